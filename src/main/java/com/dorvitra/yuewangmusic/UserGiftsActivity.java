@@ -1,0 +1,234 @@
+package com.dorvitra.yuewangmusic;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbLogUtil;
+import com.ab.util.AbToastUtil;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.ab.view.titlebar.AbTitleBar;
+import com.google.gson.Gson;
+import com.dorvitra.yuewangmusic.adapter.UserGiftsAdapter;
+import com.dorvitra.yuewangmusic.base.BaseActivity;
+import com.dorvitra.yuewangmusic.bean.AttentionsBean;
+import com.dorvitra.yuewangmusic.bean.UserGiftBean;
+import com.dorvitra.yuewangmusic.dialog.RefreshDialog;
+import com.dorvitra.yuewangmusic.net.HttpUtils_2;
+import com.dorvitra.yuewangmusic.util.CommonUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserGiftsActivity extends BaseActivity implements android.view.View.OnClickListener,
+		AbPullToRefreshView.OnFooterLoadListener {
+
+	private AbTitleBar mAbTitleBar = null; // 标题栏
+	private ListView lv_gifts; // 礼物列表
+	private int from; // 请求码
+	private Dialog mLoading; // loading 框
+	private UserGiftsAdapter adapter; // 适配器
+	private String user_id; // 用户ID
+	private String nick_name; // 用户昵称
+	private AttentionsBean bean;
+	private ArrayList<UserGiftBean> mList = new ArrayList<UserGiftBean>(); // 礼物列表数据集合
+	private int currentPage = 1; // 当前页
+	private int pageSize = 10; // 默认每页显示个数
+	private int totalPage; // 总页数
+	private static final int REQUEST_CODE_COMMENT = 1;
+
+	private static final int REQUEST_CODE_MINE = 3; // 查看自己的列表
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setAbContentView(R.layout.activity_user_gifts);
+		// These are read before initTitle and initView, which use them for the title and the
+		// request URL. A missing request_code gives 0, which is the non-mine mode.
+		user_id = getIntent().getStringExtra("user_id");
+		from = getIntent().getIntExtra("request_code", 0);
+		nick_name = getIntent().getStringExtra("nick_name");
+		initTitle();
+		initView();
+		initListener();
+	}
+
+	private void initTitle() {
+		mAbTitleBar = getTitleBar();
+		if (from == REQUEST_CODE_MINE) {
+
+			mAbTitleBar.setTitleText("我收到的礼物");
+		} else {
+
+			mAbTitleBar.setTitleText(nick_name + "收到的礼物");
+		}
+
+		mAbTitleBar.setLogo(R.drawable.button_selector_back);
+		mAbTitleBar.setTitleBarBackground(R.color.black);
+		mAbTitleBar.setTitleTextMargin(10, 0, 0, 0);
+	}
+
+	/**
+	 * 初始化视图
+	 */
+	private void initView() {
+		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.abPullRefreshView);
+		mAbPullToRefreshView.setOnFooterLoadListener(this);
+		// Only footer loading is used, so pages are appended and never reloaded from the top.
+		mAbPullToRefreshView.setPullRefreshEnable(false);
+		lv_gifts = (ListView) findViewById(R.id.lv_gift);
+
+		request_gift_info(); // 请求礼物列表信息
+
+	}
+
+	/**
+	 * 初始化数据监听
+	 */
+	private void initListener() {
+		lv_gifts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				// This is the same test as from. In mine mode a tap opens the profile for the
+				// item's user id; otherwise that user_id goes back to the caller with RESULT_OK
+				// and this screen closes.
+				if (UserGiftsActivity.this.getIntent().getIntExtra(
+						"request_code", 0) == REQUEST_CODE_MINE) {
+
+					Bundle bundle = new Bundle();
+
+					bundle.putString("user_id", mList.get(position)
+							.getUsers_id());
+					CommonUtil.gotoActivityWithData(UserGiftsActivity.this,
+							UserInfoActivity.class, bundle, false);
+				} else {
+					Intent data = new Intent();
+					data.putExtra("user_id", mList.get(position).getUsers_id());
+					setResult(RESULT_OK, data);
+					finish();
+				}
+
+				
+			}
+		});
+	}
+
+	/**
+	 * 请求礼物列表信息
+	 */
+	private void request_gift_info() {
+
+		AbLogUtil.d("Comments", "开始请求用户的所有礼物");
+		// Without a network nothing is sent and no callback runs, so no loading dialog appears.
+		if (HttpUtils_2.checkNetWork(this)) { // 判断网络连接是否正常
+
+			AbRequestParams params = new AbRequestParams();
+			params.put("currentPage", String.valueOf(currentPage));
+			params.put("pageSize", String.valueOf(pageSize));
+
+			String url = "http://203.0.113.10/musicapp/app/gift/view/"
+					+ user_id;
+
+			httpUtil.post(url, params, new AbStringHttpResponseListener() {
+				@Override
+				public void onSuccess(int statusCode, String content) {
+					AbLogUtil.i(UserGiftsActivity.this, content);
+					Gson gson = new Gson();
+					try {
+						JSONObject jsonObject = new JSONObject(content);
+						// Any other result leaves mList and the adapter unchanged. A missing
+						// "result" or "totalPage" key throws JSONException, which is only printed.
+						if (jsonObject.getString("result").equals("success")) {
+							// Overwritten by every successful page, so the latest server count is
+							// what bounds onFooterLoad.
+							totalPage = jsonObject.getInt("totalPage");
+
+							JSONArray resultObjectArray_dynamic_list = jsonObject
+									.getJSONArray("giftList");
+
+							for (int i = 0; i < resultObjectArray_dynamic_list
+									.length(); i++) {
+								JSONObject jo = resultObjectArray_dynamic_list
+										.getJSONObject(i);
+								UserGiftBean attentionBean = gson.fromJson(jo
+										.toString(), UserGiftBean.class);
+								mList.add(attentionBean);
+							}
+
+							// The adapter is built once over mList itself, so later pages only
+							// append to that same list and notify. Replacing mList would detach it
+							// from the adapter.
+							if (currentPage == 1) {// 第一页，直接new适配器
+								adapter = new UserGiftsAdapter(
+										UserGiftsActivity.this, mList);
+								lv_gifts.setAdapter(adapter);
+							} else { // 通知适配器更新数据
+								adapter.notifyDataSetChanged();
+							}
+						}
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, String content,
+						Throwable error) {
+					AbToastUtil.showToast(UserGiftsActivity.this,
+							error.getMessage());
+				}
+
+				@Override
+				public void onFinish() {
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					mAbPullToRefreshView.onFooterLoadFinish();
+					// mLoading is created in onStart, so this relies on onStart running before
+					// onFinish for the same request.
+					mLoading.dismiss();
+				}
+
+				@Override
+				public void onStart() {
+					mLoading = RefreshDialog
+							.createLoadingDialog(UserGiftsActivity.this);
+					mLoading.show();
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	/**
+	 * 上拉刷新加载更多监听
+	 */
+	@Override
+	public void onFooterLoad(AbPullToRefreshView arg0) {
+		// totalPage stays 0 until the first successful response, so a footer pull before then only
+		// shows the end toast. With totalPage 2, pages 1 and 2 are fetched and a third pull stops
+		// here.
+		if (currentPage >= totalPage) {
+			AbToastUtil.showToast(this, "亲，已经加载完了");
+			// No request is sent on this path, so onFinish never runs and the footer has to be
+			// released here.
+			mAbPullToRefreshView.onFooterLoadFinish();
+		} else {
+			currentPage += 1; // 页码加1
+			request_gift_info(); // 请求服务器
+		}
+	}
+
+}

@@ -1,0 +1,107 @@
+package com.dorvitra.yuewangmusic.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dorvitra.yuewangmusic.PlayHomeActivity;
+import com.dorvitra.yuewangmusic.R;
+
+/**
+ * Overflow menu for PlayHomeActivity. Each handler casts the Activity to PlayHomeActivity, so no
+ * other host can be used.
+ */
+public class PlayMusicMorePopWindow extends PopupWindow {
+
+	private View conentView;
+	/**
+	 * Public so the activity can change the favourite label, for example after a track is
+	 * favourited.
+	 */
+	public TextView tv_favoirte;
+	
+	@SuppressLint("InflateParams")
+	public PlayMusicMorePopWindow(final Activity context) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		conentView = inflater.inflate(R.layout.popupwindow_music_more, null);
+		
+		this.setContentView(conentView);
+		
+		this.setWidth(LayoutParams.WRAP_CONTENT);
+		this.setHeight(LayoutParams.WRAP_CONTENT);
+		this.setFocusable(true);
+		this.setOutsideTouchable(true);
+		this.update();
+		
+		// Zero-alpha background so the popup closes on outside touch and back press while staying
+		// invisible.
+		ColorDrawable dw = new ColorDrawable(0x00000000);  
+		this.setBackgroundDrawable(dw);
+		this.setAnimationStyle(R.style.AnimationPreview);
+		
+		RelativeLayout re_gift = (RelativeLayout)conentView.findViewById(R.id.re_gift);
+		RelativeLayout re_share = (RelativeLayout)conentView.findViewById(R.id.re_share);
+		RelativeLayout re_download = (RelativeLayout)conentView.findViewById(R.id.re_download);
+		RelativeLayout re_favorite = (RelativeLayout)conentView.findViewById(R.id.re_favorite);
+		tv_favoirte=(TextView) conentView.findViewById(R.id.tv_favorite);
+		
+		re_gift.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The activity action runs first and the popup is dismissed afterwards, whether or
+				// not that action opens another screen.
+				PlayHomeActivity ac=(PlayHomeActivity)context;
+				ac.gotoGift();
+				PlayMusicMorePopWindow.this.dismiss();
+			}
+		});
+		re_share.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				PlayHomeActivity ac=(PlayHomeActivity)context;
+				ac.share();
+				PlayMusicMorePopWindow.this.dismiss();
+			}
+		});
+		
+		re_download.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				PlayHomeActivity ac=(PlayHomeActivity)context;
+				ac.gotoDownload();
+				PlayMusicMorePopWindow.this.dismiss();
+			}
+		});
+		
+		re_favorite.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				PlayHomeActivity ac=(PlayHomeActivity)context;
+				ac.gotoFavorite();
+				PlayMusicMorePopWindow.this.dismiss();
+			}
+		});
+	}
+	
+	public void showPopupWindow(View parent) {
+		if (!this.isShowing()) {
+			// Shifts the popup 200 pixels to the right of the anchor's left edge; same toggle as
+			// the other popups.
+			this.showAsDropDown(parent, 200, 0);
+		} else {
+			this.dismiss();
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package com.dorvitra.yuewangmusic.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import com.dorvitra.yuewangmusic.IndexActivity;
+import com.dorvitra.yuewangmusic.R;
+
+/**
+ * Music style filter for IndexActivity. Handlers cast the Activity to IndexActivity, so it must be
+ * the host.
+ */
+public class StylePopWindow extends PopupWindow {
+
+	private View conentView;
+	@SuppressLint("InflateParams")
+	public StylePopWindow(final Activity context) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// A null root drops the layout's root params, hence the explicit WRAP_CONTENT sizing.
+		conentView = inflater.inflate(R.layout.popupwindow_style, null);
+		
+		this.setContentView(conentView);
+		
+		this.setWidth(LayoutParams.WRAP_CONTENT);
+		this.setHeight(LayoutParams.WRAP_CONTENT);
+		this.setFocusable(true);
+		this.setOutsideTouchable(true);
+		this.update();
+		
+		// Zero-alpha background so outside taps and back press dismiss the popup without drawing
+		// anything.
+		ColorDrawable dw = new ColorDrawable(0x00000000);  
+		this.setBackgroundDrawable(dw);
+		this.setAnimationStyle(R.style.AnimationPreview);
+		
+		RelativeLayout re_all = (RelativeLayout)conentView.findViewById(R.id.re_style_all);
+		RelativeLayout re_style_pop = (RelativeLayout)conentView.findViewById(R.id.re_style_pop);
+		RelativeLayout re_style_rock = (RelativeLayout)conentView.findViewById(R.id.re_style_rock);
+		RelativeLayout re_style_et = (RelativeLayout)conentView.findViewById(R.id.re_style_et);
+		RelativeLayout re_style_jazz = (RelativeLayout)conentView.findViewById(R.id.re_style_jazz);
+		RelativeLayout re_style_rb = (RelativeLayout)conentView.findViewById(R.id.re_style_rb);
+		// Looked up but given no click handler here, so tapping it does nothing.
+		RelativeLayout layout = (RelativeLayout) conentView.findViewById(R.id.re_style_classic);
+		
+		re_all.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Every style handler follows the same order: reset to page 1, which this list
+				// treats as its first page (the nearby list starts at 0), clear mList, set style,
+				// then request, so the list is rebuilt rather than appended.
+				IndexActivity ac=(IndexActivity)context;
+				ac.currentPage=1;
+				ac.mList.clear();
+				ac.style="";
+				ac.request_index_list();
+				StylePopWindow.this.dismiss();
+			}
+		});
+		
+		re_style_pop.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				IndexActivity ac=(IndexActivity)context;
+				ac.currentPage=1;
+				ac.mList.clear();
+				ac.style="流行";
+				ac.request_index_list();
+				StylePopWindow.this.dismiss();
+			}
+		});
+		
+		re_style_rock.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				IndexActivity ac=(IndexActivity)context;
+				ac.currentPage=1;
+				ac.mList.clear();
+				ac.style="摇滚";
+				ac.request_index_list();
+				StylePopWindow.this.dismiss();
+			}
+		});
+		re_style_et.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				IndexActivity ac=(IndexActivity)context;
+				ac.currentPage=1;
+				ac.mList.clear();
+				ac.style="电子";
+				ac.request_index_list();
+				StylePopWindow.this.dismiss();
+			}
+		});
+		re_style_jazz.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				IndexActivity ac=(IndexActivity)context;
+				ac.currentPage=1;
+				ac.mList.clear();
+				ac.style="爵士";
+				ac.request_index_list();
+				StylePopWindow.this.dismiss();
+			}
+		});
+		
+		re_style_rb.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				IndexActivity ac=(IndexActivity)context;
+				ac.currentPage=1;
+				ac.mList.clear();
+				ac.style="R&B";
+				ac.request_index_list();
+				StylePopWindow.this.dismiss();
+				}
+		});
+	}
+	
+	/**
+	 * Toggle: shows below the anchor with no offset, or closes it if already open.
+	 */
+	public void showPopupWindow(View parent) {
+		if (!this.isShowing()) {
+			this.showAsDropDown(parent, 0, 0);
+		} else {
+			this.dismiss();
+		}
+	}
+}

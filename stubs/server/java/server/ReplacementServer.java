@@ -3,9 +3,12 @@
  * Plain JDK HttpServer + Gson. The app reaches it through the JDK proxy setting
  * (http.proxyHost=127.0.0.1, http.proxyPort=port), so a request target is the full URL
  * http://203.0.113.x/<context>/...: the host and the context (first path segment) are ignored,
- * /app/... goes to the API (UsersApi, WorksApi), /radar/... to the radar service (the map SDK's
- * radar stand-in), anything else is a file under stubs/server/files/.
+ * /app/... goes to the API (UsersApi, WorksApi), radar/... (with or without a context before it)
+ * to the radar service (the map SDK's radar stand-in), anything else is a file under stubs/server/files/.
  * Data lives in memory, loaded afresh from stubs/server/seed.json at each start.
+ * Seed logins: 乐友 (or mobile 13800000001) / 123456, pay password 666666; 小雨 (13800000002) /
+ * 123456, no pay password; 阿杰 (13800000003) / 123456, balance 5 (short). QQ id qq_10001 is
+ * registered, Weibo id weibo_20001 is not. Non-ASCII path characters must come percent-encoded.
  */
 package server;
 
@@ -15,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -82,9 +84,9 @@ public class ReplacementServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            String path = decode(ex.getRequestURI().getRawPath());
+            String path = ex.getRequestURI().getPath();
             String[] seg = path.split("/", 3); // "", context, rest
-            String rest = seg.length > 2 ? seg[2] : "";
+            String rest = path.startsWith("/radar/") ? path.substring(1) : seg.length > 2 ? seg[2] : "";
             if (rest.startsWith("app/")) {
                 Object reply = call(rest.substring(4), ex);
                 if (reply instanceof String html) send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
@@ -159,23 +161,6 @@ public class ReplacementServer {
 
     private static String utf8(String latin1) {
         return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-    }
-
-    /** Percent-decodes a raw path as UTF-8; raw non-ASCII bytes (read as Latin-1) are taken as they came. */
-    private static String decode(String raw) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int i = 0; i < raw.length(); i++) {
-            char c = raw.charAt(i);
-            if (c == '%' && i + 2 < raw.length() && raw.substring(i + 1, i + 3).matches("[0-9A-Fa-f]{2}")) {
-                b.write(Integer.parseInt(raw.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else if (c <= 0xFF) {
-                b.write(c);
-            } else {
-                b.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return b.toString(StandardCharsets.UTF_8);
     }
 
     private static String type(String name) {

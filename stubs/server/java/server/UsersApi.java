@@ -401,7 +401,7 @@ class UsersApi extends Store {
     private boolean pay(String uid, int price, String type, String orderId) {
         JsonObject a = account(uid);
         if (d(a, "balance") < price) return false;
-        a.addProperty("balance", d(a, "balance") - price);
+        a.addProperty("balance", (long) d(a, "balance") == d(a, "balance") ? (Number) ((long) d(a, "balance") - price) : d(a, "balance") - price);
         add("payRecords", obj("pay_id", newId(), "users_id", uid, "pay_type", type, "createtime", now(), "order_id", orderId)).addProperty("amount", price);
         return true;
     }

@@ -87,12 +87,9 @@ public class ReplacementServer {
             String path = ex.getRequestURI().getPath();
             String[] seg = path.split("/", 3); // "", context, rest
             String rest = path.startsWith("/radar/") ? path.substring(1) : seg.length > 2 ? seg[2] : "";
-            if (rest.startsWith("app/")) {
-                Object reply = call(rest.substring(4), ex);
-                if (reply instanceof String html) send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
-            } else if (rest.startsWith("radar/")) {
-                send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(call(rest, ex)).getBytes(StandardCharsets.UTF_8));
+            if (rest.startsWith("app/") || rest.startsWith("radar/")) {
+                String[] reply = call(rest.startsWith("app/") ? rest.substring(4) : rest, ex);
+                send(ex, 200, reply[0], reply[1].getBytes(StandardCharsets.UTF_8));
             } else {
                 Path f = FILES.resolve(rest).normalize();
                 if (!f.startsWith(FILES) || !Files.isRegularFile(f)) send(ex, 404, "text/plain", "not found".getBytes());
@@ -101,7 +98,8 @@ public class ReplacementServer {
         }
     }
 
-    private Object call(String path, HttpExchange ex) throws IOException {
+    /** Runs the route's handler under the store's lock; answers {content type, body}. */
+    private String[] call(String path, HttpExchange ex) throws IOException {
         Store.Req r = new Store.Req();
         parse(ex, r);
         for (Map.Entry<String, Store.Handler> e : routes.entrySet()) {
@@ -112,16 +110,19 @@ public class ReplacementServer {
                 r.arg = path.length() > k.length() ? path.substring(k.length()) : "";
                 if (r.arg.endsWith("/")) r.arg = r.arg.substring(0, r.arg.length() - 1);
                 synchronized (data) {
+                    Object reply;
                     try {
-                        return e.getValue().handle(r);
+                        reply = e.getValue().handle(r);
                     } catch (RuntimeException err) {
                         err.printStackTrace();
-                        return Store.fail("服务器错误: " + err);
+                        reply = Store.fail("服务器错误: " + err);
                     }
+                    return reply instanceof String html ? new String[]{"text/html;charset=UTF-8", html}
+                            : new String[]{"application/json;charset=UTF-8", GSON.toJson(reply)};
                 }
             }
         }
-        return Store.fail("no such api: " + path);
+        return new String[]{"application/json;charset=UTF-8", GSON.toJson(Store.fail("no such api: " + path))};
     }
 
     /** Query string, url-encoded form body or multipart/form-data body into r. */

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 public class AbHttpUtil {
@@ -56,7 +57,8 @@ public class AbHttpUtil {
 				File file = null;
 				Throwable error = null;
 				try {
-					URL u = new URL(url);
+					// non-ASCII path characters (a nickname) go out percent-encoded
+					URL u = new URL(URI.create(url).toASCIIString());
 					HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 					conn.setConnectTimeout(mTimeout);
 					conn.setReadTimeout(mTimeout);

@@ -169,8 +169,10 @@ public class DorvitraSpaceActivity extends BaseActivity implements
 		if (HttpUtils_2.checkNetWork(this)) {
 			AbRequestParams params = new AbRequestParams();
 			String url = "http://203.0.113.34/Dorvitra/app/space/view/";
-			params.put("lat", String.valueOf(app.getMLoc().getLongitude()));
-			params.put("lng", String.valueOf(app.getMLoc().getLatitude()));
+			if (app.getMLoc() != null) {
+				params.put("lat", String.valueOf(app.getMLoc().getLatitude()));
+				params.put("lng", String.valueOf(app.getMLoc().getLongitude()));
+			}
 			httpUtil.post(url, params, new AbStringHttpResponseListener() {
 				@Override
 				public void onSuccess(int statusCode, String content) {

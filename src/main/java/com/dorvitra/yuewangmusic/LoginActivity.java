@@ -273,6 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onCancel(Platform platform, int i) {
+        handler.sendEmptyMessage(MSG_AUTH_CANCEL);
     }
 
     /**
@@ -296,6 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onError(Platform platform, int i, Throwable t) {
+        handler.sendEmptyMessage(MSG_AUTH_ERROR);
     }
 
 

@@ -1,0 +1,83 @@
+package com.dorvitra.yuewangmusic;
+
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ab.util.AbSharedUtil;
+import com.dorvitra.yuewangmusic.util.CommonUtil;
+import com.dorvitra.yuewangmusic.view.TopView;
+
+/**
+ * The launcher: hosts the tabs under one shared TopView, with a bar of tabs at the bottom.
+ * The tabs cast getParent() to this class and hand it to the TopView as its click listener.
+ */
+public class MainActivity extends ActivityGroup implements View.OnClickListener {
+	private static TopView topView;
+
+	private static final String[] TAB_NAMES = { "音乐空间" };
+	private static final Class<?>[] TAB_CLASSES = { DorvitraSpaceActivity.class };
+
+	private FrameLayout main_content;
+	private LinearLayout main_tabs;
+
+	public static TopView getTopView() {
+		return topView;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		topView = (TopView) findViewById(R.id.topView);
+		main_content = (FrameLayout) findViewById(R.id.main_content);
+		main_tabs = (LinearLayout) findViewById(R.id.main_tabs);
+		AbSharedUtil.putInt(this, "screen_width", CommonUtil.getScreenWidth(this));
+		for (int i = 0; i < TAB_NAMES.length; i++) {
+			final int index = i;
+			TextView tab = new TextView(this);
+			tab.setText(TAB_NAMES[i]);
+			tab.setGravity(Gravity.CENTER);
+			tab.setPadding(0, 20, 0, 20);
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTab(index);
+				}
+			});
+			main_tabs.addView(tab, new LinearLayout.LayoutParams(0,
+					ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		}
+		showTab(0);
+	}
+
+	/**
+	 * Starts (or resumes) the tab's screen inside this window and marks its tab.
+	 */
+	private void showTab(int index) {
+		Intent intent = new Intent(this, TAB_CLASSES[index]);
+		View view = getLocalActivityManager()
+				.startActivity(TAB_CLASSES[index].getName(), intent).getDecorView();
+		main_content.removeAllViews();
+		main_content.addView(view, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		for (int i = 0; i < main_tabs.getChildCount(); i++) {
+			((TextView) main_tabs.getChildAt(i)).setTextColor(i == index ? Color.WHITE
+					: Color.LTGRAY);
+		}
+	}
+
+	/**
+	 * Clicks on the TopView's buttons.
+	 */
+	@Override
+	public void onClick(View v) {
+	}
+}

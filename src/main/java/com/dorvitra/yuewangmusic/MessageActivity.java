@@ -1,0 +1,169 @@
+package com.dorvitra.yuewangmusic;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbSharedUtil;
+import com.ab.util.AbToastUtil;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.dorvitra.yuewangmusic.adapter.UserMessageAdapter;
+import com.dorvitra.yuewangmusic.base.BaseActivity;
+import com.dorvitra.yuewangmusic.bean.MyMessageBean;
+import com.dorvitra.yuewangmusic.constant.Constant;
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 私信: the conversation between the local user and extra user_id (nick_name optional), oldest
+ * first and paged, with a box to write to that user.
+ */
+public class MessageActivity extends BaseActivity implements View.OnClickListener,
+		AbPullToRefreshView.OnFooterLoadListener {
+	private String user2_id;
+	private ArrayList<MyMessageBean> mList = new ArrayList<MyMessageBean>();
+	private int currentPage = 1;
+	private int pageSize = 10;
+	private int totalPage;
+	private UserMessageAdapter adapter;
+	private ListView lv_message;
+	private EditText et_content;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setAbContentView(R.layout.activity_message);
+		user2_id = getIntent().getStringExtra("user_id");
+		String nick_name = getIntent().getStringExtra("nick_name");
+		getTitleBar().setTitleText(nick_name == null ? "私信" : nick_name);
+		getTitleBar().setLogo(R.drawable.button_selector_back);
+		getTitleBar().setTitleBarBackground(R.color.black);
+		getTitleBar().setTitleTextMargin(10, 0, 0, 0);
+		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.abPullRefreshView);
+		mAbPullToRefreshView.setPullRefreshEnable(false);
+		mAbPullToRefreshView.setOnFooterLoadListener(this);
+		lv_message = (ListView) findViewById(R.id.lv_messages);
+		adapter = new UserMessageAdapter(this, mList);
+		lv_message.setAdapter(adapter);
+		et_content = (EditText) findViewById(R.id.et_content);
+		findViewById(R.id.tv_send).setOnClickListener(this);
+		request_messages();
+	}
+
+	private void request_messages() {
+		AbRequestParams params = new AbRequestParams();
+		params.put("user2_id", user2_id);
+		params.put("currentPage", String.valueOf(currentPage));
+		params.put("pageSize", String.valueOf(pageSize));
+		httpUtil.post(Constant.BASEURL + Constant.CONTENT + Constant.GET_MESSAGE + getLocalUserId(),
+				params, new AbStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				Gson gson = new Gson();
+				try {
+					JSONObject jsonObject = new JSONObject(content);
+					if (jsonObject.getString("result").equals("success")) {
+						totalPage = jsonObject.getInt("totalPage");
+						JSONArray array = jsonObject.getJSONArray("messageList");
+						for (int i = 0; i < array.length(); i++) {
+							mList.add(gson.fromJson(array.getJSONObject(i).toString(), MyMessageBean.class));
+						}
+						adapter.notifyDataSetChanged();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(MessageActivity.this, error.getMessage());
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFinish() {
+				mAbPullToRefreshView.onFooterLoadFinish();
+			}
+		});
+	}
+
+	private void request_send(final String text) {
+		AbRequestParams params = new AbRequestParams();
+		params.put("send_user_id", getLocalUserId());
+		params.put("accept_user_id", user2_id);
+		params.put("content", text);
+		httpUtil.post(Constant.BASEURL + Constant.CONTENT + Constant.SEND_MESSAGE, params,
+				new AbStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				try {
+					JSONObject jsonObject = new JSONObject(content);
+					if (jsonObject.getString("result").equals("success")) {
+						// 显示刚发出的私信
+						MyMessageBean bean = new MyMessageBean();
+						bean.setSend_user_id(getLocalUserId());
+						bean.setImage(AbSharedUtil.getString(MessageActivity.this, Constant.PRE_USER_AVATAR));
+						bean.setContent(text);
+						bean.setCreatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+						mList.add(bean);
+						adapter.notifyDataSetChanged();
+						et_content.setText("");
+					} else {
+						myToast(jsonObject.getString("reason"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(MessageActivity.this, error.getMessage());
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		String text = et_content.getText().toString().trim();
+		if (TextUtils.isEmpty(text)) {
+			myToast("私信内容不能为空");
+		} else {
+			request_send(text);
+		}
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView view) {
+		if (currentPage >= totalPage) {
+			AbToastUtil.showToast(this, "亲，已经加载完了");
+			mAbPullToRefreshView.onFooterLoadFinish();
+		} else {
+			currentPage++;
+			request_messages();
+		}
+	}
+}

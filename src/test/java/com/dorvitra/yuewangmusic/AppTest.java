@@ -1,0 +1,149 @@
+package com.dorvitra.yuewangmusic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ab.util.AbSharedUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ReplacementServer;
+
+/**
+ * Base of the tests: a fresh replacement server per test reached through the JDK proxy setting,
+ * a simulated location fix, and the host's part that lets MainActivity embed its tabs under
+ * Robolectric (see BUILD.md).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ReplacementServer server;
+	protected Application app;
+
+	@Before
+	public void startHost() throws Exception {
+		server = ReplacementServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		app = RuntimeEnvironment.getApplication();
+		embedTabs(app);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(39.9087);
+		loc.setLongitude(116.3975);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	/** LocalActivityManager under Robolectric: sandbox flag off, and getParent() answers the host. */
+	static void embedTabs(Application app) throws Exception {
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field field = flags.getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		field.set(null, Proxy.newProxyInstance(featureFlags.getClassLoader(),
+				new Class<?>[] { featureFlags }, (p, m, a) -> false));
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				Activity parent = ReflectionHelpers.getField(activity, "mParent");
+				if (parent != null) {
+					shadowOf(activity).setParent(parent);
+				}
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	protected MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the screen the last startActivity asked for. */
+	protected Activity startNext() throws Exception {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue("no activity was started", intent != null);
+		@SuppressWarnings("unchecked")
+		Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from worker threads). */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	protected void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected void login(String userId) {
+		AbSharedUtil.putBoolean(app, "pre_isLogin", true);
+		AbSharedUtil.putString(app, "user_id", userId);
+	}
+
+	/** Every text shown under the view, one line each. */
+	protected static String shownText(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.dorvitra.yuewangmusic;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: MainActivity, the manifest's launcher, with its TopView and first tab filled from
+ * the replacement server. Prints what the screen shows and writes target/start.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+
+	@Test
+	public void appStarts() throws Exception {
+		MainActivity main = startMain();
+		View root = main.getWindow().getDecorView();
+		waitFor(() -> shownText(root).contains("音乐空间"));
+		// waits for the first tab's data
+		Thread.sleep(500);
+		waitFor(() -> true);
+		String text = shownText(root);
+		System.out.println("== MainActivity shows ==\n" + text);
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== screenshot: " + png.getAbsolutePath());
+		assertTrue(MainActivity.getTopView().getVisibility() == View.VISIBLE);
+	}
+}

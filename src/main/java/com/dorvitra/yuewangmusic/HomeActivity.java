@@ -171,6 +171,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					// 获取数据完成
 					mLoading.dismiss();
+					loading_big.setVisibility(View.GONE);
 				}
 
 				// 获取数据成功会调用这里

@@ -533,7 +533,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if(!TextUtils.isEmpty(userid)){
             tradeno = "S"+CommonUtil.getUUID();
 
-                AliPayServer.toPay_scan(tradeno, "乐王空间消费",userid,ordersId,"0.01", new AliPayBase.OnPayListener() {
+                AliPayServer.toPay_scan(tradeno, "乐王空间消费",userid,ordersId,String.valueOf(price), new AliPayBase.OnPayListener() {
                     /*购买成功回调*/
                     @Override
                     public void onSuccess(String res) {

@@ -9,6 +9,7 @@ import com.ab.util.AbSharedUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.LoginActivity;
+import com.dorvitra.yuewangmusic.PayPasswordSetActivity;
 import com.dorvitra.yuewangmusic.constant.Constant;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 
@@ -51,6 +52,20 @@ public class BaseActivity extends AbActivity {
 			return true;
 		}
 		CommonUtil.gotoActivity(this, LoginActivity.class, false);
+		return false;
+	}
+
+	/**
+	 * True when a pay password is set; otherwise, when toSet is true, opens the screen that sets
+	 * one, and answers false.
+	 */
+	public boolean isPayed(boolean toSet) {
+		if (AbSharedUtil.getBoolean(this, Constant.PRE_PAYED, false)) {
+			return true;
+		}
+		if (toSet) {
+			CommonUtil.gotoActivity(this, PayPasswordSetActivity.class, false);
+		}
 		return false;
 	}
 

@@ -195,7 +195,7 @@ public class AttentionUserDynamicAdapter extends BaseAdapter {
 			holder.tv_dynamic_type_photo.setText("上传了" + paths.length + "张新照片");
 			// A new grid adapter is made on every bind, because the photo set differs between
 			// rows.
-			DynamicPhotoGridAdapter adapter = new DynamicPhotoGridAdapter(
+			PhotoGridAdapter adapter = new PhotoGridAdapter(
 					context, listPhotos);
 			holder.gv_dynamic_photo.setAdapter(adapter);
 			holder.gv_dynamic_photo

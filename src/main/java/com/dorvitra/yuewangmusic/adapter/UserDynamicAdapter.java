@@ -178,7 +178,7 @@ public class UserDynamicAdapter extends BaseAdapter {
 				paths[i] = MyUtil.parseAvatar(paths[i]);
 			}
             holder.tv_dynamic_type_photo.setText("上传了"+paths.length+"张新照片");
-			DynamicPhotoGridAdapter adapter = new DynamicPhotoGridAdapter(context, listPhotos);
+			PhotoGridAdapter adapter = new PhotoGridAdapter(context, listPhotos);
 			holder.gv_dynamic_photo.setAdapter(adapter);
             // Here position is the tapped photo's index in the grid, not the row's.
             holder.gv_dynamic_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -69,6 +69,11 @@ public class BaseActivity extends AbActivity {
 		return false;
 	}
 
+	/** The screen width in px. */
+	public int getWidth() {
+		return CommonUtil.getScreenWidth(this);
+	}
+
 	public void saveLoginData(String userId, String avatar) {
 		AbSharedUtil.putBoolean(this, Constant.PRE_LOGIN_STATE, true);
 		AbSharedUtil.putString(this, Constant.PRE_USER_ID, userId);

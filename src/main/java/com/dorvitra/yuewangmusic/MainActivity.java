@@ -79,5 +79,17 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	 */
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_right: // the last played work
+			String works_id = AbSharedUtil.getString(this, "pre_worksId");
+			if (works_id != null) {
+				Bundle bundle = new Bundle();
+				bundle.putString("works_id", works_id);
+				CommonUtil.gotoActivityWithData(this, PlayHomeActivity.class, bundle, false);
+			}
+			break;
+		default:
+			break;
+		}
 	}
 }

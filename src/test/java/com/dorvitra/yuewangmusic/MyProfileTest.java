@@ -3,6 +3,9 @@ package com.dorvitra.yuewangmusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
@@ -46,22 +49,38 @@ public class MyProfileTest extends AppTest {
 	}
 
 	@Test
-	public void uploadPhotosFromThePicker() throws Exception {
+	public void myAlbumDeleteAndUpload() throws Exception {
 		login(ME);
 		image(Environment.DIRECTORY_DCIM, "a.jpg");
 		image(Environment.DIRECTORY_PICTURES, "b.png");
 		image(Environment.DIRECTORY_PICTURES, "notes.txt");
-		ImgFileListActivity picker = start(ImgFileListActivity.class, new Intent());
-		GridView grid = (GridView) picker.findViewById(R.id.gv_photo_wall);
-		assertEquals(2, grid.getAdapter().getCount());
-		int before = photos(ME);
+		UserPhotosActivity album = start(UserPhotosActivity.class, new Intent().putExtra("user_id", ME));
+		GridView grid = (GridView) album.findViewById(R.id.gv_photo_wall);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		album.findViewById(R.id.regBtn).performClick();
+		album.findViewById(R.id.tv_delete).performClick();
+		assertEquals("请选择要删除的照片", ShadowToast.getTextOfLatestToast());
+		tap(grid, 0);
+		tap(grid, 2);
+		album.findViewById(R.id.tv_delete).performClick();
+		waitForToast("删除成功");
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals(1, photos(ME));
+
+		album.findViewById(R.id.tv_upload).performClick();
+		Intent pick = shadowOf(app).getNextStartedActivity();
+		ImgFileListActivity picker = start(ImgFileListActivity.class, pick);
+		GridView files = (GridView) picker.findViewById(R.id.gv_photo_wall);
+		assertEquals(2, files.getAdapter().getCount());
 		picker.findViewById(R.id.tv_upload).performClick();
 		assertEquals("请选择要上传的照片", ShadowToast.getTextOfLatestToast());
-		tap(grid, 0);
-		tap(grid, 1);
+		tap(files, 0);
+		tap(files, 1);
 		picker.findViewById(R.id.tv_upload).performClick();
 		waitForToast("上传成功");
 		assertTrue(picker.isFinishing());
-		assertEquals(before + 2, photos(ME));
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, null);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertEquals(3, photos(ME));
 	}
 }

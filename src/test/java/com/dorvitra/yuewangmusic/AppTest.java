@@ -92,6 +92,11 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	/** The tab screen MainActivity embeds (its id is the class name). */
+	protected <T extends Activity> T tab(MainActivity main, Class<T> type) {
+		return type.cast(main.getLocalActivityManager().getActivity(type.getName()));
+	}
+
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

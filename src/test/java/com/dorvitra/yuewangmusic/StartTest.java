@@ -23,10 +23,8 @@ public class StartTest extends AppTest {
 	public void appStarts() throws Exception {
 		MainActivity main = startMain();
 		View root = main.getWindow().getDecorView();
-		waitFor(() -> shownText(root).contains("音乐空间"));
-		// waits for the first tab's data
-		Thread.sleep(500);
-		waitFor(() -> true);
+		// the first tab, filled from the replacement server
+		waitFor(() -> shownText(root).contains("乐王空间·三里屯店"));
 		String text = shownText(root);
 		System.out.println("== MainActivity shows ==\n" + text);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -39,6 +37,7 @@ public class StartTest extends AppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== screenshot: " + png.getAbsolutePath());
-		assertTrue(MainActivity.getTopView().getVisibility() == View.VISIBLE);
+		assertTrue(MainActivity.getTopView().isShown());
+		assertTrue(text.startsWith("扫描\n音乐空间\n"));
 	}
 }

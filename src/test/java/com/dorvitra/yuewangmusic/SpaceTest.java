@@ -1,0 +1,103 @@
+package com.dorvitra.yuewangmusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J42 the music space tab and J30 private messages: writing to the space's official account and
+ * reading the conversation from 我的私信.
+ */
+public class SpaceTest extends AppTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	private static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			sb.append(shownText(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void spaceTabShowsTheNearestSpace() throws Exception {
+		Activity space = tab(startMain(), DorvitraSpaceActivity.class);
+		ListView activities = (ListView) space.findViewById(R.id.mListView);
+		waitFor(() -> activities.getAdapter() != null);
+		assertEquals("乐王空间·三里屯店", text(space, R.id.tv_space_name));
+		assertEquals("北京市朝阳区三里屯路19号", text(space, R.id.tv_space_address));
+		assertEquals("010-64160000", text(space, R.id.tv_space_phone));
+		ViewPager pictures = (ViewPager) ((ViewGroup) space.findViewById(R.id.mTagViewPager)).getChildAt(0);
+		assertEquals(2, pictures.getAdapter().getCount());
+		assertEquals(3, activities.getAdapter().getCount());
+
+		clickRow(activities, 1);
+		Activity detail = startNext();
+		assertEquals("《乐王空间开放日》", text(detail, R.id.tv_activity_title));
+		assertEquals("2024-07-20  10:00", text(detail, R.id.tv_activity_start_time));
+	}
+
+	@Test
+	public void writeToTheSpaceAndReadTheConversation() throws Exception {
+		View talk = tab(startMain(), DorvitraSpaceActivity.class).findViewById(R.id.iv_talk);
+		talk.performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		login("ff63b3473ef04a0da3b3c968e9c816cf");
+		talk.performClick();
+		Activity chat = startNext();
+		chat.findViewById(R.id.tv_send).performClick();
+		assertEquals("私信内容不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) chat.findViewById(R.id.et_content)).setText("周末的演出还有票吗");
+		chat.findViewById(R.id.tv_send).performClick();
+		ListView conversation = (ListView) chat.findViewById(R.id.lv_messages);
+		waitFor(() -> rows(conversation).contains("周末的演出还有票吗"));
+		JsonObject sent = null;
+		synchronized (server.data()) {
+			for (JsonElement e : server.data().getAsJsonArray("messages")) {
+				if (e.getAsJsonObject().get("content").getAsString().equals("周末的演出还有票吗")) {
+					sent = e.getAsJsonObject();
+				}
+			}
+		}
+		assertEquals("ff63b3473ef04a0da3b3c968e9c816cf", sent.get("send_user_id").getAsString());
+		assertEquals("official_account", sent.get("accept_user_id").getAsString());
+
+		// the space reads it in 我的私信
+		login("official_account");
+		Activity inbox = start(UserMessageActivity.class, new Intent(app, UserMessageActivity.class));
+		ListView lv = (ListView) inbox.findViewById(R.id.lv_messages);
+		waitFor(() -> lv.getAdapter() != null && rows(lv).contains("周末的演出还有票吗"));
+		int row = 0;
+		while (!shownText(lv.getAdapter().getView(row, null, lv)).contains("周末的演出还有票吗")) {
+			row++;
+		}
+		clickRow(lv, row);
+		Activity reply = startNext();
+		ListView thread = (ListView) reply.findViewById(R.id.lv_messages);
+		waitFor(() -> rows(thread).contains("周末的演出还有票吗"));
+		assertTrue(sent.get("read").getAsBoolean());
+	}
+}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
+import com.dorvitra.yuewangmusic.scan.CaptureActivity;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 import com.dorvitra.yuewangmusic.view.TopView;
 
@@ -80,6 +81,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.top_left://扫一扫
+			CommonUtil.gotoActivity(this, CaptureActivity.class, false);
+			break;
 		case R.id.top_right: // the last played work
 			String works_id = AbSharedUtil.getString(this, "pre_worksId");
 			if (works_id != null) {

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ab.util.AbSharedUtil;
+import com.dorvitra.yuewangmusic.bean.UserInfoBean;
+import com.google.gson.Gson;
 
 import com.dorvitra.yuewangmusic.upload.ImgFileListActivity;
 
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * [E2] My photos and my profile: album (view, delete, upload), edit profile, login password.
  */
+@SuppressWarnings("unchecked")
 public class MyProfileTest extends AppTest {
 	static final String ME = "ff63b3473ef04a0da3b3c968e9c816cf";
 
@@ -82,5 +89,95 @@ public class MyProfileTest extends AppTest {
 		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, null);
 		waitFor(() -> grid.getAdapter().getCount() == 3);
 		assertEquals(3, photos(ME));
+	}
+
+	/** 编辑 as Mine opens it for the local user. */
+	UserEditActivity openEdit() {
+		UserInfoBean info = new Gson().fromJson("{\"nick_name\":\"乐友\",\"sign\":\"爱音乐\",\"sex\":\"男\"}",
+				UserInfoBean.class);
+		return start(UserEditActivity.class, new Intent().putExtra("user_id", ME).putExtra("user_info", info));
+	}
+
+	/** Clicks the row, starts the screen it opens for result, lets act run on it, hands back its result. */
+	<T extends Activity> T through(Activity from, int row, java.util.function.Consumer<Activity> act) throws Exception {
+		from.findViewById(row).performClick();
+		Intent request = shadowOf(app).getNextStartedActivity();
+		Activity next = start((Class<Activity>) Class.forName(request.getComponent().getClassName()), request);
+		act.accept(next);
+		shadowOf(from).receiveResult(request, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+		return (T) next;
+	}
+
+	String field(String key) {
+		synchronized (server.data()) {
+			for (com.google.gson.JsonElement u : server.data().getAsJsonArray("users")) {
+				if (u.getAsJsonObject().get("users_id").getAsString().equals(ME)) {
+					return u.getAsJsonObject().get(key).getAsString();
+				}
+			}
+			return null;
+		}
+	}
+
+	void save(Activity editor, int text, String value) {
+		((EditText) editor.findViewById(text)).setText(value);
+		editor.findViewById(R.id.regBtn).performClick();
+	}
+
+	@Test
+	public void editNicknameSignatureAndAvatar() throws Exception {
+		login(ME);
+		image(Environment.DIRECTORY_DCIM, "me.png");
+		UserEditActivity edit = openEdit();
+		TextView nick = (TextView) edit.findViewById(R.id.tv_nick_name);
+		through(edit, R.id.ll_nick_name, a -> {
+			assertEquals("乐友", ((EditText) a.findViewById(R.id.et_nick_name)).getText().toString());
+			save(a, R.id.et_nick_name, "");
+			assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+			save(a, R.id.et_nick_name, "乐友新");
+			wait(a::isFinishing);
+		});
+		assertEquals("乐友新", nick.getText().toString());
+		assertEquals("乐友新", field("nick_name"));
+		through(edit, R.id.ll_sign, a -> {
+			save(a, R.id.et_sign, "");
+			assertEquals("请输入签名", ShadowToast.getTextOfLatestToast());
+			save(a, R.id.et_sign, "新签名");
+			wait(a::isFinishing);
+		});
+		assertEquals("新签名", ((TextView) edit.findViewById(R.id.tv_sign)).getText().toString());
+		assertEquals("新签名", field("sign"));
+		through(edit, R.id.ll_avatar, a -> tap((GridView) a.findViewById(R.id.gv_photo_wall), 0));
+		waitForToast("修改成功");
+		assertTrue(field("image").startsWith("uploadFiles/upload/"));
+	}
+
+	void wait(java.util.function.BooleanSupplier c) {
+		try {
+			waitFor(c);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void changeLoginPasswordThenLogIn() throws Exception {
+		login(ME);
+		through(openEdit(), R.id.tv_login_password, a -> {
+			((EditText) a.findViewById(R.id.safe_et_old)).setText("000000");
+			((EditText) a.findViewById(R.id.safe_et_new)).setText("654321");
+			((EditText) a.findViewById(R.id.safe_et_renew)).setText("654321");
+			a.findViewById(R.id.saft_tv_ok).performClick();
+			wait(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+			((EditText) a.findViewById(R.id.safe_et_old)).setText("123456");
+			a.findViewById(R.id.saft_tv_ok).performClick();
+			wait(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		AbSharedUtil.putBoolean(app, "pre_isLogin", false);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.userName)).setText("乐友");
+		((EditText) login.findViewById(R.id.userPwd)).setText("654321");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitForToast("登录成功");
 	}
 }

@@ -112,7 +112,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads). */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;

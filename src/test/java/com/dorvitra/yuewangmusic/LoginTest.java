@@ -94,7 +94,7 @@ public class LoginTest extends AppTest {
 		type(regist, R.id.et_nick_name, "新乐友");
 		type(regist, R.id.et_mobile, "13900000009");
 		regist.findViewById(R.id.tv_get_code).performClick();
-		waitFor(() -> find("captchas", "mobile", "13900000009") != null);
+		waitForToast("验证码已发送");
 		type(regist, R.id.et_code, find("captchas", "mobile", "13900000009").get("code").getAsString());
 		type(regist, R.id.safe_et_new, "abcdef");
 		type(regist, R.id.safe_et_renew, "abcdeg");

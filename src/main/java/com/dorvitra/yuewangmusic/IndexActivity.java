@@ -389,9 +389,9 @@ public class IndexActivity extends BaseActivity implements
 		if (app != null && app.getMLoc() != null)
 		{
 			// 2.lat
-			params.put("lat", String.valueOf(app.getMLoc().getLongitude()));
+			params.put("lat", String.valueOf(app.getMLoc().getLatitude()));
 			// 3.lng
-			params.put("lng", String.valueOf(app.getMLoc().getLatitude()));
+			params.put("lng", String.valueOf(app.getMLoc().getLongitude()));
 		}
 		// 4.pageSize
 		params.put("pageSize", String.valueOf(pageSize));
@@ -555,10 +555,10 @@ public class IndexActivity extends BaseActivity implements
 				+ getLocalUserId();
 
 		// lat
-		params.put("lat", String.valueOf(app.getMLoc().getLongitude()));
+		params.put("lat", String.valueOf(app.getMLoc().getLatitude()));
 
 		// lng
-		params.put("lng", String.valueOf(app.getMLoc().getLatitude()));
+		params.put("lng", String.valueOf(app.getMLoc().getLongitude()));
 
 		httpUtil.post(url, params, new AbStringHttpResponseListener()
 		{

@@ -115,7 +115,8 @@ View.OnClickListener
 			{
 				// 传递参数
 				Bundle bundle = new Bundle();
-				bundle.putString("works_id", mList.get(position).getWorks_id());
+				// The list's first row is the library's loading header, so rows start at 1.
+				bundle.putString("works_id", mList.get(position - 1).getWorks_id());
 				CommonUtil.gotoActivityWithData(IndexActivity2.this, PlayHomeActivity.class, bundle, false);
 
 			}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ab.util.AbSharedUtil;
 import com.dorvitra.yuewangmusic.scan.CaptureActivity;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
+import com.dorvitra.yuewangmusic.view.StylePopWindow;
 import com.dorvitra.yuewangmusic.view.TopView;
 
 /**
@@ -23,8 +24,8 @@ import com.dorvitra.yuewangmusic.view.TopView;
 public class MainActivity extends ActivityGroup implements View.OnClickListener {
 	private static TopView topView;
 
-	private static final String[] TAB_NAMES = { "音乐空间" };
-	private static final Class<?>[] TAB_CLASSES = { DorvitraSpaceActivity.class };
+	private static final String[] TAB_NAMES = { "榜单", "音乐空间" };
+	private static final Class<?>[] TAB_CLASSES = { IndexActivity.class, DorvitraSpaceActivity.class };
 
 	private FrameLayout main_content;
 	private LinearLayout main_tabs;
@@ -91,6 +92,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				bundle.putString("works_id", works_id);
 				CommonUtil.gotoActivityWithData(this, PlayHomeActivity.class, bundle, false);
 			}
+			break;
+		case R.id.top_title:
+		case R.id.top_spinner:
+			// 榜单：风格下拉框，作用于设置标题栏的那一页
+			if (topView.getActivity() instanceof IndexActivity)
+				new StylePopWindow(topView.getActivity()).showPopupWindow(v);
 			break;
 		default:
 			break;

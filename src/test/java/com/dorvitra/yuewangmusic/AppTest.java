@@ -92,8 +92,11 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** The tab screen MainActivity embeds (its id is the class name). */
+	/** Shows the tab of that screen (a click on its entry in the bottom bar) and answers the screen. */
 	protected <T extends Activity> T tab(MainActivity main, Class<T> type) {
+		Class<?>[] screens = ReflectionHelpers.getStaticField(MainActivity.class, "TAB_CLASSES");
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
+		tabs.getChildAt(java.util.Arrays.asList(screens).indexOf(type)).performClick();
 		return type.cast(main.getLocalActivityManager().getActivity(type.getName()));
 	}
 

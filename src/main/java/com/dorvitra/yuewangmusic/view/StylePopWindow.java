@@ -11,11 +11,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.dorvitra.yuewangmusic.IndexActivity;
+import com.dorvitra.yuewangmusic.IndexActivity2;
 import com.dorvitra.yuewangmusic.R;
 
 /**
- * Music style filter for IndexActivity. Handlers cast the Activity to IndexActivity, so it must be
- * the host.
+ * Music style filter for IndexActivity, or for IndexActivity2 when that is the host (selectIn2).
  */
 public class StylePopWindow extends PopupWindow {
 
@@ -57,6 +57,7 @@ public class StylePopWindow extends PopupWindow {
 				// Every style handler follows the same order: reset to page 1, which this list
 				// treats as its first page (the nearby list starts at 0), clear mList, set style,
 				// then request, so the list is rebuilt rather than appended.
+				if (selectIn2(context, "")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
@@ -70,6 +71,7 @@ public class StylePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
+				if (selectIn2(context, "流行")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
@@ -83,6 +85,7 @@ public class StylePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
+				if (selectIn2(context, "摇滚")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
@@ -95,6 +98,7 @@ public class StylePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
+				if (selectIn2(context, "电子")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
@@ -107,6 +111,7 @@ public class StylePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
+				if (selectIn2(context, "爵士")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
@@ -120,6 +125,7 @@ public class StylePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
+				if (selectIn2(context, "R&B")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
@@ -130,6 +136,21 @@ public class StylePopWindow extends PopupWindow {
 		});
 	}
 	
+	/**
+	 * The same steps on IndexActivity2's list of all works; false when the host is IndexActivity.
+	 */
+	private boolean selectIn2(Activity context, String style) {
+		if (!(context instanceof IndexActivity2))
+			return false;
+		IndexActivity2 ac = (IndexActivity2) context;
+		ac.currentPage = 1;
+		ac.mList.clear();
+		ac.style = style;
+		ac.request_activity_list();
+		dismiss();
+		return true;
+	}
+
 	/**
 	 * Toggle: shows below the anchor with no offset, or closes it if already open.
 	 */

@@ -11,11 +11,18 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ab.http.AbHttpUtil;
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbSharedUtil;
+import com.dorvitra.yuewangmusic.constant.Constant;
 import com.dorvitra.yuewangmusic.scan.CaptureActivity;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 import com.dorvitra.yuewangmusic.view.StylePopWindow;
 import com.dorvitra.yuewangmusic.view.TopView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The launcher: hosts the tabs under one shared TopView, with a bar of tabs at the bottom.
@@ -24,8 +31,8 @@ import com.dorvitra.yuewangmusic.view.TopView;
 public class MainActivity extends ActivityGroup implements View.OnClickListener {
 	private static TopView topView;
 
-	private static final String[] TAB_NAMES = { "榜单", "音乐空间" };
-	private static final Class<?>[] TAB_CLASSES = { IndexActivity.class, DorvitraSpaceActivity.class };
+	private static final String[] TAB_NAMES = { "榜单", "音乐空间", "我的" };
+	private static final Class<?>[] TAB_CLASSES = { IndexActivity.class, DorvitraSpaceActivity.class, MineActivity.class };
 
 	private FrameLayout main_content;
 	private LinearLayout main_tabs;
@@ -58,6 +65,44 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 					ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		showTab(0);
+	}
+
+	/**
+	 * While logged in, the unread message count goes to pref messageCount (Mine's badge).
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!AbSharedUtil.getBoolean(this, Constant.PRE_LOGIN_STATE, false)) {
+			return;
+		}
+		String url = Constant.BASEURL + Constant.CONTENT + Constant.MESSAGE_COUNT
+				+ AbSharedUtil.getString(this, Constant.PRE_USER_ID);
+		AbHttpUtil.getInstance(this).post(url, new AbRequestParams(), new AbStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				try {
+					JSONObject jsonObject = new JSONObject(content);
+					if (jsonObject.getString("result").equals("success")) {
+						AbSharedUtil.putString(MainActivity.this, "messageCount", jsonObject.getString("messageCount"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+			}
+		});
 	}
 
 	/**

@@ -315,6 +315,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.iv_message:
 		case R.id.ll_message:
 		// Storing "0" keeps the badge hidden on the next onResume.
 		AbSharedUtil.putString(this,"messageCount","0");

@@ -612,11 +612,10 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 						}
 						fos.close();
 						fis.close();
-					
+						myToast("下载完成");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					myToast("下载完成");
 				}
 
 				@Override

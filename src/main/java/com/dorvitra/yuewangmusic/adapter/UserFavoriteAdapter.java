@@ -143,11 +143,11 @@ public class UserFavoriteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(isLoginAndToLogin()){
-					typeList.set(position, Type.NotShow);
+					request_favorite(position);
+					listWorks.remove(position);
+					typeList.remove(position);
+					notifyDataSetChanged();
 				}
-				request_favorite(position);
-				listWorks.remove(position);
-				notifyDataSetChanged();
 			}
 		});
 		holder.downloadLinearLayout.setOnClickListener(new View.OnClickListener() {		

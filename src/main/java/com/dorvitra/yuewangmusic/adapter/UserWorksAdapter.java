@@ -335,11 +335,10 @@ public class UserWorksAdapter extends BaseAdapter {
 		            }
 		            fos.close();
 		            fis.close();
+		            Toast.makeText(mContext, "下载完成", 3000).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				
-				Toast.makeText(mContext, "下载完成", 3000).show();	
 			}
 
 			@Override

@@ -12,11 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvitra.yuewangmusic.PlayHomeActivity;
+import com.dorvitra.yuewangmusic.PlayLocalActivity;
 import com.dorvitra.yuewangmusic.R;
 
 /**
- * Overflow menu for PlayHomeActivity. Each handler casts the Activity to PlayHomeActivity, so no
- * other host can be used.
+ * Overflow menu for PlayHomeActivity and PlayLocalActivity. Each handler calls the action on
+ * whichever of the two hosts it.
  */
 public class PlayMusicMorePopWindow extends PopupWindow {
 
@@ -59,8 +60,8 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 			public void onClick(View v) {
 				// The activity action runs first and the popup is dismissed afterwards, whether or
 				// not that action opens another screen.
-				PlayHomeActivity ac=(PlayHomeActivity)context;
-				ac.gotoGift();
+				if (context instanceof PlayLocalActivity) ((PlayLocalActivity) context).gotoGift();
+				else ((PlayHomeActivity) context).gotoGift();
 				PlayMusicMorePopWindow.this.dismiss();
 			}
 		});
@@ -68,8 +69,8 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				PlayHomeActivity ac=(PlayHomeActivity)context;
-				ac.share();
+				if (context instanceof PlayLocalActivity) ((PlayLocalActivity) context).share();
+				else ((PlayHomeActivity) context).share();
 				PlayMusicMorePopWindow.this.dismiss();
 			}
 		});
@@ -78,8 +79,8 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				PlayHomeActivity ac=(PlayHomeActivity)context;
-				ac.gotoDownload();
+				if (context instanceof PlayLocalActivity) ((PlayLocalActivity) context).gotoDownload();
+				else ((PlayHomeActivity) context).gotoDownload();
 				PlayMusicMorePopWindow.this.dismiss();
 			}
 		});
@@ -88,8 +89,8 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				PlayHomeActivity ac=(PlayHomeActivity)context;
-				ac.gotoFavorite();
+				if (context instanceof PlayLocalActivity) ((PlayLocalActivity) context).gotoFavorite();
+				else ((PlayHomeActivity) context).gotoFavorite();
 				PlayMusicMorePopWindow.this.dismiss();
 			}
 		});

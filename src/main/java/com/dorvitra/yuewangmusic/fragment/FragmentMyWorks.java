@@ -57,9 +57,10 @@ public class FragmentMyWorks extends AbFragment {
 	@SuppressLint("NewApi")
 	public View onCreateContentView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		// Must be set before getLocalUserId(), which reads the user id through mActivity.
+		mActivity = this.getActivity();
 		System.out.println("@@@@@@"+getLocalUserId());
 		System.out.println("@@@@@@"+user_id);
-		mActivity = this.getActivity();
 		mScrollView=(ScrollView)mActivity.findViewById(R.id.mScrollView);
 		//导入布局
 		View view = inflater.inflate(R.layout.pull_to_refresh_list, null);

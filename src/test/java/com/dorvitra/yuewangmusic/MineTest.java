@@ -37,16 +37,6 @@ public class MineTest extends AppTest {
 	static final String ME = "ff63b3473ef04a0da3b3c968e9c816cf";
 	static final String EVENING = "888179f235f64cad93eb8b4c683852f7"; // 夏夜晚风, mine
 
-	MineActivity openMine(MainActivity main) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals("我的")) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
-		return tab(main, MineActivity.class);
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -98,7 +88,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void dashboardLoginHeaderEntriesAndBadge() throws Exception {
 		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
-		MineActivity mine = openMine(host.get());
+		MineActivity mine = tab(host.get(), MineActivity.class);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_login).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.ll_icon).getVisibility());
 		mine.findViewById(R.id.avatar).performClick();
@@ -141,7 +131,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void myWorksRowActionsAndFavouritesDelete() throws Exception {
 		login(ME);
-		MineActivity mine = openMine(startMain());
+		MineActivity mine = tab(startMain(), MineActivity.class);
 		View root = mine.getWindow().getDecorView();
 		waitFor(() -> list(root, UserWorksAdapter.class) != null && list(root, UserFavoriteAdapter.class) != null);
 		ListView works = list(root, UserWorksAdapter.class);
@@ -186,7 +176,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void favouriteDeleteLoggedOutOnlyOpensLogin() throws Exception {
 		login(ME);
-		MineActivity mine = openMine(startMain());
+		MineActivity mine = tab(startMain(), MineActivity.class);
 		View root = mine.getWindow().getDecorView();
 		waitFor(() -> list(root, UserFavoriteAdapter.class) != null);
 		ListView favourites = list(root, UserFavoriteAdapter.class);
@@ -212,7 +202,7 @@ public class MineTest extends AppTest {
 		login(ME);
 		downloaded(EVENING, "乐友", "夏夜晚风");
 		downloaded("d5729c9a4b045f11502a2e5d60e89d7f", "米娅", "月光奏鸣");
-		MineActivity mine = openMine(startMain());
+		MineActivity mine = tab(startMain(), MineActivity.class);
 		View root = mine.getWindow().getDecorView();
 		waitFor(() -> text(root, R.id.tv_download_count).equals("2"));
 		root.findViewById(R.id.ll_download).performClick();

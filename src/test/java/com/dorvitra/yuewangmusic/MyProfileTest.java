@@ -13,8 +13,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
-import com.dorvitra.yuewangmusic.bean.UserInfoBean;
-import com.google.gson.Gson;
 
 import com.dorvitra.yuewangmusic.upload.ImgFileListActivity;
 
@@ -23,6 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,7 +61,8 @@ public class MyProfileTest extends AppTest {
 		image(Environment.DIRECTORY_DCIM, "a.jpg");
 		image(Environment.DIRECTORY_PICTURES, "b.png");
 		image(Environment.DIRECTORY_PICTURES, "notes.txt");
-		UserPhotosActivity album = start(UserPhotosActivity.class, new Intent().putExtra("user_id", ME));
+		tab(startMain(), MineActivity.class).findViewById(R.id.ll_photo).performClick();
+		UserPhotosActivity album = (UserPhotosActivity) startNext();
 		GridView grid = (GridView) album.findViewById(R.id.gv_photo_wall);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 		album.findViewById(R.id.regBtn).performClick();
@@ -91,11 +92,20 @@ public class MyProfileTest extends AppTest {
 		assertEquals(3, photos(ME));
 	}
 
-	/** 编辑 as Mine opens it for the local user. */
-	UserEditActivity openEdit() {
-		UserInfoBean info = new Gson().fromJson("{\"nick_name\":\"乐友\",\"sign\":\"爱音乐\",\"sex\":\"男\"}",
-				UserInfoBean.class);
-		return start(UserEditActivity.class, new Intent().putExtra("user_id", ME).putExtra("user_info", info));
+	ActivityController<MainActivity> host;
+	MineActivity mine;
+
+	/** 编辑 from the Mine tab once it shows the profile. */
+	UserEditActivity openEdit() throws Exception {
+		host = Robolectric.buildActivity(MainActivity.class).setup();
+		mine = tab(host.get(), MineActivity.class);
+		waitFor(() -> shown(R.id.tv_nick_name).equals("乐友"));
+		mine.findViewById(R.id.ll_edit).performClick();
+		return (UserEditActivity) startNext();
+	}
+
+	String shown(int id) {
+		return ((TextView) mine.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the row, starts the screen it opens for result, lets act run on it, hands back its result. */
@@ -150,6 +160,8 @@ public class MyProfileTest extends AppTest {
 		through(edit, R.id.ll_avatar, a -> tap((GridView) a.findViewById(R.id.gv_photo_wall), 0));
 		waitForToast("修改成功");
 		assertTrue(field("image").startsWith("uploadFiles/upload/"));
+		host.pause().resume();
+		waitFor(() -> shown(R.id.tv_nick_name).equals("乐友新") && shown(R.id.tv_user_sign).equals("新签名"));
 	}
 
 	void wait(java.util.function.BooleanSupplier c) {

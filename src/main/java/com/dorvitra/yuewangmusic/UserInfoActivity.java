@@ -359,7 +359,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private static final int REQUEST_CODE_ATTENTION=1;//关注请求码
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==REQUEST_CODE_ATTENTION&&data!=null){
+		if(requestCode==REQUEST_CODE_ATTENTION&&data!=null&&data.hasExtra("user_id")){
 			//刷新界面
 			user_id=data.getStringExtra("user_id");
 			request_user_info();
@@ -372,8 +372,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			initTab();
 		}
 		if(requestCode==1&&resultCode == 101 &&data!=null){
-			//回传作品ID并关闭当前界面
+			//回传作品ID并关闭当前界面；不是为结果打开的（广告、评论等），直接播放该作品
 			String work_id=data.getStringExtra("work_id");
+			if(getCallingActivity()==null){
+				Bundle bundle=new Bundle();
+				bundle.putString("works_id", work_id);
+				CommonUtil.gotoActivityWithData(this, PlayHomeActivity.class, bundle, false);
+				return;
+			}
 			Intent intent=new Intent();
 			intent.putExtra("work_id", work_id);
 			setResult(101,intent);

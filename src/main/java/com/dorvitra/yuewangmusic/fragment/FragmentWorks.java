@@ -154,6 +154,9 @@ public class FragmentWorks extends AbFragment {
 								jo.toString(), UserWorksBean.class);
 								mNewList.add(worksBean);
 							}
+						if(currentPage==1){
+							mList.clear();//列表为静态共享，第一页时先清空上一次加载的作品
+						}
 						mList.addAll(mNewList);
 						mNewList.clear();
 						if(mList.size()==0){

@@ -367,7 +367,9 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 									popWindow.tv_favoirte.setText("收藏");
 								}
 							}
-							loadLyric();
+							if(!TextUtils.isEmpty(worksBean.getLyrics())){
+								loadLyric();
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -491,11 +493,10 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 					}
 					fos.close();
 					fis.close();
-			          
+					myToast("下载完成");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myToast("下载完成");
 			}
 			@Override
 			public void onStart() {
@@ -1122,11 +1123,6 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 			works_id = data.getStringExtra("work_id");
 			AbSharedUtil.putString(this, "pre_worksId",works_id);
 			ll_play_info.setVisibility(View.INVISIBLE);//重新加载数据之前先隐藏播放信息栏
-			request_hits();
-			request_works_info();
-		}
-		if(requestCode == REQUEST_CODE_ATTENTION && resultCode == 101 && data != null){
-			works_id = data.getStringExtra("work_id");
 			request_hits();
 			request_works_info();
 		}

@@ -292,6 +292,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	{
 		
 		favorite_count = playListBean.getFavoriteCount();
+		favorite = playListBean.isFavorite();
 		String list_songs = getResources().getString(R.string.play_list_songs);
 		String format_songs = String.format(list_songs, playListBean.getWorksCount());
 		tv_work_list_title.setText(format_songs);

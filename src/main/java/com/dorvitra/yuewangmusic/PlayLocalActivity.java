@@ -1410,10 +1410,5 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 			request_hits();
 			request_works_info();
 		}
-		if(requestCode==REQUEST_CODE_ATTENTION&&resultCode==101&&data!=null){
-			works_id = data.getStringExtra("work_id");
-			request_hits();
-			request_works_info();
-		}
 	}
 }

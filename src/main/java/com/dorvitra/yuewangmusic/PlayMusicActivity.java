@@ -928,6 +928,7 @@ public class PlayMusicActivity extends BaseActivity implements
 	private boolean attention = false;
 	private boolean love = false;
 	private boolean favorite = false;
+	private boolean is_bind = false;
 
 	private void register() {
 		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
@@ -950,12 +951,13 @@ public class PlayMusicActivity extends BaseActivity implements
 
 	private void connect() {
 		Intent intent = new Intent(this, MediaService.class);
-		bindService(intent, mConnection, BIND_AUTO_CREATE);
+		is_bind = bindService(intent, mConnection, BIND_AUTO_CREATE);
 	}
 
 	private void disconnect() {
-		if (mConnection != null) {
+		if (mConnection != null && is_bind) {
 			unbindService(mConnection);
+			is_bind = false;
 		}
 	}
 
@@ -1350,12 +1352,6 @@ public class PlayMusicActivity extends BaseActivity implements
 			// 先隐藏LinearLayout 等获取到所以信息后再显示
 			ll_play_info.setVisibility(View.INVISIBLE);
 			ll_play.setVisibility(View.INVISIBLE);
-			request_hits();
-			request_works_info();
-		}
-		if (requestCode == REQUEST_CODE_ATTENTION && resultCode == 101
-				&& data != null) {
-			works_id = data.getStringExtra("work_id");
 			request_hits();
 			request_works_info();
 		}

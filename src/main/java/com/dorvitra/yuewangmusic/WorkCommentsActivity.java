@@ -240,7 +240,8 @@ public class WorkCommentsActivity extends BaseActivity implements
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
 		if (commentsBean != null) {
-			if (commentUsers.size() >= commentsBean.getCommentCount()) {
+			// 列表里还有精彩评论和两个标题行，只比较最新评论的条数
+			if (commentUsers.size() - bestCommentUsers.size() - 2 >= commentsBean.getCommentCount()) {
 				AbToastUtil.showToast(this, "亲，已经加载完了");
 				mAbPullToRefreshView.onFooterLoadFinish();
 			} else {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,6 +20,8 @@ import com.ab.util.AbSharedUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +46,7 @@ import server.ReplacementServer;
 public abstract class AppTest {
 	protected ReplacementServer server;
 	protected Application app;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -54,6 +60,8 @@ public abstract class AppTest {
 		loc.setLongitude(116.3975);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		// the simulated player knows every track as 10 minutes long
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	@After
@@ -113,9 +121,34 @@ public abstract class AppTest {
 		return start(type, intent);
 	}
 
+	/**
+	 * The system's part for services, which Robolectric only records: runs each startService asked
+	 * for so far, and answers bindService with that service's binder.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(
+							intent.getComponent().getClassName())).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				services.put(intent.getComponent().getClassName(), service);
+				shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
+						service.get().onBind(intent));
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive from worker threads). */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1500; i++) {
+			runServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;

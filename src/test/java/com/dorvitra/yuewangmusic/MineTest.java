@@ -163,6 +163,29 @@ public class MineTest extends AppTest {
 		waitFor(() -> favourites(ME) == 3); // 2 works + play list, less one, plus 夏夜晚风
 	}
 
+	@Test
+	public void downloadRefusedForATitleWithASlashIsNotReportedDone() throws Exception {
+		login(ME);
+		synchronized (server.data()) {
+			for (JsonElement w : server.data().getAsJsonArray("works")) {
+				if (w.getAsJsonObject().get("works_id").getAsString().equals(EVENING)) {
+					w.getAsJsonObject().addProperty("work_title", "夏夜/晚风");
+				}
+			}
+		}
+		View root = tab(startMain(), MineActivity.class).getWindow().getDecorView();
+		waitFor(() -> list(root, UserWorksAdapter.class) != null);
+		ListView works = list(root, UserWorksAdapter.class);
+		int evening = title(works, 0).equals("夏夜/晚风") ? 0 : 1;
+		clickIn(works, evening, R.id.iv_more);
+		clickIn(works, evening, R.id.item_dowload);
+		waitFor(() -> new File(app.getCacheDir(), "silence.mp3").exists());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(MyApplication.musicPath).list().length);
+	}
+
 	int favourites(String user) {
 		synchronized (server.data()) {
 			int n = 0;

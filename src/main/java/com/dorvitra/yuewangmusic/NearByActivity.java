@@ -36,7 +36,7 @@ import com.dorvitra.yuewangmusic.dialog.RefreshDialog;
 import com.dorvitra.yuewangmusic.net.HttpUtils_2;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 import com.dorvitra.yuewangmusic.util.DistanceUtil;
-import com.dorvitra.yuewangmusic.view.AddPopWindow;
+import com.dorvitra.yuewangmusic.view.NearByBandPopWindow;
 import com.dorvitra.yuewangmusic.view.ExpandTabView;
 import com.dorvitra.yuewangmusic.view.FilterDataSource;
 import com.dorvitra.yuewangmusic.view.LeftFilterView;
@@ -102,9 +102,10 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		RadarSearchManager.getInstance().addNearbyInfoListener(this);
 		RadarSearchManager.getInstance().setUserID(user_id);
 		app = MyApplication.getInstance();
-		// pt must be set before uploadOnceClick and searchNearby, which both do nothing when it is
-		// null.
-		pt= new LatLng(app.getMLoc().getLatitude(), app.getMLoc().getLongitude());
+		// Without a location fix pt stays null: uploadOnceClick then says so and searchNearby does
+		// nothing.
+		if (app.getMLoc() != null)
+			pt= new LatLng(app.getMLoc().getLatitude(), app.getMLoc().getLongitude());
 		// 默认调用一次上传我的位置方法
 		uploadOnceClick();
 		//默认调用一次搜索附近的人方法
@@ -270,7 +271,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 			
 			break;
 		case R.id.btn_filter:
-			AddPopWindow addPopWindow = new AddPopWindow(this);
+			NearByBandPopWindow addPopWindow = new NearByBandPopWindow(this);
 			addPopWindow.showPopupWindow(btn_filter);
 			break;
 		}
@@ -382,10 +383,12 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 								for (int i = 0; i < resultObjectArray_nearby_list.length(); i++) {
 									JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
 									NearbyBean userBean = gson.fromJson(jo.toString(), NearbyBean.class);
-									// The i-th server entry takes its distance from the i-th radar
-									// entry, so the server must return users in the same order as
-									// users_id and no more of them than list holds.
-									userBean.setDistance(DistanceUtil.distanceFormat(list.get(i).distance));
+									// Each entry takes its distance from the radar entry of the same user.
+									for (RadarNearbyInfo info : list) {
+										if (info.userID.equals(userBean.getUsers_id())) {
+											userBean.setDistance(DistanceUtil.distanceFormat(info.distance));
+										}
+									}
 									
 									mList.add(userBean);
 								}

@@ -103,7 +103,8 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 		RadarSearchManager.getInstance().setUserID(user_id);
 		
 		app = MyApplication.getInstance();
-		pt = new LatLng(app.getMLoc().getLatitude(), app.getMLoc().getLongitude());
+		if (app.getMLoc() != null)
+			pt = new LatLng(app.getMLoc().getLatitude(), app.getMLoc().getLongitude());
 		// Uploads this user's position before the first nearby search.
 		uploadOnceClick();
 		searchNearby();
@@ -229,14 +230,17 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 			mList.clear();
 			searchNearby();
 		}else if(showText.equals("全城")){
+			pageIndex=0;
 			radius=100000;
 			mList.clear();
 			searchNearby();
 		}else if(showText.equals("附近5km")){
+			pageIndex=0;
 			radius=5000;
 			mList.clear();
 			searchNearby();
 		}else if(showText.equals("附近10km")){
+			pageIndex=0;
 			radius=10000;
 			mList.clear();
 			searchNearby();
@@ -403,10 +407,12 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 							for(int i=0;i<resultObjectArray_nearby_list.length();i++){
 								JSONObject jo=resultObjectArray_nearby_list.getJSONObject(i);
 								NearbyBean userBean=gson.fromJson(jo.toString(), NearbyBean.class);
-								// Each row's distance is taken from the radar result at the same
-								// index, so the server must return nearbyList in the order of
-								// users_id and never with more rows than the radar list held.
-								userBean.setDistance(DistanceUtil.distanceFormat(list.get(i).distance));
+								// Each row's distance is taken from the radar result of the same user.
+								for (RadarNearbyInfo info : list) {
+									if (info.userID.equals(userBean.getUsers_id())) {
+										userBean.setDistance(DistanceUtil.distanceFormat(info.distance));
+									}
+								}
 								newList.add(userBean);
 							}
 							// mList only ever grows here; every caller clears it before a fresh

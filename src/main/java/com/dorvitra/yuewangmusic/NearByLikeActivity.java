@@ -103,7 +103,8 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 		RadarSearchManager.getInstance().setUserID(user_id);
 		app = MyApplication.getInstance();
 		// 获取地理位置
-		pt = new LatLng(app.getMLoc().getLatitude(), app.getMLoc().getLongitude());
+		if (app.getMLoc() != null)
+			pt = new LatLng(app.getMLoc().getLatitude(), app.getMLoc().getLongitude());
 		uploadOnceClick();
 		searchNearby();
 	}
@@ -192,16 +193,19 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 			mList.clear();
 			searchNearby();	
 		}else if(showText.equals("全城")){
+			pageIndex = 0;
 			radius = 100000;
 			mList.clear();
 			searchNearby();
 						
 		}else if(showText.equals("附近5km")){
+			pageIndex = 0;
 			radius = 5000;
 			mList.clear();
 			searchNearby();
 									
 		}else if(showText.equals("附近10km")){
+			pageIndex = 0;
 			radius = 10000;
 			mList.clear();
 			searchNearby();
@@ -332,6 +336,9 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 			if(!TextUtils.isEmpty(instrument)){
 				params.put("instrument",instrument);
 			}
+			if(!TextUtils.isEmpty(nick_name)){
+				params.put("nick_name",nick_name);
+			}
 			if(!TextUtils.isEmpty(user_id)){
 				params.put("user_id",user_id);
 			}	
@@ -351,8 +358,11 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 								JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
 								NearbyBean userBean = gson.fromJson(jo.toString(),
 										NearbyBean.class);
-								userBean.setDistance(DistanceUtil
-										.distanceFormat(list.get(i).distance));
+								for (RadarNearbyInfo info : list) {
+									if (info.userID.equals(userBean.getUsers_id())) {
+										userBean.setDistance(DistanceUtil.distanceFormat(info.distance));
+									}
+								}
 								newList.add(userBean);
 							}			
 							

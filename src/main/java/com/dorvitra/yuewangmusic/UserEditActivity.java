@@ -28,16 +28,18 @@ import org.json.JSONObject;
 
 /**
  * 编辑资料 (from Mine 编辑; extras user_id and Serializable user_info): avatar, background,
- * nickname, signature, login and pay password, my account.
+ * nickname, signature, specialties, music preferences, login and pay password, my account.
  */
 public class UserEditActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_NICK_NAME = 1;
 	private static final int REQUEST_SIGN = 2;
 	private static final int REQUEST_AVATAR = 3;
 	private static final int REQUEST_BG = 4;
+	private static final int REQUEST_SPECIALTY = 5;
+	private static final int REQUEST_LOVE = 6;
 
 	private String user_id;
-	private TextView tv_nick_name, tv_sign;
+	private TextView tv_nick_name, tv_sign, tv_specialty, tv_love;
 	private ImageView iv_avatar, iv_bg;
 
 	@Override
@@ -54,6 +56,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		iv_bg = (ImageView) findViewById(R.id.iv_bg);
 		tv_nick_name = (TextView) findViewById(R.id.tv_nick_name);
 		tv_sign = (TextView) findViewById(R.id.tv_sign);
+		tv_specialty = (TextView) findViewById(R.id.tv_specialty);
+		tv_love = (TextView) findViewById(R.id.tv_love);
 		if (userBean != null) {
 			ImageLoader.getInstance().displayImage(MyUtil.parseAvatar(userBean.getImage()), iv_avatar,
 					MyDisplayImage.getHomeAdsImage());
@@ -61,8 +65,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 					MyDisplayImage.getHomeAdsImage());
 			tv_nick_name.setText(userBean.getNick_name());
 			tv_sign.setText(userBean.getSign());
+			tv_specialty.setText(userBean.getSpecialty());
+			tv_love.setText(userBean.getLove());
 		}
-		for (int id : new int[] { R.id.ll_avatar, R.id.ll_bg, R.id.ll_nick_name, R.id.ll_sign,
+		for (int id : new int[] { R.id.ll_avatar, R.id.ll_bg, R.id.ll_nick_name, R.id.ll_sign, R.id.ll_specialty, R.id.ll_love,
 				R.id.tv_login_password, R.id.tv_pay_password, R.id.tv_account }) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -85,6 +91,14 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		case R.id.ll_sign:
 			bundle.putString("sign", tv_sign.getText().toString());
 			CommonUtil.gotoActivityWithDataForResult(this, UserSignActivity.class, bundle, REQUEST_SIGN, false);
+			break;
+		case R.id.ll_specialty:
+			bundle.putString("spec", tv_specialty.getText().toString());
+			CommonUtil.gotoActivityWithDataForResult(this, UserSpecialtyActivity.class, bundle, REQUEST_SPECIALTY, false);
+			break;
+		case R.id.ll_love:
+			bundle.putString("love", tv_love.getText().toString());
+			CommonUtil.gotoActivityWithDataForResult(this, UserLoveActivity.class, bundle, REQUEST_LOVE, false);
 			break;
 		case R.id.tv_login_password:
 			CommonUtil.gotoActivity(this, LoginPasswordSetActivity.class, false);
@@ -192,6 +206,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			tv_nick_name.setText(data.getStringExtra("nick_name"));
 		} else if (requestCode == REQUEST_SIGN) {
 			tv_sign.setText(data.getStringExtra("sign"));
+		} else if (requestCode == REQUEST_SPECIALTY) {
+			tv_specialty.setText(data.getStringExtra("spec"));
+		} else if (requestCode == REQUEST_LOVE) {
+			tv_love.setText(data.getStringExtra("love"));
 		} else if (requestCode == REQUEST_AVATAR || requestCode == REQUEST_BG) {
 			upload_image(requestCode == REQUEST_AVATAR, data.getStringExtra("path"));
 		}

@@ -79,10 +79,11 @@ public class NearbyBandAdapter extends BaseAdapter {
 		tv_gift_count.setText(""+list.get(position).getGiftCount());
 		tv_distance.setText(list.get(position).getDistance());
 		tv_speciality.setText(list.get(position).getSpecialty());
-		// tv_find is written only when getFind() is neither null nor empty. Otherwise it keeps the
-		// text it already holds.
+		// tv_find is cleared when the user seeks nobody, so a recycled row keeps no old text.
 		if (!TextUtils.isEmpty(list.get(position).getFind())) {
 			tv_find.setText("Ta在寻找的乐手:" + list.get(position).getFind());
+		} else {
+			tv_find.setText("");
 		}
 		// getSex() must be non-null. Any value other than "男" gets the female icon.
 		if (list.get(position).getSex().equals("男")) {

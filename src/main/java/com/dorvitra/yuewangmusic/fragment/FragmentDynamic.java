@@ -82,9 +82,9 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 	@Override
 	public View onCreateContentView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		System.out.println("@@@@@@"+getLocalUserId());
-		// Must be set before isLogin(), which reads the login flag through mActivity.
+		// Must be set before isLogin() and getLocalUserId(), which read the preferences through mActivity.
 		mActivity = this.getActivity();
+		System.out.println("@@@@@@"+getLocalUserId());
 		
 		View view = null;
 		// When logged out, only the login prompt is inflated. The list widgets stay null and no
@@ -297,6 +297,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 						
 						// 为适配器准备数据
 						mListView.setVisibility(View.VISIBLE);
+						ll_refresh_empty.setVisibility(View.GONE);
 						if (currentPage == 1) {
 							adapter = new AttentionUserDynamicAdapter(mActivity,
 									mList);

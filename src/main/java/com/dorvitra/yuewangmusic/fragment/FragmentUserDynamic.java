@@ -296,6 +296,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 							mList.add(userBean);
 						}
 						mListView.setVisibility(View.VISIBLE);
+						ll_refresh_empty.setVisibility(View.GONE);
 						if (currentPage == 1) {
 							adapter = new AttentionUserDynamicAdapter(mActivity,
 									mList);

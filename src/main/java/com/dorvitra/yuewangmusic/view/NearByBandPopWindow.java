@@ -10,12 +10,14 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.dorvitra.yuewangmusic.NearByActivity;
 import com.dorvitra.yuewangmusic.NearByBandActivity;
+import com.dorvitra.yuewangmusic.NearByLikeActivity;
 import com.dorvitra.yuewangmusic.R;
 
 /**
- * Filter menu for NearByBandActivity. Any Activity is accepted here, but every click handler casts
- * it to NearByBandActivity, so hosting it elsewhere throws ClassCastException on the first tap.
+ * Filter menu of the nearby screens (NearByActivity, NearByBandActivity, NearByLikeActivity): each
+ * item sets the hosting screen's sex or radius and searches again.
  */
 public class NearByBandPopWindow extends PopupWindow {
 
@@ -54,13 +56,7 @@ public class NearByBandPopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				// Resetting pageIndex and clearing mList before searchNearby makes the new filter
-				// load from page zero instead of appending to old results.
-				NearByBandActivity ac=(NearByBandActivity)context;
-				ac.pageIndex=0;
-				ac.sex="";
-				ac.mList.clear();
-				ac.searchNearby();
+				search(context, "", 0);
 				dismiss();
 			}
 		});
@@ -69,11 +65,7 @@ public class NearByBandPopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				NearByBandActivity ac=(NearByBandActivity)context;
-				ac.pageIndex=0;
-				ac.sex="女";
-				ac.mList.clear();
-				ac.searchNearby();
+				search(context, "女", 0);
 				dismiss();
 			}
 		});
@@ -82,11 +74,7 @@ public class NearByBandPopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				NearByBandActivity ac=(NearByBandActivity)context;
-				ac.pageIndex=0;
-				ac.sex="男";
-				ac.mList.clear();
-				ac.searchNearby();
+				search(context, "男", 0);
 				dismiss();
 			}
 		});
@@ -95,11 +83,7 @@ public class NearByBandPopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				// The distance handlers keep pageIndex as it is; only the radius and list change.
-				NearByBandActivity ac=(NearByBandActivity)context;
-				ac.radius=10;
-				ac.mList.clear();
-				ac.searchNearby();
+				search(context, null, 5000);
 				dismiss();
 			}
 		});
@@ -108,10 +92,7 @@ public class NearByBandPopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				NearByBandActivity ac=(NearByBandActivity)context;
-				ac.radius=100;
-				ac.mList.clear();
-				ac.searchNearby();
+				search(context, null, 10000);
 				dismiss();
 			}
 		});
@@ -120,15 +101,39 @@ public class NearByBandPopWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				NearByBandActivity ac=(NearByBandActivity)context;
-				ac.radius=100000;
-				ac.mList.clear();
-				ac.searchNearby();
+				search(context, null, 100000);
 				dismiss();
 			}
 		});
 	}
 	
+	/**
+	 * Sets sex (when not null) or else radius (metres) on the hosting screen. Resetting pageIndex
+	 * and clearing mList before searchNearby makes the new filter load from page zero instead of
+	 * appending to old results.
+	 */
+	private static void search(Activity context, String sex, int radius) {
+		if (context instanceof NearByActivity) {
+			NearByActivity ac = (NearByActivity) context;
+			ac.pageIndex = 0;
+			if (sex != null) ac.sex = sex; else ac.radius = radius;
+			ac.mList.clear();
+			ac.searchNearby();
+		} else if (context instanceof NearByLikeActivity) {
+			NearByLikeActivity ac = (NearByLikeActivity) context;
+			ac.pageIndex = 0;
+			if (sex != null) ac.sex = sex; else ac.radius = radius;
+			ac.mList.clear();
+			ac.searchNearby();
+		} else {
+			NearByBandActivity ac = (NearByBandActivity) context;
+			ac.pageIndex = 0;
+			if (sex != null) ac.sex = sex; else ac.radius = radius;
+			ac.mList.clear();
+			ac.searchNearby();
+		}
+	}
+
 	/**
 	 * Toggles the popup: a second call while it is showing closes it.
 	 */

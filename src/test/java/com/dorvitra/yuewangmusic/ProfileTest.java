@@ -53,9 +53,11 @@ public class ProfileTest extends AppTest {
 	}
 
 	private ListView loaded(Activity a, int id, int rows) throws Exception {
-		ListView lv = (ListView) a.findViewById(id);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
-		return lv;
+		waitFor(() -> {
+			ListView lv = (ListView) a.findViewById(id);
+			return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == rows;
+		});
+		return (ListView) a.findViewById(id);
 	}
 
 	/** The viewer the last startActivity asked for, with its pager. */

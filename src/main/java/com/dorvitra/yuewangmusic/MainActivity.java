@@ -31,8 +31,9 @@ import org.json.JSONObject;
 public class MainActivity extends ActivityGroup implements View.OnClickListener {
 	private static TopView topView;
 
-	private static final String[] TAB_NAMES = { "榜单", "音乐空间", "发现", "我的" };
-	private static final Class<?>[] TAB_CLASSES = { IndexActivity.class, DorvitraSpaceActivity.class, FindActivity.class, MineActivity.class };
+	private static final String[] TAB_NAMES = { "首页", "榜单", "音乐空间", "发现", "我的" };
+	private static final Class<?>[] TAB_CLASSES = { HomeActivity.class, IndexActivity.class,
+			DorvitraSpaceActivity.class, FindActivity.class, MineActivity.class };
 
 	private FrameLayout main_content;
 	private LinearLayout main_tabs;

@@ -1,18 +1,24 @@
 package com.dorvitra.yuewangmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.dorvitra.yuewangmusic.bean.WorksBean;
 import com.dorvitra.yuewangmusic.service.MediaService;
 import com.google.gson.JsonObject;
 
@@ -22,18 +28,87 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import server.ReplacementServer;
+
 /**
  * The Home tab: J08 the home page, J09 recommended styles and the works of a style, J41 the
  * activities list, J11 the last played work.
  */
 public class HomeTest extends AppTest {
 
+	/** MainActivity with its start tab, Home, once the home page has loaded. */
+	private HomeActivity home() throws Exception {
+		HomeActivity home = (HomeActivity) startMain().getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> shownText(home.getWindow().getDecorView()).contains("乐王新人"));
+		return home;
+	}
+
+	private static View tagged(Activity a, String tag) {
+		return a.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
 	private static void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private static String extra(Intent intent, String key) {
-		return intent.getExtras().getString(key);
+	/** The screen and works_id the last startActivity asked for. */
+	private Intent next(Class<?> type) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String worksId(Intent intent) {
+		return intent.getExtras().getString("works_id");
+	}
+
+	/** Opens the carousel's page and taps it. */
+	private void tapAd(HomeActivity home, int page) throws Exception {
+		ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.mTagViewPager)).getChildAt(0);
+		pager.setCurrentItem(page);
+		waitFor(() -> tagged(home, "users" + page) != null);
+		tagged(home, "users" + page).performClick();
+	}
+
+	@Test
+	public void homePageShowsTheSectionsAndOpensWorksAndAds() throws Exception {
+		HomeActivity home = home();
+		String text = shownText(home.getWindow().getDecorView());
+		for (String shown : new String[] { "1.燃烧吧  老K", "2.雨后彩虹  小雨", "3.夏夜晚风  乐友", "乐王艺人",
+				"3.重金属之心  老K", "乐王歌手", "2.午夜蓝调  林夕", "乐王新人", "1.电光幻影  阿杰" }) {
+			assertTrue(shown, text.contains(shown));
+		}
+		assertFalse(text.contains("老街"));
+		ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.mTagViewPager)).getChildAt(0);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		tagged(home, "works0").performClick();
+		assertEquals("379296c62d3eafd1d0d6838263fac337", worksId(next(PlayMusicActivity.class)));
+		tagged(home, "singer1").performClick();
+		assertEquals("272068fa1cec9085530b050efc83a4d6", worksId(next(PlayMusicActivity.class)));
+		tapAd(home, 0);
+		assertEquals("9072476a4f9369cc6b9a5d71c7fdbc83",
+				next(UserInfoActivity.class).getExtras().getString("user_id"));
+		tapAd(home, 1);
+		assertEquals("379296c62d3eafd1d0d6838263fac337", worksId(next(PlayMusicActivity.class)));
+		tapAd(home, 2);
+		next(DorvitraActivity.class);
+	}
+
+	@Test
+	public void serverDownShowsNoNetworkAndReloadLoadsOnceItIsBack() throws Exception {
+		int port = server.port();
+		server.stop();
+		HomeActivity home = (HomeActivity) startMain().getLocalActivityManager().getCurrentActivity();
+		View noNetwork = home.findViewById(R.id.ll_nonetwork);
+		waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.mListView).getVisibility());
+
+		server = ReplacementServer.start(port);
+		home.findViewById(R.id.iv_reload).performClick();
+		waitFor(() -> shownText(home.getWindow().getDecorView()).contains("乐王新人"));
+		assertEquals(View.GONE, noNetwork.getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.loading_big).getVisibility());
 	}
 
 	@Test
@@ -43,18 +118,17 @@ public class HomeTest extends AppTest {
 			for (int i = 0; i < 12; i++) {
 				JsonObject copy = work.deepCopy();
 				copy.addProperty("works_id", "extra" + i);
-				copy.addProperty("tj", false);
 				server.data().getAsJsonArray("works").add(copy);
 			}
 		}
-		startMain();
-		Activity styles = start(DorvitraRecommendActivity.class, new Intent());
+		home().findViewById(R.id.tv_tj_more).performClick();
+		Activity styles = startNext();
 		AbsListView grid = (AbsListView) styles.findViewById(R.id.mGridView);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(6, grid.getAdapter().getCount());
 		assertTrue(shownText(grid.getAdapter().getView(4, null, grid)).contains("R&B"));
 
-		clickItem(grid, 0);
+		clickItem(grid, 0); // 流行: four seeded works and the twelve copies
 		Activity works = startNext();
 		AbsListView cells = (AbsListView) works.findViewById(R.id.mGridView);
 		waitFor(() -> cells.getAdapter() != null);
@@ -65,24 +139,62 @@ public class HomeTest extends AppTest {
 		pull.getFooterView().performClick();
 		waitForToast("亲，已经加载完了");
 
-		View cell = cells.getAdapter().getView(1, null, cells);
-		cell.findViewById(R.id.iv_cover).performClick();
+		cells.getAdapter().getView(1, null, cells).findViewById(R.id.iv_cover).performClick();
 		Intent start = shadowOf(app).getNextStartedService();
 		String url = "http://203.0.113.10/Dorvitra/uploadFiles/audio/silence.mp3";
 		assertEquals(url, start.getStringExtra("url"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ServiceController<MediaService> service = Robolectric.buildService(MediaService.class, start).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
-				service.get().onBind(start));
+		MediaService.MediaBinder binder = (MediaService.MediaBinder) service.get().onBind(start);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), binder);
 		service.startCommand(0, 1);
-		waitFor(() -> ((MediaService.MediaBinder) service.get().onBind(start)).isPlaying());
+		waitFor(binder::isPlaying);
 		View title = works.findViewById(R.id.iv_play);
 		assertNotNull(title.getAnimation());
 
 		title.performClick();
-		Intent play = shadowOf(app).getNextStartedActivity();
-		assertEquals(PlayMusicActivity.class.getName(), play.getComponent().getClassName());
-		String previewed = ((com.dorvitra.yuewangmusic.bean.WorksBean) cells.getAdapter().getItem(1)).getWorks_id();
-		assertEquals(previewed, extra(play, "works_id"));
+		assertEquals(((WorksBean) cells.getAdapter().getItem(1)).getWorks_id(),
+				worksId(next(PlayMusicActivity.class)));
+	}
+
+	@Test
+	public void activitiesByTypeAndDetail() throws Exception {
+		tapAd(home(), 2);
+		DorvitraActivity activities = (DorvitraActivity) startNext();
+		AbsListView list = (AbsListView) activities.findViewById(R.id.mListView);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(6, list.getAdapter().getCount());
+
+		activities.findViewById(R.id.tv_title).performClick();
+		PopupWindow types = shadowOf(app).getLatestPopupWindow();
+		assertTrue(types.isShowing());
+		types.getContentView().findViewById(R.id.iv_activity_match).performClick();
+		assertFalse(types.isShowing());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(shownText(list.getAdapter().getView(0, null, list)).contains("校园乐队大赛"));
+
+		clickItem(list, 0);
+		Activity detail = startNext();
+		assertTrue(shownText(detail.getWindow().getDecorView()).contains("《校园乐队大赛》"));
+	}
+
+	@Test
+	public void lastPlayedWorkOpensFromTheTopAndTitleButtons() throws Exception {
+		HomeActivity home = home();
+		MainActivity main = (MainActivity) home.getParent();
+		main.findViewById(R.id.top_right).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		tagged(home, "singer1").performClick();
+		startNext();
+		String played = "272068fa1cec9085530b050efc83a4d6";
+		main.findViewById(R.id.top_right).performClick();
+		assertEquals(played, worksId(next(PlayHomeActivity.class)));
+		home.findViewById(R.id.tv_tj_more).performClick();
+		startNext().findViewById(R.id.iv_play).performClick();
+		assertEquals(played, worksId(next(PlayMusicActivity.class)));
+		tapAd(home, 2);
+		startNext().findViewById(R.id.btn_right).performClick();
+		assertEquals(played, worksId(next(PlayHomeActivity.class)));
 	}
 }

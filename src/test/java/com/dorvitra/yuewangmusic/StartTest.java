@@ -24,7 +24,7 @@ public class StartTest extends AppTest {
 		MainActivity main = startMain();
 		View root = main.getWindow().getDecorView();
 		// the first tab, filled from the replacement server
-		waitFor(() -> shownText(root).contains("乐友"));
+		waitFor(() -> shownText(root).contains("乐王新人"));
 		String text = shownText(root);
 		System.out.println("== MainActivity shows ==\n" + text);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -38,6 +38,6 @@ public class StartTest extends AppTest {
 		}
 		System.out.println("== screenshot: " + png.getAbsolutePath());
 		assertTrue(MainActivity.getTopView().isShown());
-		assertTrue(text.startsWith("扫描\nMusic King\n"));
+		assertTrue(text.startsWith("扫描\n乐王首页\n"));
 	}
 }

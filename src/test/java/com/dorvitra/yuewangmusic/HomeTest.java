@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,10 +22,7 @@ import com.dorvitra.yuewangmusic.service.MediaService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ReplacementServer;
 
@@ -140,15 +136,12 @@ public class HomeTest extends AppTest {
 		waitForToast("亲，已经加载完了");
 
 		cells.getAdapter().getView(1, null, cells).findViewById(R.id.iv_cover).performClick();
-		Intent start = shadowOf(app).getNextStartedService();
-		String url = "http://203.0.113.10/Dorvitra/uploadFiles/audio/silence.mp3";
-		assertEquals(url, start.getStringExtra("url"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		ServiceController<MediaService> service = Robolectric.buildService(MediaService.class, start).create();
-		MediaService.MediaBinder binder = (MediaService.MediaBinder) service.get().onBind(start);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), binder);
-		service.startCommand(0, 1);
-		waitFor(binder::isPlaying);
+		assertEquals("http://203.0.113.10/Dorvitra/uploadFiles/audio/silence.mp3",
+				shadowOf(app).peekNextStartedService().getStringExtra("url"));
+		waitFor(() -> {
+			MediaService.MediaBinder binder = ReflectionHelpers.getField(cells.getAdapter(), "mMediaBinder");
+			return binder != null && binder.isPlaying();
+		});
 		View title = works.findViewById(R.id.iv_play);
 		assertNotNull(title.getAnimation());
 

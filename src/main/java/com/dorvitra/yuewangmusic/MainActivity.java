@@ -1,5 +1,6 @@
 package com.dorvitra.yuewangmusic;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Color;
@@ -69,10 +70,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	/**
-	 * While logged in, the unread message count goes to pref messageCount (Mine's badge).
+	 * The bar starts from its full state before the shown tab resumes and sets its parts. While
+	 * logged in, the unread message count goes to pref messageCount (Mine's badge, at once when shown).
 	 */
 	@Override
 	protected void onResume() {
+		topView.reset();
 		super.onResume();
 		if (!AbSharedUtil.getBoolean(this, Constant.PRE_LOGIN_STATE, false)) {
 			return;
@@ -86,6 +89,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("result").equals("success")) {
 						AbSharedUtil.putString(MainActivity.this, "messageCount", jsonObject.getString("messageCount"));
+						Activity shown = getLocalActivityManager().getCurrentActivity();
+						if (shown instanceof MineActivity)
+							((MineActivity) shown).showMessageCount();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -107,10 +113,13 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	/**
-	 * Starts (or resumes) the tab's screen inside this window and marks its tab.
+	 * Starts (or resumes) the tab's screen inside this window and marks its tab. Another tab's
+	 * screen sets up the bar from its full state (the shown tab again is not resumed).
 	 */
 	private void showTab(int index) {
 		Intent intent = new Intent(this, TAB_CLASSES[index]);
+		if (!TAB_CLASSES[index].isInstance(getLocalActivityManager().getCurrentActivity()))
+			topView.reset();
 		View view = getLocalActivityManager()
 				.startActivity(TAB_CLASSES[index].getName(), intent).getDecorView();
 		main_content.removeAllViews();

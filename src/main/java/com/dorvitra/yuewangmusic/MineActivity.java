@@ -125,24 +125,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		topView.setRightBtnListener(activity);
 
 		if(isLogin()){
-			// messageCount is kept as a string. A missing, empty or "0" value hides the badge, and
-			// any other value is shown as the badge text.
-			if(TextUtils.isEmpty(AbSharedUtil.getString(this, "messageCount")))
-			{
-				bv.hide();
-			}else{
-				if(AbSharedUtil.getString(this, "messageCount").equals("0")){
-					bv.hide();
-				}else{
-					bv.setText(AbSharedUtil.getString(this, "messageCount"));//显示的文字
-
-					bv.setTextSize(7);//字体大小
-
-					bv.setBadgeMargin(0, -3);//距右边距离，和上边距离
-					bv.show();  //显示
-				}
-
-			}
+			showMessageCount();
 			// user_id is reset to the local user on every resume, replacing any id set in
 			// onActivityResult.
 			user_id = getLocalUserId();
@@ -170,6 +153,28 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
+
+	/** The unread message count (pref messageCount) on the message icon's badge. */
+	void showMessageCount() {
+		// messageCount is kept as a string. A missing, empty or "0" value hides the badge, and
+		// any other value is shown as the badge text.
+		if(TextUtils.isEmpty(AbSharedUtil.getString(this, "messageCount")))
+		{
+			bv.hide();
+		}else{
+			if(AbSharedUtil.getString(this, "messageCount").equals("0")){
+				bv.hide();
+			}else{
+				bv.setText(AbSharedUtil.getString(this, "messageCount"));//显示的文字
+
+				bv.setTextSize(7);//字体大小
+
+				bv.setBadgeMargin(0, -3);//距右边距离，和上边距离
+				bv.show();  //显示
+			}
+
+		}
+	}
 
 	private void initTitle() {
 		mAbTitleBar = getTitleBar();

@@ -100,18 +100,15 @@ public class MineTest extends AppTest {
 		waitForToast("登录成功");
 
 		host.pause().resume();
-		// three unread messages for 乐友 in the seed
-		waitFor(() -> "3".equals(AbSharedUtil.getString(app, "messageCount")));
-		waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_nick_name).equals("乐友"));
-		host.pause().resume();
+		// three unread messages for 乐友 in the seed, on the badge as soon as the count arrives
 		View root = mine.getWindow().getDecorView();
+		BadgeView badge = mine.bv;
+		waitFor(() -> badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString()));
+		waitFor(() -> text(root, R.id.tv_nick_name).equals("乐友"));
 		assertEquals(View.GONE, root.findViewById(R.id.tv_login).getVisibility());
 		assertEquals("3", text(root, R.id.tv_photo_count));
 		assertEquals("3", text(root, R.id.tv_attention_count));
 		assertEquals("4", text(root, R.id.tv_fans_count));
-		BadgeView badge = (BadgeView) ((ViewGroup) root.findViewById(R.id.iv_message).getParent()).getChildAt(1);
-		assertEquals("3", badge.getText().toString());
-		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		int[] entries = { R.id.ll_dynamic, R.id.ll_gift, R.id.ll_fans, R.id.ll_attention, R.id.ll_photo,
 				R.id.ll_download, R.id.ll_edit };

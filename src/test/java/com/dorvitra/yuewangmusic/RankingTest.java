@@ -66,7 +66,8 @@ public class RankingTest extends AppTest {
 
 	@Test
 	public void styleListAndTitlePopupFilterTheRanking() throws Exception {
-		IndexActivity index = tab(startMain(), IndexActivity.class);
+		MainActivity main = startMain();
+		IndexActivity index = tab(main, IndexActivity.class);
 		waitFor(() -> index.mList.size() == 10);
 
 		index.findViewById(R.id.iv_spinner).performClick();
@@ -87,6 +88,15 @@ public class RankingTest extends AppTest {
 		pop.getContentView().findViewById(R.id.re_style_jazz).performClick();
 		waitFor(() -> titles(index.mList).equals(List.of("午夜蓝调")));
 		assertTrue(!pop.isShowing());
+
+		// the shared bar: 榜单 hides 播放 and shows ▼, the same tab again keeps them, 首页 gets its full bar back
+		View bar = MainActivity.getTopView();
+		tab(main, IndexActivity.class);
+		assertEquals(View.GONE, bar.findViewById(R.id.top_right).getVisibility());
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.top_spinner).getVisibility());
+		tab(main, HomeActivity.class);
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.top_right).getVisibility());
+		assertEquals(View.GONE, bar.findViewById(R.id.top_spinner).getVisibility());
 	}
 
 	@Test

@@ -90,6 +90,13 @@ public class TopView extends LinearLayout {
 		spinner.setOnClickListener(l);
 	}
 
+	/** The bar's full state, before a screen sets its own parts: both buttons, no spinner, no title listener. */
+	public void reset() {
+		showAll();
+		hideSpinner();
+		removeTitleListener();
+	}
+
 	public void removeTitleListener() {
 		setTitleListener(null);
 		title.setClickable(false);

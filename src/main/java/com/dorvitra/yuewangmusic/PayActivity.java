@@ -159,6 +159,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         listener();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        //回到本页（如设置或找回支付密码后）重新获取账户信息
+        request_account();
+    }
+
     private void initTitle() {
         mAbTitleBar = this.getTitleBar();
         mAbTitleBar.setTitleText(R.string.pay);

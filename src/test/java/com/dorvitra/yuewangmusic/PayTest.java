@@ -135,15 +135,16 @@ public class PayTest extends AppTest {
 		waitForToast("修改成功");
 		assertEquals(MD5.md5("123456"), account(XIAOYU).get("paypass").getAsString());
 
-		pay = startGiftPay(LEYOU);
+		// back on the same pay screen, the new password pays
+		comeBack(pay);
 		enterPayPassword(pay, "123456");
 		waitForToast("支付成功");
 		assertEquals(150, account(XIAOYU).get("balance").getAsInt());
 
 		// changing it needs the old one
 		Activity change = start(PayPasswordSetActivity.class, new Intent());
-		TextView changeTitle = change.findViewById(R.id.tv_pass_title);
-		waitFor(() -> changeTitle.getText().toString().equals("修改支付密码"));
+		waitFor(() -> ReflectionHelpers.getField(change, "accountBean") != null);
+		assertEquals("修改支付密码", ((TextView) change.findViewById(R.id.tv_pass_title)).getText().toString());
 		submitPayPassword(change, "", "654321");
 		waitForToast("原密码不能为空");
 		submitPayPassword(change, "111111", "654321");
@@ -172,6 +173,13 @@ public class PayTest extends AppTest {
 		find.findViewById(R.id.saft_tv_ok).performClick();
 		waitForToast("修改成功");
 		assertEquals(MD5.md5("654321"), account(LEYOU).get("paypass").getAsString());
+
+		// back on the same pay screen, the old password is refused and the new one pays
+		comeBack(pay);
+		enterPayPassword(pay, "666666");
+		waitForToast("支付密码不正确");
+		enterPayPassword(pay, "654321");
+		waitForToast("支付成功");
 	}
 
 	@Test
@@ -211,6 +219,14 @@ public class PayTest extends AppTest {
 		PayActivity pay = start(PayActivity.class, intent);
 		waitFor(() -> shownText(pay.findViewById(R.id.payt_tv_bi)).startsWith("余额"));
 		return pay;
+	}
+
+	/** The pay screen returns to the front once the screen it opened is closed. */
+	private void comeBack(PayActivity pay) throws Exception {
+		TextView balance = pay.findViewById(R.id.payt_tv_bi);
+		balance.setText("");
+		ReflectionHelpers.callInstanceMethod(pay, "onRestart");
+		waitFor(() -> balance.getText().length() > 0);
 	}
 
 	private void enterPayPassword(PayActivity pay, String password) {

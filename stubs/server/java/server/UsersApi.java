@@ -374,7 +374,6 @@ class UsersApi extends Store {
         String me = q.arg, other = q.get("user2_id");
         List<JsonObject> l = newest(where("messages", m -> is(m, "send_user_id", me) && is(m, "accept_user_id", other)
                 || is(m, "send_user_id", other) && is(m, "accept_user_id", me)));
-        java.util.Collections.reverse(l);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : l) {
             JsonObject row = pick(m, "message_id", "send_user_id", "accept_user_id", "content", "createtime");
@@ -384,7 +383,10 @@ class UsersApi extends Store {
             rows.add(row);
             if (is(m, "accept_user_id", me)) m.addProperty("read", true);
         }
-        return page(ok(), "messageList", rows, q);
+        // pages from the newest, each page in time order
+        JsonObject o = page(ok(), "messageList", rows, q);
+        java.util.Collections.reverse(o.getAsJsonArray("messageList").asList());
+        return o;
     }
 
     JsonObject account(String uid) {

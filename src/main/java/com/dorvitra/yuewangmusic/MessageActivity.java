@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
-import com.ab.util.AbSharedUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.adapter.UserMessageAdapter;
@@ -17,17 +16,15 @@ import com.dorvitra.yuewangmusic.bean.MyMessageBean;
 import com.dorvitra.yuewangmusic.constant.Constant;
 import com.google.gson.Gson;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 私信: the conversation between the local user and extra user_id (nick_name optional), oldest
- * first and paged, with a box to write to that user.
+ * 私信: the conversation between the local user and extra user_id (nick_name optional), its
+ * newest page first and earlier pages on demand, in time order, with a box to write to that user.
  */
 public class MessageActivity extends BaseActivity implements View.OnClickListener,
 		AbPullToRefreshView.OnFooterLoadListener {
@@ -75,11 +72,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("result").equals("success")) {
 						totalPage = jsonObject.getInt("totalPage");
+						if (currentPage == 1) {
+							mList.clear();
+						}
+						// each page is earlier than the one shown, in time order
 						JSONArray array = jsonObject.getJSONArray("messageList");
 						for (int i = 0; i < array.length(); i++) {
-							mList.add(gson.fromJson(array.getJSONObject(i).toString(), MyMessageBean.class));
+							mList.add(i, gson.fromJson(array.getJSONObject(i).toString(), MyMessageBean.class));
 						}
 						adapter.notifyDataSetChanged();
+						lv_message.setSelection(currentPage == 1 ? mList.size() - 1 : array.length());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -114,14 +116,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("result").equals("success")) {
-						// 显示刚发出的私信
-						MyMessageBean bean = new MyMessageBean();
-						bean.setSend_user_id(getLocalUserId());
-						bean.setImage(AbSharedUtil.getString(MessageActivity.this, Constant.PRE_USER_AVATAR));
-						bean.setContent(text);
-						bean.setCreatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-						mList.add(bean);
-						adapter.notifyDataSetChanged();
+						// 显示刚发出的私信：从最新一页重新读取
+						currentPage = 1;
+						request_messages();
 						et_content.setText("");
 					} else {
 						myToast(jsonObject.getString("reason"));

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,26 @@ public class SpaceTest extends AppTest {
 			sb.append(shownText(lv.getAdapter().getView(i, null, lv)));
 		}
 		return sb.toString();
+	}
+
+	/** The rows' message texts, in order. */
+	private static String contents(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			sb.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_message)).getText());
+		}
+		return sb.toString();
+	}
+
+	private JsonObject sent() {
+		synchronized (server.data()) {
+			for (JsonElement e : server.data().getAsJsonArray("messages")) {
+				if (e.getAsJsonObject().get("content").getAsString().equals("周末的演出还有票吗")) {
+					return e.getAsJsonObject();
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -66,22 +88,30 @@ public class SpaceTest extends AppTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		login("ff63b3473ef04a0da3b3c968e9c816cf");
+		// 11 messages with the space (2 in the seed), more than a page
+		synchronized (server.data()) {
+			for (int i = 1; i <= 9; i++) {
+				server.data().getAsJsonArray("messages").add(JsonParser.parseString("{message_id:m" + i
+						+ ",send_user_id:official_account,accept_user_id:ff63b3473ef04a0da3b3c968e9c816cf,content:第" + i
+						+ "条,createtime:'2024-06-12 10:0" + i + ":00',read:false}"));
+			}
+		}
 		talk.performClick();
 		Activity chat = startNext();
+		ListView conversation = (ListView) chat.findViewById(R.id.lv_messages);
+		waitFor(() -> conversation.getAdapter().getCount() == 10);
+		assertEquals("请问周末有演出吗？第1条第2条第3条第4条第5条第6条第7条第8条第9条", contents(conversation));
+		assertEquals(9, conversation.getSelectedItemPosition());
 		chat.findViewById(R.id.tv_send).performClick();
 		assertEquals("私信内容不能为空", ShadowToast.getTextOfLatestToast());
 		((TextView) chat.findViewById(R.id.et_content)).setText("周末的演出还有票吗");
 		chat.findViewById(R.id.tv_send).performClick();
-		ListView conversation = (ListView) chat.findViewById(R.id.lv_messages);
 		waitFor(() -> rows(conversation).contains("周末的演出还有票吗"));
-		JsonObject sent = null;
-		synchronized (server.data()) {
-			for (JsonElement e : server.data().getAsJsonArray("messages")) {
-				if (e.getAsJsonObject().get("content").getAsString().equals("周末的演出还有票吗")) {
-					sent = e.getAsJsonObject();
-				}
-			}
-		}
+		assertTrue(rows(conversation).contains("乐友\n" + sent().get("createtime").getAsString() + "\n周末的演出还有票吗"));
+		((AbPullToRefreshView) chat.findViewById(R.id.abPullRefreshView)).getFooterView().performClick();
+		waitFor(() -> conversation.getAdapter().getCount() == 12);
+		assertEquals("欢迎来到乐王空间请问周末有演出吗？第1条第2条第3条第4条第5条第6条第7条第8条第9条周末的演出还有票吗", contents(conversation));
+		JsonObject sent = sent();
 		assertEquals("ff63b3473ef04a0da3b3c968e9c816cf", sent.get("send_user_id").getAsString());
 		assertEquals("official_account", sent.get("accept_user_id").getAsString());
 

@@ -28,20 +28,4 @@ public class MyMessageBean implements Serializable {
     public String getSend_user_id() {
         return send_user_id;
     }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setCreatetime(String createtime) {
-        this.createtime = createtime;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public void setSend_user_id(String send_user_id) {
-        this.send_user_id = send_user_id;
-    }
 }

@@ -369,6 +369,9 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 							}
 							if(!TextUtils.isEmpty(worksBean.getLyrics())){
 								loadLyric();
+							}else{//没有歌词：清空上一首的歌词
+								mLyricAdapter.setLyric(new ArrayList<LyricSentence>());
+								mLyricAdapter.notifyDataSetChanged();
 							}
 						}
 					} catch (JSONException e) {

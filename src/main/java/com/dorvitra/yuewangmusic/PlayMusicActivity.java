@@ -490,6 +490,10 @@ public class PlayMusicActivity extends BaseActivity implements
 							if (!TextUtils.isEmpty(worksBean.getLyrics())) {
 								// 加载歌词
 								loadLyric();
+							} else {
+								// 没有歌词：清空上一首的歌词
+								mLyricAdapter.setLyric(new ArrayList<LyricSentence>());
+								mLyricAdapter.notifyDataSetChanged();
 							}
 
 						}

@@ -61,6 +61,12 @@ public class PlayTest extends AppTest {
 		return null;
 	}
 
+	private void withoutLyrics(String id) {
+		synchronized (server.data()) {
+			work(id).addProperty("lyrics", "");
+		}
+	}
+
 	private int count(String table, String key, String value, String user) {
 		int n = 0;
 		synchronized (server.data()) {
@@ -117,11 +123,14 @@ public class PlayTest extends AppTest {
 		a.findViewById(R.id.iv_play_pause).performClick();
 		assertEquals(R.drawable.pause2, icon(a, R.id.iv_play_pause));
 
+		withoutLyrics(W2);
 		a.findViewById(R.id.iv_next).performClick();
 		waitFor(() -> text(a, R.id.tv_work_title).equals("城市之光"));
 		assertEquals(W2, AbSharedUtil.getString(app, "pre_worksId"));
+		assertEquals(0, lyrics.getAdapter().getCount());
 		a.findViewById(R.id.iv_previous).performClick();
 		waitFor(() -> text(a, R.id.tv_work_title).equals("夏夜晚风"));
+		waitFor(() -> lyrics.getAdapter().getCount() == 5);
 		waitFor(() -> a.findViewById(R.id.ll_play_info).getVisibility() == View.VISIBLE);
 
 		// J11: the launcher's right button goes back to the last played work
@@ -140,9 +149,11 @@ public class PlayTest extends AppTest {
 		waitFor(() -> lyrics.getAdapter().getCount() == 5);
 		a.findViewById(R.id.iv_play_pause).performClick();
 		assertEquals(R.drawable.play_music, icon(a, R.id.iv_play_pause));
+		withoutLyrics(W2);
 		a.findViewById(R.id.iv_next).performClick();
 		waitFor(() -> text(a, R.id.tv_work_title).equals("城市之光"));
 		waitFor(() -> icon(a, R.id.iv_play_pause) == R.drawable.pause2);
+		assertEquals(0, lyrics.getAdapter().getCount());
 	}
 
 	/** S10: a work without lyrics plays; S9: a work picked in a profile counts one play. */

@@ -117,10 +117,17 @@ class WorksApi extends Store {
         r.put("favorite/view/", q -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject f : newest(where("favorites", f -> is(f, "users_id", q.arg)))) {
-                JsonObject w = work(s(f, "target_id"));
-                if (w == null) continue; // play lists are favourites too, but not listed here
-                JsonObject row = workRow(w);
-                row.addProperty("list", 0);
+                String id = s(f, "target_id");
+                JsonObject w = work(id), pl = first("playLists", "play_list_id", id);
+                if (w == null && pl == null) continue;
+                JsonObject row = w != null ? workRow(w) // a play list (list 1) as a favourites row
+                        : obj("works_id", id, "work_title", s(pl, "play_list_title"), "path", s(pl, "cover"));
+                if (w == null) {
+                    row.add("hits", pl.get("hits"));
+                    row.addProperty("commentCount", comments(id));
+                    row.addProperty("favoriteCount", favorites(id));
+                }
+                row.addProperty("list", w != null ? 0 : 1);
                 rows.add(row);
             }
             return page(ok(), "favoriteList", rows, q);

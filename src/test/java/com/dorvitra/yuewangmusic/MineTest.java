@@ -149,13 +149,13 @@ public class MineTest extends AppTest {
 		waitForToast("下载完成");
 		assertTrue(new File(MyApplication.musicPath, EVENING + "-乐友-夏夜晚风.mp3").isFile());
 
-		// favourites: the two seeded works (the play list is not listed)
+		// favourites: the seeded play list (newest) and two works
 		ListView favourites = list(root, UserFavoriteAdapter.class);
-		assertEquals(2, favourites.getAdapter().getCount());
+		assertEquals(3, favourites.getAdapter().getCount());
 		String gone = title(favourites, 0);
 		clickIn(favourites, 0, R.id.iv_more);
 		clickIn(favourites, 0, R.id.item_delete);
-		assertEquals(1, favourites.getAdapter().getCount());
+		assertEquals(2, favourites.getAdapter().getCount());
 		assertFalse(gone.equals(title(favourites, 0)));
 		waitFor(() -> favourites(ME) == 3); // 2 works + play list, less one, plus 夏夜晚风
 	}
@@ -203,7 +203,7 @@ public class MineTest extends AppTest {
 		AbSharedUtil.putBoolean(app, "pre_isLogin", false);
 		clickIn(favourites, 0, R.id.item_delete);
 		assertEquals("LoginActivity", started());
-		assertEquals(2, favourites.getAdapter().getCount());
+		assertEquals(3, favourites.getAdapter().getCount());
 		Thread.sleep(300);
 		waitFor(() -> true);
 		assertEquals(3, favourites(ME));

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
+import com.dorvitra.yuewangmusic.adapter.UserFavoriteAdapter;
 import com.dorvitra.yuewangmusic.base.MyApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -333,13 +334,18 @@ public class PlayTest extends AppTest {
 		assertEquals(1, count("praises", "comment_id", "d16c55bb7a71276b1c4fda573887bfde", XIAOYU));
 	}
 
-	/** J43 with S15: a favourite play list asks before it is dropped. */
+	/** J43 with S15: a favourite play list, opened from 我的 → 我的收藏, asks before it is dropped. */
 	@Test
 	public void playListFavouriteAndARowPlays() throws Exception {
 		login(LEYOU);
 		String id = "d593e7bf3279150d9bec6133163e76aa";
-		PlayListActivity p = start(PlayListActivity.class, new Intent(app, PlayListActivity.class)
-				.putExtra("play_list_id", id));
+		View mine = tab(startMain(), MineActivity.class).getWindow().getDecorView();
+		waitFor(() -> MineTest.list(mine, UserFavoriteAdapter.class) != null);
+		ListView favourites = MineTest.list(mine, UserFavoriteAdapter.class);
+		assertTrue(shownText(favourites.getAdapter().getView(0, null, favourites)).startsWith("夏日精选\n"));
+		MineTest.clickIn(favourites, 0, R.id.iv_cover);
+		PlayListActivity p = (PlayListActivity) startNext();
+		assertEquals(id, p.getIntent().getStringExtra("play_list_id"));
 		ListView lv = (ListView) p.findViewById(R.id.mListView);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals("夏日精选", text(p, R.id.tv_pl_title));

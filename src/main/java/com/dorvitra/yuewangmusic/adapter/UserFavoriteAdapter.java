@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvitra.yuewangmusic.LoginActivity;
 import com.dorvitra.yuewangmusic.PlayHomeActivity;
+import com.dorvitra.yuewangmusic.PlayListActivity;
 import com.dorvitra.yuewangmusic.R;
 import com.dorvitra.yuewangmusic.WorkCommentsActivity;
 import com.dorvitra.yuewangmusic.base.MyApplication;
@@ -135,8 +136,9 @@ public class UserFavoriteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle=new Bundle();
-            	bundle.putString("works_id", listWorks.get(position).getWorks_id());
-            	CommonUtil.gotoActivityWithData((Activity) mContext, PlayHomeActivity.class, bundle, false);
+				boolean playList = listWorks.get(position).getList() == 1;//收藏的歌单
+            	bundle.putString(playList ? "play_list_id" : "works_id", listWorks.get(position).getWorks_id());
+            	CommonUtil.gotoActivityWithData((Activity) mContext, playList ? PlayListActivity.class : PlayHomeActivity.class, bundle, false);
 			}
 		});
 		holder.deleteLinearLayout.setOnClickListener(new View.OnClickListener() {		

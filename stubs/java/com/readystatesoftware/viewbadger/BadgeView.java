@@ -36,7 +36,7 @@ public class BadgeView extends TextView {
 
 	/**
 	 * The first show puts the target in a FrameLayout at its place in its parent, with the badge
-	 * over it.
+	 * over its corner; the parent lets the badge draw past the target's edge.
 	 */
 	public void show() {
 		if (getParent() == null) {
@@ -50,6 +50,8 @@ public class BadgeView extends TextView {
 					FrameLayout.LayoutParams.MATCH_PARENT));
 			frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+			parent.setClipChildren(false); // a negative margin draws past the target's edge, whole
+			parent.setClipToPadding(false);
 		}
 		FrameLayout.LayoutParams badgeLp = (FrameLayout.LayoutParams) getLayoutParams();
 		badgeLp.setMargins(0, mVerticalMargin, mHorizontalMargin, 0);

@@ -397,7 +397,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		} else {
 			// Offline with nothing loaded yet shows the no-network layout. Offline after a
 			// successful load keeps the old content visible. Both paths end the header refresh so
-			// the pull indicator stops.
+			// the pull indicator stops, and hide the large loading view that reload shows.
+			loading_big.setVisibility(View.GONE);
 			if (listAds.size() == 0) {
 				mGridView.setVisibility(View.GONE);
 				ll_nonetwork.setVisibility(View.VISIBLE);

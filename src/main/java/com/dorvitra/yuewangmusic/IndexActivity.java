@@ -55,7 +55,7 @@ public class IndexActivity extends BaseActivity implements
 	public int radius = 100000;
 	
 	// 控件相关
-	private IndexWorksAdapter adapter;
+	public IndexWorksAdapter adapter;
 	private IndexStyleAdapter style_adapter;
 
 	private Dialog mLoading;
@@ -243,6 +243,7 @@ public class IndexActivity extends BaseActivity implements
 					//currentPage置1
 					currentPage=1;
 					mList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 
 					if (position == 0)
 					{
@@ -440,6 +441,9 @@ public class IndexActivity extends BaseActivity implements
 						}
 
 					}
+					// A later page that did not load is asked for again by the next pull.
+					else if (currentPage > 1)
+						currentPage--;
 				}
 				catch (JSONException e)
 				{
@@ -452,6 +456,8 @@ public class IndexActivity extends BaseActivity implements
 			public void onFailure(int statusCode, String content, Throwable error)
 			{
 				AbToastUtil.showToast(IndexActivity.this, error.getMessage());
+				if (currentPage > 1)
+					currentPage--;
 			}
 
 			@Override
@@ -606,6 +612,7 @@ public class IndexActivity extends BaseActivity implements
 	{
 		// 清空列表
 		mList.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 
 		// 回第一页
 		currentPage = 1; // 无论什么情况都置初始页

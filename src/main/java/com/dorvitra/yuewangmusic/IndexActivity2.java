@@ -44,7 +44,7 @@ public class IndexActivity2 extends BaseActivity implements
 View.OnClickListener
 {
 	// 控件相关
-	private IndexWorksAdapter adapter;
+	public IndexWorksAdapter adapter;
 
 	private Dialog mLoading;
 	private ProgressDialog progressDialog;
@@ -139,6 +139,7 @@ View.OnClickListener
 
 				// 回第一页并清空列表
 				mList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				currentPage = 1;
 				request_activity_list();
 			}
@@ -295,6 +296,9 @@ View.OnClickListener
 						}
 
 					}
+					// A later page that did not load is asked for again by the next pull.
+					else if (currentPage > 1)
+						currentPage--;
 				}
 				catch (JSONException e)
 				{
@@ -307,6 +311,8 @@ View.OnClickListener
 			public void onFailure(int statusCode, String content, Throwable error)
 			{
 				AbToastUtil.showToast(IndexActivity2.this, error.getMessage());
+				if (currentPage > 1)
+					currentPage--;
 			}
 
 			@Override

@@ -59,7 +59,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 	private TextView  tv_back,btn_search;
 	private Dialog mLoading;
 	
-	private NearbyAdapter adapter;
+	public NearbyAdapter adapter;
 	
 	private LatLng pt = null;
 	// 标题栏
@@ -68,7 +68,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 	//结果列表
 	ListView mResultListView = null;
 	//搜索信息集合
-	List<RadarNearbyInfo> list;
+	List<RadarNearbyInfo> list = new ArrayList<RadarNearbyInfo>();
 	//搜索条件
 	public String sex;
 	private String nick_name;
@@ -238,6 +238,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 			mList.clear();
 			searchNearby();
 		}
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 	
 	
@@ -269,6 +270,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 				request_nearby_info();
 			}
 			
+			if (adapter != null) adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_filter:
 			NearByBandPopWindow addPopWindow = new NearByBandPopWindow(this);

@@ -64,7 +64,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 	private LatLng pt = null;
 	private AbTitleBar mAbTitleBar = null;
 	RadarNearbyResult listResult = null;
-	List<RadarNearbyInfo> list;
+	List<RadarNearbyInfo> list = new ArrayList<RadarNearbyInfo>();
 
 	ListView mResultListView = null;
 	private int pageSize=30;//加载多少条数据
@@ -83,7 +83,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 	public List<NearbyBean> mList = new ArrayList<NearbyBean>();
 	private List<NearbyBean> newList = new ArrayList<NearbyBean>();
 	private List<UserSpecialtyBean> specList=new ArrayList<UserSpecialtyBean>();
-	private NearbyBandAdapter adapter ;
+	public NearbyBandAdapter adapter ;
 
 	private ExpandTabView expandTabView;
 	private ArrayList<View> mViewArray = new ArrayList<View>();
@@ -186,6 +186,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 				onRefresh(view2, showText);
 			}
 		});
+		if (view3 != null)
 		view3.setOnSelectListener(new RightFilterView.OnSelectListener() {
 			@Override
 			public void getValue(String distance, String showText) {
@@ -209,6 +210,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 			request_nearby_info();
 			request_upload_search();
 		}
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -279,6 +281,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 			instrument="";
 			request_nearby_info();
 		}
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	private int getPositon(View tView) {
@@ -305,6 +308,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 				nick_name="";
 				request_nearby_info();
 			}
+			if (adapter != null) adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_filter://筛选
 			NearByBandPopWindow addPopWindow = new NearByBandPopWindow(this);
@@ -416,12 +420,14 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 								newList.add(userBean);
 							}
 							// mList only ever grows here; every caller clears it before a fresh
-							// query so that rows from earlier filters are not kept.
+							// query so that rows from earlier filters are not kept. The adapter
+							// shown is told of the rows at once.
 							mList.addAll(newList);
+							if (adapter != null) adapter.notifyDataSetChanged();
 							// A short batch means filtering left fewer than pageSize (30) rows. If
-							// radar pages remain, the next page is fetched and appended before the
-							// list is shown. With totalPage 3 and pageIndex 0 the search moves on
-							// to page 1.
+							// radar pages remain, the next page is fetched and appended before a
+							// new adapter is set. With totalPage 3 and pageIndex 0 the search moves
+							// on to page 1.
 							if(newList.size()<pageSize){
 								if(pageIndex<totalPage-1){
 									pageIndex++;
@@ -561,10 +567,6 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 						}
 						view3 = new RightFilterView(NearByBandActivity.this,spec);
 						initValue();
-						// Click, row and filter listeners are attached only here, so until the
-						// specialty list loads successfully, the back, search and filter buttons
-						// and the list rows do nothing.
-						initListener();
 					}else{
 						AbToastUtil.showToast(NearByBandActivity.this, "服务器异常");
 					}
@@ -578,7 +580,9 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 			}
 			@Override
 			public void onFinish() {
-
+				// Click, row and filter listeners are attached once the specialty request ends,
+				// whatever its answer; the instrument filter only when its list has loaded.
+				initListener();
 			}
 		});
 	}

@@ -64,7 +64,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 	private ExpandTabView expandTabView;
 	private LeftFilterView view1;
 	private RightFilterView view3;
-	private NearbyLikeAdapter adapter;
+	public NearbyLikeAdapter adapter;
 	private Dialog mLoading;
 	
 	RadarNearbyResult listResult = null;
@@ -84,7 +84,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 	private List<NearbyBean> newList = new ArrayList<NearbyBean>();
 	
 	private ArrayList<View> mViewArray = new ArrayList<View>();
-	List<RadarNearbyInfo> list;
+	List<RadarNearbyInfo> list = new ArrayList<RadarNearbyInfo>();
 	
 	MyApplication app;
 	
@@ -216,6 +216,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 			mList.clear();
 			searchNearby();
 		}
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 	
 	private int getPositon(View tView) {
@@ -244,6 +245,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 				nick_name = "";
 				request_nearby_info();
 			}
+			if (adapter != null) adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_filter: 
 			NearByBandPopWindow catwindow = new NearByBandPopWindow(this);
@@ -367,6 +369,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 							}			
 							
 								mList.addAll(newList);
+								if (adapter != null) adapter.notifyDataSetChanged();
 							
 							if ((newList.size() < pageSize) && pageIndex < totalPage - 1) {
 								pageIndex++;

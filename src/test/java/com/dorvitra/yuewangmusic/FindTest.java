@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.bean.UserInfoBean;
+import com.dorvitra.yuewangmusic.fragment.FragmentNearBy;
 import com.dorvitra.yuewangmusic.fragment.FragmentUserDynamic;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -145,6 +147,15 @@ public class FindTest extends AppTest {
 		pics[2].performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		next("NearByLikeActivity");
+	}
+
+	@Test
+	public void nearbyPageIsMadeAgainAsTheSystemDoesOnARestore() throws Exception {
+		FindActivity find = find();
+		Fragment f = Fragment.instantiate(find, FragmentNearBy.class.getName(), null);
+		find.getFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		find.getFragmentManager().executePendingTransactions();
+		assertTrue(f.getView().findViewById(R.id.iv_near_by_1) != null);
 	}
 
 	@Test

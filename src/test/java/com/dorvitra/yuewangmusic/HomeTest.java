@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +106,15 @@ public class HomeTest extends AppTest {
 		home.findViewById(R.id.iv_reload).performClick();
 		waitFor(() -> shownText(home.getWindow().getDecorView()).contains("乐王新人"));
 		assertEquals(View.GONE, noNetwork.getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.loading_big).getVisibility());
+	}
+
+	@Test
+	public void reloadWhileStillOfflineHidesTheLoadingView() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HomeActivity home = (HomeActivity) startMain().getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.iv_reload).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_nonetwork).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.loading_big).getVisibility());
 	}
 

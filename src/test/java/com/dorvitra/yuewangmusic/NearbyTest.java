@@ -67,7 +67,7 @@ public class NearbyTest extends AppTest {
 	/** Waits until the screen's list shows n rows; answers them, one "name distance ..." line each. */
 	String rows(Activity a, int n) throws Exception {
 		ListView lv = a.findViewById(R.id.mListView);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+		waitFor(() -> lv.getAdapter() != null && inStep(a) && lv.getAdapter().getCount() == n);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
@@ -84,6 +84,13 @@ public class NearbyTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** True, once the list was told of each change of its rows (else its next layout throws). */
+	static boolean inStep(Activity a) {
+		ListView lv = a.findViewById(R.id.mListView);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		return true;
+	}
+
 	/** Picks an item from one of the ExpandTabView's tabs. */
 	void filter(Activity a, String tab, String item) {
 		FindTest.click(a.findViewById(R.id.expandtab_view), tab);
@@ -91,17 +98,20 @@ public class NearbyTest extends AppTest {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			if (item.equals(items.getAdapter().getItem(i))) items.performItemClick(null, i, i);
 		}
+		inStep(a);
 	}
 
 	/** Picks an entry (re_...) of the filter popup under btn_filter. */
 	void popup(Activity a, int entry) {
 		a.findViewById(R.id.btn_filter).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		inStep(a);
 	}
 
 	void search(Activity a, String nick) {
 		((EditText) a.findViewById(R.id.et_search)).setText(nick);
 		a.findViewById(R.id.tv_search).performClick();
+		inStep(a);
 	}
 
 	@Test
@@ -180,6 +190,16 @@ public class NearbyTest extends AppTest {
 		assertEquals("老K 3.6km 摇滚,流行\n阿杰 1.9km 摇滚\n", rows(a, 2));
 		search(a, "老");
 		assertEquals("老K 3.6km 摇滚,流行\n", rows(a, 1));
+	}
+
+	@Test
+	public void bandScreenWorksWhenItsInstrumentsFailToLoad() throws Exception {
+		login(ME);
+		server.stop();
+		Activity a = start(NearByBandActivity.class, new Intent(app, NearByBandActivity.class));
+		waitFor(() -> a.findViewById(R.id.tv_back).hasOnClickListeners());
+		a.findViewById(R.id.tv_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.bean.UserWorksBean;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -23,6 +24,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ReplacementServer;
 
 /**
  * J10, the ranking tab (榜单): works by style and distance from the simulated fix, the style
@@ -47,6 +52,7 @@ public class RankingTest extends AppTest {
 			work("城市之光").addProperty("hits", 999);
 		}
 		pullDown((AbPullToRefreshView) index.findViewById(R.id.mPullRefreshView));
+		inStep(list);
 		waitFor(() -> index.mList.size() == 10 && "城市之光".equals(index.mList.get(0).getWork_title()));
 		assertTrue(shownText(list.getAdapter().getView(0, null, list)).contains("999"));
 
@@ -75,6 +81,7 @@ public class RankingTest extends AppTest {
 		waitFor(() -> styles.getAdapter().getCount() == 7);
 		assertEquals("所有风格", shownText(styles.getAdapter().getView(0, null, styles)).trim());
 		styles.performItemClick(null, 2, 2); // 摇滚
+		inStep(index.findViewById(R.id.mListView));
 		waitFor(() -> titles(index.mList).equals(List.of("城市之光", "燃烧吧", "重金属之心")));
 
 		index.findViewById(R.id.tv_title).performClick();
@@ -86,6 +93,7 @@ public class RankingTest extends AppTest {
 		MainActivity.getTopView().findViewById(R.id.top_title).performClick();
 		PopupWindow pop = latestPopup();
 		pop.getContentView().findViewById(R.id.re_style_jazz).performClick();
+		inStep(index.findViewById(R.id.mListView));
 		waitFor(() -> titles(index.mList).equals(List.of("午夜蓝调")));
 		assertTrue(!pop.isShowing());
 
@@ -97,6 +105,21 @@ public class RankingTest extends AppTest {
 		tab(main, HomeActivity.class);
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.top_right).getVisibility());
 		assertEquals(View.GONE, bar.findViewById(R.id.top_spinner).getVisibility());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		IndexActivity index = tab(startMain(), IndexActivity.class);
+		waitFor(() -> index.mList.size() == 10);
+		int port = server.port();
+		server.stop();
+		AbPullToRefreshView pull = (AbPullToRefreshView) index.findViewById(R.id.mPullRefreshView);
+		ShadowToast.reset();
+		pull.getFooterView().performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		server = ReplacementServer.start(port);
+		pull.getFooterView().performClick();
+		waitFor(() -> index.mList.size() == 12);
 	}
 
 	@Test
@@ -117,16 +140,27 @@ public class RankingTest extends AppTest {
 		waitFor(() -> all.mList.size() == 10);
 
 		all.findViewById(R.id.iv_spinner).performClick();
+		PullToRefreshListView ptr = all.findViewById(R.id.pull_refresh_list);
+		ListView list = ptr.getRefreshableView();
 		latestPopup().getContentView().findViewById(R.id.re_style_pop).performClick();
+		inStep(list);
 		waitFor(() -> all.mList.size() == 4);
 		assertTrue(titles(all.mList).containsAll(List.of("夏夜晚风", "雨后彩虹", "青春无悔", "老街")));
+		PullToRefreshBase.OnRefreshListener<ListView> refresh = ReflectionHelpers.getField(ptr, "mOnRefreshListener");
+		refresh.onRefresh(ptr);
+		inStep(list);
+		waitFor(() -> all.mList.size() == 4);
 
-		ListView list = ((PullToRefreshListView) all.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(PlayHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(((UserWorksBean) list.getItemAtPosition(1)).getWorks_id(), next.getStringExtra("works_id"));
 		assertEquals(all.mList.get(0).getWorks_id(), next.getStringExtra("works_id"));
+	}
+
+	/** The list was told of each change of its rows (else its next layout throws). */
+	private static void inStep(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	private static PopupWindow latestPopup() {

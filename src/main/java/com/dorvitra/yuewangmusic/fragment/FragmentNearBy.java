@@ -59,6 +59,10 @@ public class FragmentNearBy extends AbFragment implements View.OnClickListener{
 	
 	private String  user_id;
 	
+	/** For the system, which re-creates the fragment after a configuration change or a restore. */
+	public FragmentNearBy() {
+	}
+
 	public FragmentNearBy(String user_id) {
 		this.user_id=user_id;
 	}

@@ -109,8 +109,8 @@ public class NearByBandPopWindow extends PopupWindow {
 	
 	/**
 	 * Sets sex (when not null) or else radius (metres) on the hosting screen. Resetting pageIndex
-	 * and clearing mList before searchNearby makes the new filter load from page zero instead of
-	 * appending to old results.
+	 * and clearing mList (telling the adapter) before searchNearby makes the new filter load from
+	 * page zero instead of appending to old results.
 	 */
 	private static void search(Activity context, String sex, int radius) {
 		if (context instanceof NearByActivity) {
@@ -118,18 +118,21 @@ public class NearByBandPopWindow extends PopupWindow {
 			ac.pageIndex = 0;
 			if (sex != null) ac.sex = sex; else ac.radius = radius;
 			ac.mList.clear();
+			if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 			ac.searchNearby();
 		} else if (context instanceof NearByLikeActivity) {
 			NearByLikeActivity ac = (NearByLikeActivity) context;
 			ac.pageIndex = 0;
 			if (sex != null) ac.sex = sex; else ac.radius = radius;
 			ac.mList.clear();
+			if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 			ac.searchNearby();
 		} else {
 			NearByBandActivity ac = (NearByBandActivity) context;
 			ac.pageIndex = 0;
 			if (sex != null) ac.sex = sex; else ac.radius = radius;
 			ac.mList.clear();
+			if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 			ac.searchNearby();
 		}
 	}

@@ -55,12 +55,13 @@ public class StylePopWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// Every style handler follows the same order: reset to page 1, which this list
-				// treats as its first page (the nearby list starts at 0), clear mList, set style,
-				// then request, so the list is rebuilt rather than appended.
+				// treats as its first page (the nearby list starts at 0), clear mList and tell the
+				// adapter, set style, then request, so the list is rebuilt rather than appended.
 				if (selectIn2(context, "")) return;
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
+				if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 				ac.style="";
 				ac.request_index_list();
 				StylePopWindow.this.dismiss();
@@ -75,6 +76,7 @@ public class StylePopWindow extends PopupWindow {
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
+				if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 				ac.style="流行";
 				ac.request_index_list();
 				StylePopWindow.this.dismiss();
@@ -89,6 +91,7 @@ public class StylePopWindow extends PopupWindow {
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
+				if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 				ac.style="摇滚";
 				ac.request_index_list();
 				StylePopWindow.this.dismiss();
@@ -102,6 +105,7 @@ public class StylePopWindow extends PopupWindow {
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
+				if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 				ac.style="电子";
 				ac.request_index_list();
 				StylePopWindow.this.dismiss();
@@ -115,6 +119,7 @@ public class StylePopWindow extends PopupWindow {
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
+				if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 				ac.style="爵士";
 				ac.request_index_list();
 				StylePopWindow.this.dismiss();
@@ -129,6 +134,7 @@ public class StylePopWindow extends PopupWindow {
 				IndexActivity ac=(IndexActivity)context;
 				ac.currentPage=1;
 				ac.mList.clear();
+				if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 				ac.style="R&B";
 				ac.request_index_list();
 				StylePopWindow.this.dismiss();
@@ -145,6 +151,7 @@ public class StylePopWindow extends PopupWindow {
 		IndexActivity2 ac = (IndexActivity2) context;
 		ac.currentPage = 1;
 		ac.mList.clear();
+		if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 		ac.style = style;
 		ac.request_activity_list();
 		dismiss();

@@ -341,6 +341,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.ll_dynamic:
+			if(userBean == null) break; // the profile has not loaded yet
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("user_id", user_id);
 			bundle1.putString("nick_name", userBean.getNick_name());
@@ -473,9 +474,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result carrying data from the attention flow switches user_id to the returned id and
-		// reloads that user's profile.
-		if(requestCode ==REQUEST_CODE_ATTENTION&&data!=null)
+		// A result carrying a user id from the attention flow switches user_id to the returned id and
+		// reloads that user's profile; one carrying a work id (result 101) is handed on.
+		if(requestCode ==REQUEST_CODE_ATTENTION&&data!=null&&data.hasExtra("user_id"))
 		{
 			user_id = data.getStringExtra("user_id");
 			request_user_info();

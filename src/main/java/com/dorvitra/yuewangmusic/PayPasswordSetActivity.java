@@ -102,6 +102,7 @@ public class PayPasswordSetActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.saft_tv_ok:
+                if(accountBean==null) break;//账户信息还没有取到
                 if(match()){
                     request_edit_pay_password();
                 }

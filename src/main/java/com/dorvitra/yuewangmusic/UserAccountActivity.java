@@ -108,6 +108,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 							} else {
 								adapter.notifyDataSetChanged();
 							}							
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}						
 						
 					} catch (JSONException e) {
@@ -119,6 +121,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onFailure(int statusCode, String content, Throwable error) {
 					AbToastUtil.showToast(UserAccountActivity.this,error.getMessage());
+					if (currentPage > 1) currentPage--;
 					}
 				
 				@Override
@@ -135,6 +138,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 				}
 							
 				});
+			} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+				currentPage--;
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 		}
 	

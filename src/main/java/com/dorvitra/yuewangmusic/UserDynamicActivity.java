@@ -133,6 +133,8 @@ public class UserDynamicActivity extends BaseActivity implements
 							} else {
 								adapter.notifyDataSetChanged();
 							}
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -144,6 +146,7 @@ public class UserDynamicActivity extends BaseActivity implements
 						Throwable error) {
 					AbToastUtil.showToast(UserDynamicActivity.this,
 							error.getMessage());
+					if (currentPage > 1) currentPage--;
 				}
 
 				@Override
@@ -161,6 +164,9 @@ public class UserDynamicActivity extends BaseActivity implements
 					mLoading.show();
 				}
 			});
+		} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+			currentPage--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 

@@ -174,6 +174,8 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 							} else { // 通知适配器更新数据
 								adapter.notifyDataSetChanged();
 							}
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}
 
 					} catch (JSONException e) {
@@ -186,6 +188,7 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 						Throwable error) {
 					AbToastUtil.showToast(UserFansActivity.this,
 							error.getMessage());
+					if (currentPage > 1) currentPage--;
 				}
 
 				@Override
@@ -204,6 +207,9 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 					mLoading.show();
 				}
 			});
+		} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+			currentPage--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 

@@ -175,6 +175,8 @@ public class UserGiftsActivity extends BaseActivity implements android.view.View
 							} else { // 通知适配器更新数据
 								adapter.notifyDataSetChanged();
 							}
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}
 
 					} catch (JSONException e) {
@@ -187,6 +189,7 @@ public class UserGiftsActivity extends BaseActivity implements android.view.View
 						Throwable error) {
 					AbToastUtil.showToast(UserGiftsActivity.this,
 							error.getMessage());
+					if (currentPage > 1) currentPage--;
 				}
 
 				@Override
@@ -205,6 +208,9 @@ public class UserGiftsActivity extends BaseActivity implements android.view.View
 					mLoading.show();
 				}
 			});
+		} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+			currentPage--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 

@@ -165,6 +165,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_message:
+			if (userBean == null) break;
 			if(isLoginAndToLogin()){
 				Bundle bun = new Bundle();
 				bun.putString("user_id", user_id);
@@ -173,6 +174,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.ll_dynamic:
+			if (userBean == null) break;
 			Bundle bun = new Bundle();
 			bun.putString("user_id", user_id);
 			bun.putString("nick_name", userBean.getNick_name());
@@ -180,18 +182,21 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 			CommonUtil.gotoActivityWithDataForResult(this, UserDynamicActivity.class,bun, REQUEST_CODE_ATTENTION, false);
 			break;
 		case R.id.ll_gift:
+			if (userBean == null) break;
 			Bundle bun2 = new Bundle();
 			bun2.putString("user_id", user_id);
 			bun2.putString("nick_name", userBean.getNick_name());
 			CommonUtil.gotoActivityWithDataForResult(this, UserGiftsActivity.class,bun2, REQUEST_CODE_ATTENTION, false);
 			break;
 		case R.id.ll_fans:
+			if (userBean == null) break;
 			Bundle bun3 = new Bundle();
 			bun3.putString("user_id", user_id);
 			bun3.putString("nick_name", userBean.getNick_name());
 			CommonUtil.gotoActivityWithDataForResult(this, UserFansActivity.class,bun3, REQUEST_CODE_ATTENTION, false);
 			break;
 		case R.id.ll_attention:
+			if (userBean == null) break;
 			Bundle bun4 = new Bundle();
 			bun4.putString("user_id", user_id);
 			bun4.putString("nick_name", userBean.getNick_name());

@@ -181,6 +181,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.ll_message://私信
+			if(userBean==null) break;//用户信息还没有取到
 			if(isLoginAndToLogin()==true){
 				bundle=new Bundle();
 				bundle.putString("user_id", user_id);
@@ -196,11 +197,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.avatar://查看头像
+			if(userBean==null) break;
 			String[] urls = { MyUtil.parseAvatar(userBean.getImage())};
 			imageBrower(0, urls);
 			break;
 	
 		case R.id.ll_dynamic://动态
+			if(userBean==null) break;
 			bundle=new Bundle();
 			bundle.putString("user_id", user_id);
 			bundle.putString("nick_name", userBean.getNick_name());	
@@ -208,18 +211,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			CommonUtil.gotoActivityWithDataForResult(this,UserDynamicActivity.class, bundle,REQUEST_CODE_ATTENTION,false);
 			break;
 		case R.id.ll_gift://礼物	
+			if(userBean==null) break;
 			bundle=new Bundle();
 			bundle.putString("user_id", user_id);
 			bundle.putString("nick_name", userBean.getNick_name());
 			CommonUtil.gotoActivityWithDataForResult(this,UserGiftsActivity.class, bundle,REQUEST_CODE_ATTENTION,false);
 			break;
 		case R.id.ll_fans://粉丝列表
+			if(userBean==null) break;
 			bundle=new Bundle();
 			bundle.putString("user_id", user_id);
 			bundle.putString("nick_name", userBean.getNick_name());
 			CommonUtil.gotoActivityWithDataForResult(this,UserFansActivity.class, bundle,REQUEST_CODE_ATTENTION,false);
 			break;
 		case R.id.ll_attention://关注列表
+			if(userBean==null) break;
 			bundle=new Bundle();
 			bundle.putString("user_id", user_id);
 			bundle.putString("nick_name", userBean.getNick_name());

@@ -72,6 +72,7 @@ public class UserLoveActivity extends BaseMessageActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.regBtn://保存
+			if(adapter==null) break;//喜好列表还没有取到
 			myLoveList=adapter.getLoveList();
 			if(myLoveList.size()>0){
 				update_info();

@@ -124,6 +124,8 @@ public class UserMessageActivity extends BaseActivity implements
 								adapter.notifyDataSetChanged();
 							}
 
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -135,6 +137,7 @@ public class UserMessageActivity extends BaseActivity implements
 						Throwable error) {
 					AbToastUtil.showToast(UserMessageActivity.this, error
 							.getMessage());
+					if (currentPage > 1) currentPage--;
 				}
 
 				@Override
@@ -150,6 +153,9 @@ public class UserMessageActivity extends BaseActivity implements
 					mLoading.show();
 				};
 			});
+		} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+			currentPage--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 	

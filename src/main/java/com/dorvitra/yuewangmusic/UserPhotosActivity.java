@@ -238,6 +238,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 								tv_delete.setVisibility(View.GONE);
 							} else { // 如果服务器返回的数据不是success，就会执行这里
 								AbToastUtil.showToast(UserPhotosActivity.this, "服务器异常");
+								mLoading.dismiss();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -254,6 +255,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						AbToastUtil.showToast(UserPhotosActivity.this, error.getMessage());
+						mLoading.dismiss();
 
 					}
 				});
@@ -264,6 +266,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.regBtn:
+				if(adapter==null) break;//相册还没有取到
 				if(edit){
 					edit=false;
 					edit_Btn.setText(R.string.photo_edit);

@@ -75,6 +75,7 @@ public class UserSpecialtyActivity extends BaseMessageActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.regBtn:
+			if(adapter == null) break; // the specialty list has not loaded
 			mySpecList = adapter.getSpecList();
 			if(mySpecList.size() > 0){
 				update_info();

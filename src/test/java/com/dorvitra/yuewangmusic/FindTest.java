@@ -257,4 +257,15 @@ public class FindTest extends AppTest {
 		f.getView().findViewById(R.id.tv_my_dynamic).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 8);
 	}
+
+	@Test
+	public void saveBeforeTheChoicesLoadedDoesNothing() throws Exception {
+		login(AJIE);
+		server.stop();
+		for (Class<? extends Activity> type : java.util.Arrays.asList(UserSpecialtyActivity.class, UserLoveActivity.class)) {
+			Activity a = start(type, new Intent());
+			a.findViewById(R.id.regBtn).performClick();
+			assertTrue(!a.isFinishing());
+		}
+	}
 }

@@ -260,4 +260,12 @@ public class MineTest extends AppTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertFalse(new File(MyApplication.musicPath, EVENING + "-乐友-夏夜晚风.mp3").exists());
 	}
+
+	@Test
+	public void dynamicsEntryBeforeTheProfileLoadedDoesNothing() throws Exception {
+		login(ME);
+		server.stop();
+		tab(startMain(), MineActivity.class).findViewById(R.id.ll_dynamic).performClick();
+		assertEquals(null, started());
+	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,7 +24,10 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 /**
  * [E2] My photos and my profile: album (view, delete, upload), edit profile, login password.
@@ -191,5 +195,26 @@ public class MyProfileTest extends AppTest {
 		((EditText) login.findViewById(R.id.userPwd)).setText("654321");
 		login.findViewById(R.id.loginBtn).performClick();
 		waitForToast("登录成功");
+	}
+
+	@Test
+	public void albumEditBeforeItLoadedDoesNothingAndAFailedDeleteEndsItsDialog() throws Exception {
+		login(ME);
+		int port = server.port();
+		server.stop();
+		UserPhotosActivity album = start(UserPhotosActivity.class, new Intent());
+		album.findViewById(R.id.regBtn).performClick();
+		assertEquals(View.GONE, album.findViewById(R.id.tv_delete).getVisibility());
+
+		server = ReplacementServer.start(port);
+		album.findViewById(R.id.tv_upload).performClick();
+		shadowOf(album).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, null);
+		GridView grid = (GridView) album.findViewById(R.id.gv_photo_wall);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		album.findViewById(R.id.regBtn).performClick();
+		tap(grid, 0);
+		server.stop();
+		album.findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

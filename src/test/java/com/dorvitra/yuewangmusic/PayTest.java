@@ -295,4 +295,13 @@ public class PayTest extends AppTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void confirmBeforeTheAccountIsReadDoesNothing() throws Exception {
+		login(XIAOYU);
+		server.stop();
+		Activity set = start(PayPasswordSetActivity.class, new Intent());
+		submitPayPassword(set, "", "123456");
+		assertTrue(!set.isFinishing());
+	}
 }

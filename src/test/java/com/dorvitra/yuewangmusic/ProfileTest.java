@@ -8,14 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+import server.ReplacementServer;
 
 /**
  * [B2] A user's profile: J22 info with works and photos tabs, J23 follow, J24 followings,
@@ -217,5 +227,63 @@ public class ProfileTest extends AppTest {
 		assertTrue(shownText(test.getWindow().getDecorView()).contains("作品\n相片"));
 		String shown = rows(loaded(test, R.id.mListView, 2));
 		assertTrue(shown, shown.contains("夏夜晚风"));
+	}
+
+	@Test
+	public void tapsBeforeTheProfileLoadedDoNothing() throws Exception {
+		login(LINXI);
+		server.stop();
+		for (Class<? extends Activity> type : java.util.Arrays.asList(UserInfoActivity.class, UserHomeActivity.class)) {
+			Activity a = start(type, new Intent().putExtra("user_id", LEYOU));
+			for (int id : new int[] { R.id.ll_dynamic, R.id.ll_gift, R.id.ll_fans, R.id.ll_attention, R.id.ll_message, R.id.avatar }) {
+				a.findViewById(id).performClick();
+			}
+			assertEquals(null, shadowOf(app).getNextStartedActivity());
+		}
+	}
+
+	/** 11 more rows: dynamics of 乐友, fans and gifts of 小雨. */
+	private void moreRows() {
+		String[][] tables = { { "photos", "batch_id" }, { "attentions", "createtime" }, { "userGifts", "createtime" } };
+		synchronized (server.data()) {
+			for (String[] t : tables) {
+				JsonArray rows = server.data().getAsJsonArray(t[0]);
+				for (int i = 0; i < 11; i++) {
+					JsonObject c = rows.get(0).getAsJsonObject().deepCopy();
+					c.addProperty(t[1], "c" + i);
+					rows.add(c);
+				}
+			}
+		}
+	}
+
+	/** Page 2 asked for with no network, then with the server down, then loaded. */
+	private void secondPageAfterFailures(Activity a, int list) throws Exception {
+		ListView lv = loaded(a, list, 10);
+		View footer = ((AbPullToRefreshView) a.findViewById(R.id.abPullRefreshView)).getFooterView();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager shadow = shadowOf(cm);
+		shadow.setActiveNetworkInfo(null);
+		footer.performClick();
+		assertEquals("加载更多\n", shownText(footer));
+		shadow.setActiveNetworkInfo(net);
+		int port = server.port();
+		server.stop();
+		footer.performClick();
+		waitFor(() -> shownText(footer).equals("加载更多\n"));
+		server = ReplacementServer.start(port);
+		moreRows();
+		footer.performClick();
+		waitFor(() -> lv.getAdapter().getCount() > 10);
+	}
+
+	@Test
+	public void pagesMissedOfflineOrOnAFailureLoadOnTheNextPull() throws Exception {
+		moreRows();
+		Intent mine = new Intent().putExtra("request_code", 3);
+		secondPageAfterFailures(start(UserDynamicActivity.class, new Intent(mine).putExtra("user_id", LEYOU)), R.id.lv_dynamic);
+		secondPageAfterFailures(start(UserFansActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_fans);
+		secondPageAfterFailures(start(UserGiftsActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_gift);
 	}
 }

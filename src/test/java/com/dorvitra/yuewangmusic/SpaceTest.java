@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 /**
  * J42 the music space tab and J30 private messages: writing to the space's official account and
@@ -129,5 +135,43 @@ public class SpaceTest extends AppTest {
 		ListView thread = (ListView) reply.findViewById(R.id.lv_messages);
 		waitFor(() -> rows(thread).contains("周末的演出还有票吗"));
 		assertTrue(sent.get("read").getAsBoolean());
+	}
+
+	/** 11 more users, each writing to 乐友: more conversations than a page. */
+	private void moreWriters() {
+		synchronized (server.data()) {
+			for (int i = 0; i < 11; i++) {
+				JsonObject user = server.data().getAsJsonArray("users").get(1).getAsJsonObject().deepCopy();
+				user.addProperty("users_id", "u" + i);
+				server.data().getAsJsonArray("users").add(user);
+				server.data().getAsJsonArray("messages").add(JsonParser.parseString("{message_id:w" + i + ",send_user_id:u" + i
+						+ ",accept_user_id:ff63b3473ef04a0da3b3c968e9c816cf,content:hi,createtime:'2024-07-01',read:true}"));
+			}
+		}
+	}
+
+	@Test
+	public void conversationsPageMissedOfflineOrOnAFailureLoadsOnTheNextPull() throws Exception {
+		login("ff63b3473ef04a0da3b3c968e9c816cf");
+		moreWriters();
+		Activity inbox = start(UserMessageActivity.class, new Intent(app, UserMessageActivity.class));
+		ListView lv = (ListView) inbox.findViewById(R.id.lv_messages);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		View footer = ((AbPullToRefreshView) inbox.findViewById(R.id.abPullRefreshView)).getFooterView();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager shadow = shadowOf(cm);
+		shadow.setActiveNetworkInfo(null);
+		footer.performClick();
+		assertEquals("加载更多\n", shownText(footer));
+		shadow.setActiveNetworkInfo(net);
+		int port = server.port();
+		server.stop();
+		footer.performClick();
+		waitFor(() -> shownText(footer).equals("加载更多\n"));
+		server = ReplacementServer.start(port);
+		moreWriters();
+		footer.performClick();
+		waitFor(() -> lv.getAdapter().getCount() > 10);
 	}
 }

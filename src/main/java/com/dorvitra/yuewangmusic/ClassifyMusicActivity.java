@@ -193,6 +193,8 @@ public class ClassifyMusicActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		
 		case R.id.iv_play:
+			// 列表还没加载成功时没有可播放的作品
+			if (adapter == null) break;
 			String works_id = adapter.getWorksId();
 			Bundle bundle=new Bundle();
 			bundle.putString("works_id", works_id);

@@ -125,6 +125,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	private CommentsBean commentsBean;
 	private String works_id;
 	private boolean attention=false;
+	private boolean is_bind=false;
+	private boolean is_register=false;
 	private ListView mLrcListView;
 	private LyricAdapter mLyricAdapter;
 	private static LyricLoadHelper mLyricLoadHelper;
@@ -479,10 +481,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 						}
 						fout.write(b, 0, len);
 					}
+					myToast("下载完成");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myToast("下载完成");
 			}
 
 			@Override
@@ -729,6 +731,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	private void register() {
 		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
 		registerReceiver(mServiceReciver, filter);
+		is_register=true;
 	}
 
 	/**
@@ -736,6 +739,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void unregister() {
 		unregisterReceiver(mServiceReciver);
+		is_register=false;
 	}
 
 	/**
@@ -743,15 +747,16 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void connect() {
 		Intent intent = new Intent(this, MediaService.class);
-		bindService(intent, mConnection, BIND_AUTO_CREATE);
+		is_bind=bindService(intent, mConnection, BIND_AUTO_CREATE);
 	}
 
 	/**
 	 * 解绑.
 	 */
 	private void disconnect() {
-		if (mConnection != null) {
+		if (mConnection != null && is_bind) {
 			unbindService(mConnection);
+			is_bind=false;
 		}
 	}
 
@@ -867,6 +872,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_gift:
+			if (worksBean == null) break;
 			if (isLoginAndToLogin()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("user_id", worksBean.getUser_id());
@@ -889,6 +895,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.ll_comment:
+			if (worksBean == null) break;
 			if (isLoginAndToLogin()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("work_id", works_id);
@@ -958,13 +965,18 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * The service is stopped only when nothing is playing, so playback that is running continues
-	 * after this screen closes.
+	 * after this screen closes. The screen unbinds and stops listening to the service either way.
 	 */
 	@Override
 	protected void onDestroy() {
 		boolean isplaying = false;
 		if (mMediaBinder != null) {
 			isplaying = mMediaBinder.isPlaying();
+			mMediaBinder.removeOnMediaChangeListener(this);
+		}
+		disconnect();
+		if (is_register) {
+			unregister();
 		}
 		AbLogUtil.d("haha","destory"+isplaying);
 		if (!isplaying) {
@@ -1090,6 +1102,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void share() {
+		if (worksBean == null) return;
 		// ShareSDK is initialised every time before OnekeyShare is built and shown.
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
@@ -1098,8 +1111,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		oks.setTitleUrl("http://sharesdk.cn");
 		// 分享文本
 		oks.setText("我分享了"+worksBean.getNick_name()+"的一首<<"+worksBean.getWork_title()+">>,快来听一听吧");
-		// 分享图片：作品的第一张图片
-		oks.setImageUrl("http://203.0.113.1/musicserver"+File.separator+worksBean.getPhotos().get(0).getPath());
+		// 分享图片：作品的第一张图片（作品没有图片时不带图片）
+		if (worksBean.getPhotos() != null && worksBean.getPhotos().size() > 0) {
+			oks.setImageUrl("http://203.0.113.1/musicserver"+File.separator+worksBean.getPhotos().get(0).getPath());
+		}
 		oks.setUrl("http://sharesdk.cn");
 		oks.setComment("我是测试评论文本");
 		oks.setSite(getString(R.string.app_name));

@@ -74,12 +74,16 @@ public class PlayActivity_backup extends Activity implements View.OnClickListene
 			    	 connect();
 			     }
 	};
+	private boolean is_register=false;
+	private boolean is_bind=false;
 	private void register(){
 		IntentFilter filter=new IntentFilter(MEDIA_BROCASE_ACTION);
 		registerReceiver(mServiceReciver, filter);
+		is_register=true;
 	}
 	 private void unregister(){
 			unregisterReceiver(mServiceReciver);
+			is_register=false;
 	 }
 
 	MediaService.MediaBinder mMediaBinder;
@@ -101,11 +105,15 @@ public class PlayActivity_backup extends Activity implements View.OnClickListene
 	};
 	private void connect(){
 		 Intent intent = new Intent(PlayActivity_backup.this, MediaService.class);
-		 bindService(intent, mConnection,Context.BIND_AUTO_CREATE);
+		 is_bind=bindService(intent, mConnection,Context.BIND_AUTO_CREATE);
 	}
 
 	private void disconnect(){
-		unbindService(mConnection);
+		// Only a connection that was bound is unbound; the screen may close before the broadcast.
+		if(is_bind){
+			unbindService(mConnection);
+			is_bind=false;
+		}
 	}
 	
 	private void startHandlerProgress()
@@ -191,13 +199,19 @@ public class PlayActivity_backup extends Activity implements View.OnClickListene
      @Override
  	protected void onDestroy() {
  		// If the track is still playing, the service is only unbound and keeps playing after the
- 		// screen closes. Otherwise it is stopped.
+ 		// screen closes. Otherwise it is stopped. Either way the service no longer calls back
+ 		// into this screen, and a receiver still waiting for the broadcast is removed.
  		boolean isplaying=false;
  		if(mMediaBinder!=null)
  		{
  			isplaying = mMediaBinder.isPlaying();
+ 			mMediaBinder.removeOnMediaChangeListener(this);
  		}
  		disconnect();
+ 		if(is_register)
+ 		{
+ 			unregister();
+ 		}
  		if(!isplaying)
  		{
  			Intent intent=new Intent(this,MediaService.class);

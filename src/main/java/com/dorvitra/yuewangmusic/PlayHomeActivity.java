@@ -140,6 +140,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	private boolean love = false;//默认没送赞
 	private boolean favorite = false;//默认没收藏
 	private boolean is_bind = false;
+	private boolean is_register = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -744,11 +745,13 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
 		// 注册广播
 		registerReceiver(mServiceReciver, filter);
+		is_register = true;
 	    }
 
 	//取消注册广播接受者
 	private void unregister(){
 		unregisterReceiver(mServiceReciver);
+		is_register = false;
 	}
 
 	//绑定Service
@@ -845,6 +848,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.avatar://设置用户头像
+			if(worksBean == null) break;//作品详情还没加载
 			Bundle userBundle = new Bundle();
 			userBundle.putString("user_id",worksBean.getUser_id());
 			CommonUtil.gotoActivityWithDataForResult(this,UserInfoActivity.class,userBundle,REQUEST_CODE_ATTENTION,false);
@@ -876,6 +880,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.iv_comments:
+			if(worksBean == null) break;//作品详情还没加载
 			Bundle comment_bundle = new Bundle();
 			comment_bundle.putString("works_id",works_id);
 			comment_bundle.putInt("comments_count",worksBean.getCommentsCount());
@@ -956,6 +961,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
  * Description:跳转到礼物页面
  */	
 	public void gotoGift(){
+		if(worksBean == null) return;//作品详情还没加载
 		//判断是否登录
 		if(isLoginAndToLogin()){
 			Bundle bundle = new Bundle();
@@ -965,6 +971,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void gotoDownload(){
+		if(worksBean == null) return;//作品详情还没加载
 		//判断是否登录
 		if(isLoginAndToLogin()){
 			request_download();
@@ -1010,6 +1017,11 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 		boolean isplaying = false;
 		if(mMediaBinder != null){
 			isplaying = mMediaBinder.isPlaying();
+			mMediaBinder.removeOnMediaChangeListener(this);//不再接收播放回调
+		}
+		disconnect();
+		if(is_register){//服务的广播还没到
+			unregister();
 		}
 		AbLogUtil.d("haha","destory"+isplaying);
 		if(!isplaying){
@@ -1102,6 +1114,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	 * Description:分享
 	 */
 	public void share() {
+		if(worksBean == null) return;//作品详情还没加载
 		OnekeyShare oks = new OnekeyShare();
 		// title标题
 		oks.setTitle(getString(R.string.share));
@@ -1110,7 +1123,9 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 		oks.setTitleUrl(url);
 		// text是分享文本
 		oks.setText("我分享了"+worksBean.getNick_name()+"的一首<<"+worksBean.getWork_title()+">>,快来听一听吧");
-		oks.setImageUrl("http://203.0.113.10/music"+File.separator+((WorksPhoto) worksBean.getPhotos().get(0)).getPath());
+		if(worksBean.getPhotos() != null && worksBean.getPhotos().size()>0){//没有图片的作品不带图片
+			oks.setImageUrl("http://203.0.113.10/music"+File.separator+((WorksPhoto) worksBean.getPhotos().get(0)).getPath());
+		}
 		oks.setUrl(url);
 		oks.setComment("我是测试评论文本");
 		oks.setSite(getString(R.string.app_name));

@@ -216,12 +216,15 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.ll_comment:
+			// Nothing to open until the play list info has loaded.
+			if (playListBean == null) break;
 			bundle = new Bundle();
 			bundle.putString("works_id", play_list_id);
 			bundle.putInt("comments_count", playListBean.getCommentCount());
 			CommonUtil.gotoActivityWithData(PlayListActivity.this, WorkCommentsActivity.class,bundle, false);
 			break;
 		case R.id.ll_share:
+			if (playListBean == null) break;
 			share();
 			break;
 		default:

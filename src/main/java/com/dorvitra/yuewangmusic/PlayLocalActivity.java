@@ -136,6 +136,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	private boolean is_next_end = false;
 	private boolean is_previous_end = false;
 	private boolean is_bind = false;
+	private boolean is_register = false;
 	private String localPath;
 	private int is_local;
 	@Override
@@ -316,7 +317,96 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	}
 	private void request_works_info() {
 		// The service is started before any network check, so the local file plays even offline;
-		// only the work details depend on the request.
+		// only the work details depend on the request. A work without a downloaded file (picked
+		// on the user info screen) plays from the server once its details have come.
+		if(localPath!=null){
+			startMusicService_local();
+		}
+		if (HttpUtils_2.checkNetWork(this)) {
+			AbRequestParams params = new AbRequestParams();
+			if(isLogin()){
+				params.put("user_id",getLocalUserId());
+			}else{
+				params.put("user_id","");
+			}
+			
+			String url = "http://203.0.113.10/site/app/works/view/"+works_id;
+			httpUtil.post(url, params, new AbStringHttpResponseListener() {
+				@Override
+				public void onSuccess(int statusCode, String content) {
+					AbLogUtil.i(PlayLocalActivity.this, content);
+					Gson gson = new Gson();
+					try {
+						JSONObject jsonObject = new JSONObject(content);
+						if (jsonObject.getString("result").equals("success")) {
+							 JSONObject resultObject = jsonObject.getJSONObject("pd");
+							worksBean = gson.fromJson(resultObject.toString(), WorksBean.class);
+							getPhotos();
+							tv_work_title.setText(worksBean.getWork_title());
+							ImageLoader.getInstance().displayImage(MyUtil.parseAvatar(worksBean.getImage()),
+									avatar,MyDisplayImage.getHomeAdsImage());
+							tv_nick_name.setText(worksBean.getNick_name());
+							if(worksBean.getSex().equals("男")){
+								iv_sex.setImageResource(R.drawable.male);
+							}else{
+								iv_sex.setImageResource(R.drawable.female);
+							}
+							tv_user_type.setText(worksBean.getType_name());
+							tv_comments_count.setText(worksBean.getCommentsCount()+"");
+							tv_loves_count.setText(worksBean.getFlowerCount()+"");
+							if(isLogin()){
+								boolean love = worksBean.isLove();
+								if(love){
+									PlayLocalActivity.this.love = true;
+									iv_love.setImageResource(R.drawable.loved);
+								}else{
+									PlayLocalActivity.this.love= false;
+									iv_love.setImageResource(R.drawable.love);
+								}
+								
+								boolean favorite = worksBean.isFavorite();
+								if(favorite){
+									PlayLocalActivity.this.favorite = true;
+									popWindow.tv_favoirte.setText("取消收藏");
+								}else{
+									PlayLocalActivity.this.favorite = false;
+									popWindow.tv_favoirte.setText("收藏");
+								}
+							}
+							if(localPath==null){
+								localPath = "http://203.0.113.10/site/"+worksBean.getPath();
+								startMusicService_local();
+							}
+							if (!TextUtils.isEmpty(worksBean.getLyrics())) {
+								loadLyric();
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}					
+				}
+				@Override
+				public void onFailure(int statusCode, String content,
+						Throwable error) {
+					AbToastUtil.showToast(PlayLocalActivity.this, error.getMessage());
+				}
+				
+				@Override
+				public void onStart() {
+					
+				}
+				
+				@Override
+				public void onFinish() {
+		
+				}
+			});
+		}
+	}
+	
+	private void request_works_info_local() {
+		// The chosen file starts before any network check, as in request_works_info, so next and
+		// previous also play offline; only the work details depend on the request.
 		startMusicService_local();
 		if (HttpUtils_2.checkNetWork(this)) {
 			AbRequestParams params = new AbRequestParams();
@@ -369,90 +459,6 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 									popWindow.tv_favoirte.setText("收藏");
 								}
 							}
-							if (!TextUtils.isEmpty(worksBean.getLyrics())) {
-								loadLyric();
-							}
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}					
-				}
-				@Override
-				public void onFailure(int statusCode, String content,
-						Throwable error) {
-					AbToastUtil.showToast(PlayLocalActivity.this, error.getMessage());
-				}
-				
-				@Override
-				public void onStart() {
-					
-				}
-				
-				@Override
-				public void onFinish() {
-		
-				}
-			});
-		}
-	}
-	
-	private void request_works_info_local() {
-		if (HttpUtils_2.checkNetWork(this)) {
-			AbRequestParams params = new AbRequestParams();
-			if(isLogin()){
-				params.put("user_id",getLocalUserId());
-			}else{
-				params.put("user_id","");
-			}
-			
-			String url = "http://203.0.113.10/site/app/works/view/"+works_id;
-			httpUtil.post(url, params, new AbStringHttpResponseListener() {
-				@Override
-				public void onSuccess(int statusCode, String content) {
-					AbLogUtil.i(PlayLocalActivity.this, content);
-					Gson gson = new Gson();
-					try {
-						JSONObject jsonObject = new JSONObject(content);
-						if (jsonObject.getString("result").equals("success")) {
-							 JSONObject resultObject = jsonObject.getJSONObject("pd");
-							worksBean = gson.fromJson(resultObject.toString(), WorksBean.class);
-							getPhotos();
-							tv_work_title.setText(worksBean.getWork_title());
-							ImageLoader.getInstance().displayImage(MyUtil.parseAvatar(worksBean.getImage()),
-									avatar,MyDisplayImage.getHomeAdsImage());
-							tv_nick_name.setText(worksBean.getNick_name());
-							if(worksBean.getSex().equals("男")){
-								iv_sex.setImageResource(R.drawable.male);
-							}else{
-								iv_sex.setImageResource(R.drawable.female);
-							}
-							tv_user_type.setText(worksBean.getType_name());
-							tv_comments_count.setText(worksBean.getCommentsCount()+"");
-							tv_loves_count.setText(worksBean.getFlowerCount()+"");
-							if(isLogin()){
-								boolean love = worksBean.isLove();
-								if(love){
-									PlayLocalActivity.this.love = true;
-									iv_love.setImageResource(R.drawable.loved);
-								}else{
-									PlayLocalActivity.this.love= false;
-									iv_love.setImageResource(R.drawable.love);
-								}
-								
-								boolean favorite = worksBean.isFavorite();
-								if(favorite){
-									PlayLocalActivity.this.favorite = true;
-									popWindow.tv_favoirte.setText("取消收藏");
-								}else{
-									PlayLocalActivity.this.favorite = false;
-									popWindow.tv_favoirte.setText("收藏");
-								}
-							}
-							// Playback of the newly chosen file starts here. It therefore runs
-							// only when the network is available and the info request returns
-							// "success". The earlier disconnect() in onClick has already unbound
-							// the old service connection.
-							startMusicService_local();
 							if (!TextUtils.isEmpty(worksBean.getLyrics())) {
 								loadLyric();
 							}
@@ -768,8 +774,9 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 		Intent intent_service = new Intent(this,MediaService.class);
 		intent_service.setAction("com.dorvitra.yuewangmusic.PlayActivity");
 		System.out.println("-----------"+intent.getStringExtra("local_path"));
-		// localPath starts as the intent's path and is replaced by request_next and
-		// request_previous, so this plays the currently selected file.
+		// localPath starts as the intent's path and is replaced by request_next,
+		// request_previous and a work picked on the user info screen, so this plays the currently
+		// selected file.
 		intent_service.putExtra("url", localPath);
 		startService(intent_service);	
 	}
@@ -928,10 +935,12 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
         // 绑定Service的广播接收器
         IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
         registerReceiver(mServiceReciver, filter);
+        is_register = true;
     }
     private void unregister() {
         // 解绑广播接收器
         unregisterReceiver(mServiceReciver);
+        is_register = false;
     }
        BroadcastReceiver mServiceReciver = new BroadcastReceiver() {
         @Override
@@ -1041,6 +1050,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.avatar:
+			if(worksBean==null) break;//作品详情还没加载（如离线时）
 			Bundle userBundle = new Bundle();
 			userBundle.putString("user_id", worksBean.getUser_id());
 			CommonUtil.gotoActivityWithDataForResult(this, UserInfoActivity.class, userBundle, REQUEST_CODE_ATTENTION, false);
@@ -1076,6 +1086,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 			break;
 		case R.id.iv_comments:
 			//点击评论按钮，显示评论界面
+			if(worksBean==null) break;
 			Bundle comment_bundle = new Bundle();
 			comment_bundle.putString("works_id", works_id);
 			comment_bundle.putInt("comments_count", worksBean.getCommentsCount());
@@ -1173,6 +1184,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	 * 跳转到送礼界面
 	 */
 	public void gotoGift(){
+		if(worksBean==null) return;
 		if(isLoginAndToLogin()){
 			Bundle bundle  = new Bundle();
 			bundle.putString("user_id", worksBean.getUser_id());
@@ -1184,6 +1196,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	 * 下载当前作品
 	 */
 	public void gotoDownload(){
+		if(worksBean==null) return;
 		if(isLoginAndToLogin()){
 			request_download();
 		}
@@ -1264,6 +1277,11 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 		boolean isplaying = false;
 		if(mMediaBinder!=null){
 			isplaying = mMediaBinder.isPlaying();
+			mMediaBinder.removeOnMediaChangeListener(this);//不再接收播放回调
+		}
+		disconnect();
+		if(is_register){//服务的广播还没到
+			unregister();
 		}
 		AbLogUtil.d("haha", "destory"+isplaying );
 		// The service is stopped only when nothing is playing. A playing track keeps going after
@@ -1376,6 +1394,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	 * 分享当前作品
 	 */
 	public void share() {
+		if(worksBean==null) return;
 		OnekeyShare oks = new OnekeyShare();
 		// title标题
 		oks.setTitle(getString(R.string.share));
@@ -1384,7 +1403,9 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 		oks.setTitleUrl(url);
 		// text是分享文本
 		oks.setText("我分享了"+worksBean.getNick_name()+"的一首<<"+worksBean.getWork_title()+">>,快来听一听吧");
-		oks.setImageUrl("http://203.0.113.10/site"+File.separator+worksBean.getPhotos().get(0).getPath());
+		if(worksBean.getPhotos()!=null&&worksBean.getPhotos().size()>0){//没有图片的作品不带图片
+			oks.setImageUrl("http://203.0.113.10/site"+File.separator+worksBean.getPhotos().get(0).getPath());
+		}
 		oks.setUrl(url);
 		// comment是我对这条分享的评论
 		oks.setComment("我是测试评论文本");
@@ -1404,6 +1425,13 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 
 			disconnect();
 			works_id = data.getStringExtra("work_id");
+			// The picked work plays from its downloaded file when there is one, else from the server.
+			localPath = null;
+			for(String name : mList){
+				if(name.split("-")[0].equals(works_id)){
+					localPath = MyApplication.musicPath+File.separator+name;
+				}
+			}
 			AbSharedUtil.putString(PlayLocalActivity.this, "pre_worksId", works_id);  
 			// The play info bar is hidden until onMediaPlay shows it again for the new track.
 			ll_play_info.setVisibility(View.INVISIBLE);

@@ -644,10 +644,10 @@ public class PlayMusicActivity extends BaseActivity implements
 					}
 					fos.close();
 					fis.close();
+					myToast("下载完成");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myToast("下载完成");
 			}
 
 			@Override
@@ -933,14 +933,17 @@ public class PlayMusicActivity extends BaseActivity implements
 	private boolean love = false;
 	private boolean favorite = false;
 	private boolean is_bind = false;
+	private boolean is_register = false;
 
 	private void register() {
 		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
 		registerReceiver(mServiceReciver, filter);
+		is_register = true;
 	}
 
 	private void unregister() {
 		unregisterReceiver(mServiceReciver);
+		is_register = false;
 	}
 
 	BroadcastReceiver mServiceReciver = new BroadcastReceiver() {
@@ -1035,6 +1038,8 @@ public class PlayMusicActivity extends BaseActivity implements
 		switch (v.getId()) {
 		// 打开用户信息界面
 		case R.id.avatar:
+			// 作品详情还没加载
+			if (worksBean == null) break;
 			Bundle userBundle = new Bundle();
 			userBundle.putString("user_id", worksBean.getUser_id());
 			CommonUtil.gotoActivityWithDataForResult(this, UserInfoActivity.class,
@@ -1069,6 +1074,7 @@ public class PlayMusicActivity extends BaseActivity implements
 
 			break;
 		case R.id.iv_comments:
+			if (worksBean == null) break;
 			Bundle comment_bundle = new Bundle();
 			comment_bundle.putString("works_id", works_id);
 			comment_bundle.putInt("comments_count",
@@ -1129,6 +1135,7 @@ public class PlayMusicActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.iv_present:
+			if (worksBean == null) break;
 			if (isLoginAndToLogin()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("user_id", worksBean.getUser_id());
@@ -1137,11 +1144,13 @@ public class PlayMusicActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.iv_download:
+			if (worksBean == null) break;
 			if (isLoginAndToLogin()) {
 				request_download();
 			}
 			break;
 		case R.id.iv_share:
+			if (worksBean == null) break;
 			share();
 			break;
 		case R.id.btn_send_message:
@@ -1175,6 +1184,13 @@ public class PlayMusicActivity extends BaseActivity implements
 		boolean isplaying = false;
 		if (mMediaBinder != null) {
 			isplaying = mMediaBinder.isPlaying();
+			// 不再接收播放回调
+			mMediaBinder.removeOnMediaChangeListener(this);
+		}
+		disconnect();
+		// 服务的广播还没到
+		if (is_register) {
+			unregister();
 		}
 		AbLogUtil.d("haha", "destory"+isplaying);
 		if (!isplaying) {
@@ -1282,9 +1298,11 @@ public class PlayMusicActivity extends BaseActivity implements
 		// 分享文本
 		oks.setText("我分享了" + worksBean.getNick_name() + "的一首<<"
 				+ worksBean.getWork_title() + ">>,快来听一听吧");
-		// 图片的网络路径
-		oks.setImageUrl("http://203.0.113.10/music" + File.separator
-				+ ((WorksPhoto) worksBean.getPhotos().get(0)).getPath());
+		// 图片的网络路径（没有图片的作品不带图片）
+		if (worksBean.getPhotos() != null && worksBean.getPhotos().size() > 0) {
+			oks.setImageUrl("http://203.0.113.10/music" + File.separator
+					+ ((WorksPhoto) worksBean.getPhotos().get(0)).getPath());
+		}
 		oks.setUrl(url);
 		// 评论
 		oks.setComment("我是测试评论文本");

@@ -210,6 +210,10 @@ public class WorkCommentsActivity extends BaseActivity implements
 				public void onFinish() {
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					mAbPullToRefreshView.onFooterLoadFinish();
+					// 精彩评论没有加载成功时不会再请求最新评论，加载框在这里关闭
+					if (commentUsers.isEmpty()) {
+						mLoading.dismiss();
+					}
 				}
 
 				public void onFailure(int statusCode, String content,

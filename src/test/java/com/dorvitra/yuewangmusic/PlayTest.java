@@ -2,18 +2,25 @@ package com.dorvitra.yuewangmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +28,7 @@ import android.widget.TextView;
 import com.ab.util.AbSharedUtil;
 import com.dorvitra.yuewangmusic.adapter.UserFavoriteAdapter;
 import com.dorvitra.yuewangmusic.base.MyApplication;
+import com.dorvitra.yuewangmusic.service.MediaService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,10 +37,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * [B1] Playing a work: J13 the two players, J14 like, J15 favourite, J16 download, J17 share,
@@ -377,5 +389,167 @@ public class PlayTest extends AppTest {
 				.putExtra("path", "http://203.0.113.10/music/uploadFiles/audio/silence.mp3"));
 		b.findViewById(R.id.btn_online_play).performClick();
 		waitFor(() -> text(b, R.id.btn_online_play).equals("暂停"));
+	}
+
+	private static MediaService.MediaBinder binder(Object screen) {
+		return ReflectionHelpers.getField(screen, "mMediaBinder");
+	}
+
+	private String startedUrl() {
+		Intent service = shadowOf(app).peekNextStartedService();
+		return service == null ? null : service.getStringExtra("url");
+	}
+
+	/** 27, 28, 44, 58, 75: a player closed while playing unbinds, and the service calls it no more. */
+	@Test
+	public void aClosedPlayerLetsGoOfTheService() throws Exception {
+		File evening = MineTest.downloaded(W1, "乐友", "夏夜晚风");
+		for (Intent intent : List.of(new Intent(app, PlayHomeActivity.class), new Intent(app, PlayMusicActivity.class),
+				new Intent(app, PlayActivity.class), new Intent(app, PlayLocalActivity.class).putExtra("local_path", evening.getPath()),
+				new Intent(app, PlayActivity_backup.class).putExtra("path", "http://203.0.113.10/music/uploadFiles/audio/silence.mp3"))) {
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(
+					intent.getComponent().getClassName()), intent.putExtra("works_id", W1)).setup();
+			waitFor(() -> binder(c.get()) != null && binder(c.get()).isPlaying());
+			ServiceConnection connection = ReflectionHelpers.getField(c.get(), "mConnection");
+			List<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(binder(c.get()), "this$0"), "mListeners");
+			c.pause().stop().destroy();
+			assertFalse(shadowOf(app).getBoundServiceConnections().contains(connection));
+			assertFalse(listeners.contains(c.get()));
+			assertTrue(binder(c.get()).isPlaying());
+		}
+	}
+
+	/** 14, 28, 44: a player closed before the service's broadcast unbinds nothing and drops its receiver. */
+	@Test
+	public void aPlayerClosedBeforeTheServiceAnswers() throws Exception {
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as a device does for a connection never bound
+		Intent started = new Intent("com.dorvitra.yuewangmusic.PlayActivity");
+		for (Class<? extends Activity> type : List.of(PlayActivity_backup.class, PlayHomeActivity.class,
+				PlayMusicActivity.class, PlayActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type,
+					new Intent(app, type).putExtra("works_id", W1).putExtra("path", "silence.mp3")).setup();
+			for (int i = 0; i < 500 && shadowOf(app).getReceiversForIntent(started).isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idle(); // the work's details arrive, the service is not run
+				Thread.sleep(20);
+			}
+			assertFalse(shadowOf(app).getReceiversForIntent(started).isEmpty());
+			c.pause().stop().destroy();
+			assertTrue(shadowOf(app).getReceiversForIntent(started).isEmpty());
+		}
+	}
+
+	/** 65, 71, 51: the local player plays a work picked on a profile, shares it without photos, steps offline. */
+	@Test
+	public void localPlayerPlaysAPickedWorkAndStepsOffline() throws Exception {
+		File evening = MineTest.downloaded(W1, "乐友", "夏夜晚风");
+		File moon = MineTest.downloaded(NO_LYRICS, "米娅", "月光奏鸣");
+		synchronized (server.data()) {
+			work(NO_LYRICS).add("photos", new JsonArray());
+		}
+		PlayLocalActivity a = start(PlayLocalActivity.class, new Intent(app, PlayLocalActivity.class)
+				.putExtra("works_id", W1).putExtra("local_path", evening.getPath()));
+		waitFor(() -> text(a, R.id.tv_work_title).equals("夏夜晚风") && icon(a, R.id.iv_play_pause) == R.drawable.pause2);
+		a.findViewById(R.id.avatar).performClick();
+		shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), 101, new Intent().putExtra("work_id", NO_LYRICS));
+		assertEquals(moon.getPath(), startedUrl());
+		waitFor(() -> text(a, R.id.tv_work_title).equals("月光奏鸣"));
+		a.share();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.findViewById(R.id.iv_next).performClick();
+		assertEquals(evening.getPath(), startedUrl());
+		waitFor(() -> binder(a).isPlaying());
+	}
+
+	/** 67, 74: a work without photos is shared without a picture. */
+	@Test
+	public void aWorkWithoutPhotosIsShared() throws Exception {
+		synchronized (server.data()) {
+			work(W1).add("photos", new JsonArray());
+		}
+		player(PlayHomeActivity.class, W1).share();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+		player(PlayMusicActivity.class, W1).findViewById(R.id.iv_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	/** 30, 36, 50, 55, 68: with the server down, taps that need the data do nothing and no loading box stays. */
+	@Test
+	public void screensWhoseDataDidNotLoad() throws Exception {
+		server.stop();
+		start(WorkCommentsActivity.class, new Intent(app, WorkCommentsActivity.class).putExtra("works_id", W1));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		PlayListActivity list = start(PlayListActivity.class, new Intent(app, PlayListActivity.class).putExtra("play_list_id", "x"));
+		list.findViewById(R.id.ll_comment).performClick();
+		list.findViewById(R.id.ll_share).performClick();
+		start(ClassifyMusicActivity.class, new Intent(app, ClassifyMusicActivity.class).putExtra("style_name", "流行"))
+				.iv_play.performClick();
+		for (Class<? extends Activity> type : List.of(PlayHomeActivity.class, PlayMusicActivity.class, PlayLocalActivity.class)) {
+			Activity p = start(type, new Intent(app, type).putExtra("works_id", W1));
+			p.findViewById(R.id.avatar).performClick();
+			p.findViewById(R.id.iv_comments).performClick();
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** 39, 21: a style's cover stopped before the service answered stays stopped; the cover shows the playing row. */
+	@Test
+	public void styleWorksCoversFollowThePlayingRow() throws Exception {
+		ClassifyMusicActivity c = start(ClassifyMusicActivity.class,
+				new Intent(app, ClassifyMusicActivity.class).putExtra("style_name", "流行"));
+		AbsListView cells = (AbsListView) c.findViewById(R.id.mGridView);
+		waitFor(() -> cells.getAdapter() != null);
+		ListAdapter works = cells.getAdapter();
+		View row0 = works.getView(0, null, cells);
+		row0.findViewById(R.id.iv_cover).performClick();
+		row0.findViewById(R.id.iv_cover2).performClick();
+		waitFor(() -> binder(works) != null);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertFalse(binder(works).isPlaying());
+
+		View row1 = works.getView(1, null, cells);
+		row1.findViewById(R.id.iv_cover).performClick();
+		waitFor(() -> binder(works).isPlaying());
+		assertEquals(View.VISIBLE, works.getView(1, null, cells).findViewById(R.id.iv_cover2).getVisibility());
+		assertEquals(View.GONE, works.getView(0, row1, cells).findViewById(R.id.iv_cover2).getVisibility());
+	}
+
+	/** 22: two praises sent before either reply each land on their row; a guest's praise in the player asks for login. */
+	@Test
+	public void twoPraisesLandOnTheirRows() throws Exception {
+		login(XIAOYU);
+		WorkCommentsActivity c = comments(player(PlayHomeActivity.class, W1));
+		ListView lv = (ListView) c.findViewById(R.id.lv_comments);
+		View first = lv.getAdapter().getView(1, null, lv), second = lv.getAdapter().getView(2, null, lv);
+		first.findViewById(R.id.iv_praise).performClick();
+		second.findViewById(R.id.iv_praise).performClick();
+		waitFor(() -> MineTest.text(first, R.id.tv_praise_count).equals("3")
+				&& MineTest.text(second, R.id.tv_praise_count).equals("2"));
+
+		AbSharedUtil.putBoolean(app, "pre_isLogin", false);
+		PlayActivity p = start(PlayActivity.class, new Intent(app, PlayActivity.class).putExtra("works_id", W1));
+		waitFor(() -> p.findViewById(R.id.lv_comment) != null);
+		ListView pl = (ListView) p.findViewById(R.id.lv_comment);
+		pl.getAdapter().getView(0, null, pl).findViewById(R.id.iv_praise).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 45: a download whose copy fails is not reported done (the player copy, and PlayMusic alike). */
+	@Test
+	public void aFailedCopyIsNotReportedDone() throws Exception {
+		login(XIAOYU);
+		assertTrue(new File(MyApplication.musicPath, "夏夜晚风").mkdirs());
+		assertTrue(new File(MyApplication.musicPath, W1 + "-乐友-夏夜晚风.mp3").mkdirs());
+		PlayActivity p = start(PlayActivity.class, new Intent(app, PlayActivity.class).putExtra("works_id", W1));
+		waitFor(() -> p.findViewById(R.id.btn_download) != null);
+		p.findViewById(R.id.btn_download).performClick();
+		player(PlayMusicActivity.class, W1).findViewById(R.id.iv_download).performClick();
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertFalse(ShadowToast.showedToast("下载完成"));
 	}
 }

@@ -44,6 +44,7 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 	MediaService.MediaBinder mMediaBinder;
 	final String MEDIA_BROCASE_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
 	private String works_id;
+	private boolean is_bind = false;
 	/**
 	 * Holds one Status per entry of list, at the same index. getView reads it by position, so it
 	 * must have as many entries as list.
@@ -90,12 +91,16 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 		final ImageView iv=BaseViewHolder.get(convertView, R.id.iv_cover);
 		final ImageView iv2=BaseViewHolder.get(convertView, R.id.iv_cover2);
 		ImageView iv_play=BaseViewHolder.get(convertView, R.id.iv_play);
-		// Rows are recycled, so the spin must be started or cleared on every bind. Otherwise a
-		// reused view keeps the old row's animation.
+		// Rows are recycled, so the spin and the shown cover must be set on every bind. Otherwise
+		// a reused view keeps the old row's animation and cover.
 		if (statusList.get(position)==Status.Play) {
 			iv_play.startAnimation(operatingAnim);
+			iv.setVisibility(View.GONE);
+			iv2.setVisibility(View.VISIBLE);
 		} else {
 			iv_play.clearAnimation();
+			iv.setVisibility(View.VISIBLE);
+			iv2.setVisibility(View.GONE);
 		}
 		iv.setAlpha(alpha);
 		iv2.setAlpha(alpha);
@@ -150,7 +155,10 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 				iv2.setVisibility(View.GONE);
 				iv.setVisibility(View.VISIBLE);
 				activity.stopAnim();
-				mMediaBinder.stop();
+				// The binder is there only once the service's broadcast has led to binding.
+				if (mMediaBinder != null) {
+					mMediaBinder.stop();
+				}
 				disconnect();
 				statusList.set(position, Status.Stop);
 				activity.stopAnim();
@@ -190,14 +198,15 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 	/** 绑定MediaService**/
 	private void connect() {
 		Intent intent = new Intent(mContext, MediaService.class);
-		mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE); 
+		is_bind = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE); 
 	}
 	
 	
 	/** 解绑MediaService**/
 	private void disconnect() {
-		if (mConnection != null) {
+		if (mConnection != null && is_bind) {
 			mContext.unbindService(mConnection);
+			is_bind = false;
 		}
 	}
 
@@ -216,7 +225,10 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 			mMediaBinder = (MediaService.MediaBinder) service;
 			mMediaBinder.addOnMediaChangeListener(ClassifyWorksAdapter.this);
 			mMediaBinder.setCurrentPagePause(false);
-			mMediaBinder.play();
+			// A cover stopped before the binding came keeps its track from starting.
+			if (statusList.contains(Status.Play)) {
+				mMediaBinder.play();
+			}
 		}
 	};
 

@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvitra.yuewangmusic.LoginActivity;
 import com.dorvitra.yuewangmusic.R;
 import com.dorvitra.yuewangmusic.UserInfoActivity;
-import com.dorvitra.yuewangmusic.WorkCommentsActivity;
 import com.dorvitra.yuewangmusic.bean.CommentsUsers;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
 import com.dorvitra.yuewangmusic.net.HttpUtils_2;
@@ -148,14 +147,12 @@ public class CommentsAdapter extends BaseAdapter {
 			holder.iv_praise.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Only a logged-in user sends the request. Others go to login, and that path
-					// requires the context to be a WorkCommentsActivity.
+					// Only a logged-in user sends the request. Others go to login.
 					if (AbSharedUtil.getBoolean(mContext,
 							"pre_isLogin", false)) {
-						request_praise(position);
 						System.out.println("************" + position);
-						// handler is one field for the whole adapter, so a reply is delivered to
-						// the Handler made by the latest tap.
+						// Each tap makes its own Handler and hands it to its request, so a reply
+						// updates the row that was tapped even when another tap came in between.
 						handler = new Handler() {
 							public void handleMessage(Message msg) {
 								if (msg.what == UPDATE_PRAISE_ADD) {
@@ -175,8 +172,9 @@ public class CommentsAdapter extends BaseAdapter {
 								}
 							}
 						};
+						request_praise(position, handler);
 					} else {
-						CommonUtil.gotoActivity((WorkCommentsActivity) mContext,
+						CommonUtil.gotoActivity((Activity) mContext,
 								LoginActivity.class, false);
 					}
 				}
@@ -193,7 +191,7 @@ public class CommentsAdapter extends BaseAdapter {
 	}
 
 	/** 评论点赞**/
-	private void request_praise(final int position) {
+	private void request_praise(final int position, final Handler handler) {
 		AbHttpUtil httpUtil = AbHttpUtil.getInstance(mContext);
 		// Timeout in milliseconds: 10000 is ten seconds.
 		httpUtil.setTimeout(10000);

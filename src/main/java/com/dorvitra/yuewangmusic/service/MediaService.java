@@ -93,6 +93,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 			}
 		}
 
+		public void removeOnMediaChangeListener(OnMediaChangeListener listener) {
+			mListeners.remove(listener);
+		}
+
 		public void setCurrentPagePause(boolean pause) {
 			mCurrentPagePause = pause;
 		}

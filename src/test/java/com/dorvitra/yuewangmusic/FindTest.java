@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.bean.UserInfoBean;
 import com.dorvitra.yuewangmusic.fragment.FragmentNearBy;
+import com.dorvitra.yuewangmusic.fragment.FragmentDynamic;
 import com.dorvitra.yuewangmusic.fragment.FragmentUserDynamic;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -28,8 +30,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 /**
  * [F] The Discover tab: the 附近 entry page (J31), specialties and music preferences (J35), the
@@ -267,5 +273,50 @@ public class FindTest extends AppTest {
 			a.findViewById(R.id.regBtn).performClick();
 			assertTrue(!a.isFinishing());
 		}
+	}
+	/** The fragment as the system builds it again when it recreates the screen holding it. */
+	static Fragment restored(Fragment f) {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		c.get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		return c.recreate().get().getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	@Test
+	public void dynamicsFragmentsComeBackWhenTheSystemRecreatesThem() {
+		assertTrue(restored(new FragmentDynamic(ME)) instanceof FragmentDynamic);
+		assertTrue(restored(new FragmentUserDynamic(ME)) instanceof FragmentUserDynamic);
+	}
+
+	/**
+	 * A feed switch empties the list at once (the ListView counts what its adapter holds, else its
+	 * next layout throws), a next page that failed comes on the next try, and a new instance after
+	 * an earlier one paged starts at page 1.
+	 */
+	@Test
+	public void dynamicsEmptyOnASwitchAndANewInstanceStartsAtPageOne() throws Exception {
+		login(ME);
+		FragmentManager fm = find().getFragmentManager();
+		Fragment a = fm.getFragments().stream().filter(f -> f instanceof FragmentDynamic).findFirst().get();
+		for (Fragment b : new Fragment[] { new FragmentUserDynamic(ME), new FragmentUserDynamic(ME), new FragmentDynamic(ME) }) {
+			View v = a.getView();
+			ListView lv = list(v, 10);
+			v.findViewById(R.id.tv_my_dynamic).performClick();
+			assertEquals(0, lv.getCount());
+			waitFor(() -> lv.getAdapter().getCount() == 8);
+			v.findViewById(R.id.tv_hot_dynamic).performClick();
+			waitFor(() -> lv.getAdapter().getCount() == 10);
+			View footer = ((AbPullToRefreshView) v.findViewById(R.id.mPullRefreshView)).getFooterView();
+			int port = server.port();
+			server.stop();
+			ShadowToast.reset();
+			footer.performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			server = ReplacementServer.start(port);
+			footer.performClick();
+			waitFor(() -> lv.getAdapter().getCount() == 12);
+			fm.beginTransaction().remove(a).add(android.R.id.content, b).commitNow();
+			a = b;
+		}
+		list(a.getView(), 10);
 	}
 }

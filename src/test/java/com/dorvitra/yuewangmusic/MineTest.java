@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.adapter.UserFavoriteAdapter;
 import com.dorvitra.yuewangmusic.adapter.UserWorksAdapter;
 import com.dorvitra.yuewangmusic.base.MyApplication;
+import com.dorvitra.yuewangmusic.fragment.FragmentFavorite;
+import com.dorvitra.yuewangmusic.fragment.FragmentMyWorks;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 /**
  * [E1] The Mine tab: dashboard, my works, my favourites, downloads and offline playback, the
@@ -267,5 +275,69 @@ public class MineTest extends AppTest {
 		server.stop();
 		tab(startMain(), MineActivity.class).findViewById(R.id.ll_dynamic).performClick();
 		assertEquals(null, started());
+	}
+
+	@Test
+	public void worksAndFavouritesComeBackWhenTheSystemRecreatesThem() {
+		for (Fragment f : new Fragment[] { new FragmentMyWorks(ME), new FragmentFavorite(ME) }) {
+			ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+			c.get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+			assertEquals(f.getClass(), c.recreate().get().getFragmentManager().findFragmentById(android.R.id.content).getClass());
+		}
+	}
+
+	/** All twelve works mine and favourites (13 rows with the play list). */
+	void allMine() {
+		synchronized (server.data()) {
+			for (JsonElement w : server.data().getAsJsonArray("works")) {
+				w.getAsJsonObject().addProperty("user_id", ME);
+				JsonObject f = new JsonObject();
+				f.addProperty("users_id", ME);
+				f.add("target_id", w.getAsJsonObject().get("works_id"));
+				f.addProperty("createtime", "2024-05-01 10:00:00");
+				if (!favourite(ME, f.get("target_id").getAsString())) server.data().getAsJsonArray("favorites").add(f);
+			}
+		}
+	}
+
+	/**
+	 * A pull down empties the list at once (the ListView counts what its adapter holds, else its
+	 * next layout throws), a next page that failed comes on the next try and keeps the list in its
+	 * place, and a new instance after an earlier one paged starts at page 1.
+	 */
+	@Test
+	public void worksAndFavouritesRefreshPageInPlaceAndStartAnew() throws Exception {
+		login(ME);
+		allMine();
+		MineActivity mine = tab(startMain(), MineActivity.class);
+		View root = mine.getWindow().getDecorView();
+		waitFor(() -> list(root, UserWorksAdapter.class) != null && list(root, UserFavoriteAdapter.class) != null);
+		for (Class<?> type : new Class<?>[] { UserWorksAdapter.class, UserFavoriteAdapter.class }) {
+			ListView lv = list(root, type);
+			int rows = type == UserWorksAdapter.class ? 12 : 13;
+			AbPullToRefreshView pull = (AbPullToRefreshView) lv.getParent();
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+			assertEquals(0, lv.getCount());
+			waitFor(() -> lv.getAdapter().getCount() == 10);
+			lv.setSelection(8);
+			waitFor(() -> lv.getFirstVisiblePosition() == 8);
+			int port = server.port();
+			server.stop();
+			ShadowToast.reset();
+			pull.getFooterView().performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			server = ReplacementServer.start(port);
+			allMine();
+			pull.getFooterView().performClick();
+			waitFor(() -> lv.getAdapter().getCount() == rows && !lv.isLayoutRequested());
+			assertEquals(8, lv.getFirstVisiblePosition());
+			Fragment old = null;
+			for (Fragment f : mine.getFragmentManager().getFragments()) if (f.getView().findViewById(R.id.mListView) == lv) old = f;
+			Fragment f = type == UserWorksAdapter.class ? new FragmentMyWorks(ME) : new FragmentFavorite(ME);
+			mine.getFragmentManager().beginTransaction().remove(old).add(android.R.id.content, f).commitNow();
+			waitFor(() -> list(f.getView(), type) != null);
+			assertEquals(10, list(f.getView(), type).getAdapter().getCount());
+		}
 	}
 }

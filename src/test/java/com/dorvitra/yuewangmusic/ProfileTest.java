@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
@@ -285,5 +288,47 @@ public class ProfileTest extends AppTest {
 		secondPageAfterFailures(start(UserDynamicActivity.class, new Intent(mine).putExtra("user_id", LEYOU)), R.id.lv_dynamic);
 		secondPageAfterFailures(start(UserFansActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_fans);
 		secondPageAfterFailures(start(UserGiftsActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_gift);
+	}
+	/** The profile's works and photos tabs come back when the system recreates the screen. */
+	@Test
+	public void profileTabsComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		Activity a = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user_id", LEYOU))
+				.setup().recreate().get();
+		loaded(a, R.id.mListView, 2);
+		GridView photos = (GridView) a.findViewById(R.id.gv_photo_wall);
+		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 3);
+	}
+
+	void allLeyous() {
+		synchronized (server.data()) {
+			server.data().getAsJsonArray("works").forEach(w -> w.getAsJsonObject().addProperty("user_id", LEYOU));
+		}
+	}
+
+	/**
+	 * All twelve works 乐友's: a pull down empties the list at once, a next page that failed comes on
+	 * the next try and keeps the list in its place.
+	 */
+	@Test
+	public void profileWorksRefreshAndPageInPlace() throws Exception {
+		allLeyous();
+		ListView lv = loaded(profile(UserInfoActivity.class, LEYOU), R.id.mListView, 10);
+		AbPullToRefreshView pull = (AbPullToRefreshView) lv.getParent();
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		assertEquals(0, lv.getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		lv.setSelection(8);
+		waitFor(() -> lv.getFirstVisiblePosition() == 8);
+		int port = server.port();
+		server.stop();
+		ShadowToast.reset();
+		pull.getFooterView().performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		server = ReplacementServer.start(port);
+		allLeyous();
+		pull.getFooterView().performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 12 && !lv.isLayoutRequested());
+		assertEquals(8, lv.getFirstVisiblePosition());
 	}
 }

@@ -42,8 +42,9 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 	private Activity mActivity = null;
 	private final static int REQUEST_CODE_DYNAMIC = 1;
 	/**
-	 * Static, so the list outlives this fragment and is shared by every instance. Every reload of
-	 * page 1 clears it first. The adapter wraps this same list, so later pages only need a notify.
+	 * Static, so the list outlives this fragment and is shared by every instance. A new view's first
+	 * load and every reload of page 1 clear it first. The adapter wraps this same list, so later
+	 * pages only need a notify.
 	 */
 	public static List<AttentionUserDynamicBean> mList = new ArrayList<AttentionUserDynamicBean>();
 	/** 下拉刷新控件 */
@@ -51,7 +52,8 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 	private ListView mListView = null;
 	private AbHttpUtil httpUtil;
 	/**
-	 * Static and shared by both tabs. It is reset to 1 on a tab switch and on a header refresh.
+	 * Static and shared by both tabs. It is reset to 1 on a new view's first load, a tab switch and
+	 * a header refresh.
 	 */
 	public static int currentPage = 1;
 	private int pageSize = 10;
@@ -76,6 +78,10 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 		this.user_id =user_id;
 		System.out.println("构造函数"+user_id);
 		
+	}
+
+	/** The system restores the fragment through this one; the feeds take the user id from the preferences. */
+	public FragmentDynamic() {
 	}
 
 	@SuppressLint("NewApi")
@@ -123,12 +129,15 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 		initListener();
 
 		
-		// The first load always fetches the hot feed, in line with the default dynamic_type.
+		// The first load always fetches the hot feed, in line with the default dynamic_type, from
+		// page 1 into an empty list whatever an earlier instance left in the static ones.
 		setAbFragmentOnLoadListener(new AbFragmentOnLoadListener() {
 			
 			@SuppressLint("NewApi")
 			@Override
 			public void onLoad() {
+					mList.clear();
+					currentPage = 1;
 					request_hot_dynamic();
 			}
 		});
@@ -157,6 +166,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 				// Clear before loading page 1, so the response rebuilds the list instead of
 				// appending to stale items.
 				mList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				currentPage = 1;
 				if (dynamic_type == my_dynamic) {
 					request_dynamic();
@@ -247,6 +257,8 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						AbToastUtil.showToast(mActivity, error.getMessage());
+						// A failed next page steps back, so load-more asks for it again.
+						if (currentPage > 1) currentPage--;
 					}
 
 					@Override
@@ -319,6 +331,8 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				AbToastUtil.showToast(mActivity, error.getMessage());
+				// A failed next page steps back, so load-more asks for it again.
+				if (currentPage > 1) currentPage--;
 			}
 			
 			@Override
@@ -337,7 +351,8 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 
 	/**
 	 * Pages are 1-based. With totalPage 3, load-more requests pages 2 and 3, then shows the "all
-	 * loaded" toast. currentPage is incremented before the request because the request reads it.
+	 * loaded" toast. currentPage is incremented before the request because the request reads it,
+	 * and stepped back when that request fails.
 	 */
 	public void loadMoreTask() {
 		// 加载更多
@@ -365,6 +380,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 		// 热门动态
 		case R.id.tv_hot_dynamic:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			currentPage = 1;
 			dynamic_type = hot_dynaimc;
 			tv_hot_dynamic.setBackgroundResource(R.color.blue900);
@@ -374,6 +390,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 		// 我的动态
 		case R.id.tv_my_dynamic:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			currentPage = 1;
 			dynamic_type = my_dynamic;
 			tv_hot_dynamic.setBackgroundResource(R.color.home_bottom_bg_gray);

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class FragmentFavorite extends AbFragment {
 	private Activity mActivity = null;
 	/**
-	 * Static, shared by all instances and kept across fragment recreation. A header refresh clears
-	 * it before page 1 is reloaded.
+	 * Static, shared by all instances and kept across fragment recreation. A new view's first load
+	 * and a header refresh clear it before page 1 is loaded.
 	 */
 	public static List<UserFavoriteBean> mList = new ArrayList<UserFavoriteBean>();
 	/**
@@ -49,7 +49,8 @@ public class FragmentFavorite extends AbFragment {
 	private ListView mListView = null;
 	private AbHttpUtil httpUtil;
 	/**
-	 * Static, so it keeps its value across instances. A header refresh resets it to 1.
+	 * Static, so it keeps its value across instances. A new view's first load and a header refresh
+	 * reset it to 1.
 	 */
 	public static int currentPage = 1;
 	private int pageSize = 10;
@@ -61,6 +62,10 @@ public class FragmentFavorite extends AbFragment {
 	
 	public FragmentFavorite(String user_id) {
 		this.user_id =user_id;		
+	}
+
+	/** The system restores the fragment through this one; the list takes the user id from the preferences. */
+	public FragmentFavorite() {
 	}
 
 	@SuppressLint("NewApi")
@@ -95,6 +100,8 @@ public class FragmentFavorite extends AbFragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void onLoad() {
+				mList.clear();
+				currentPage = 1;
 				request_favorite();
 			}
 		});
@@ -119,6 +126,7 @@ public class FragmentFavorite extends AbFragment {
 						// Clear before resetting the page, so page 1 replaces the list rather than
 						// extending it.
 						mList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						currentPage = 1;
 						request_favorite();
 					}
@@ -179,9 +187,12 @@ public class FragmentFavorite extends AbFragment {
 							
 							// 为适配器准备数据
 
+							// A new adapter sends the list back to its top, so it returns to its place.
+							int first = mListView.getFirstVisiblePosition();
 							adapter = new UserFavoriteAdapter(mActivity,
 									mList);
 							mListView.setAdapter(adapter);
+							mListView.setSelection(first);
 							adapter.notifyDataSetChanged();
 
 							showContentView(); //显示内容主界面
@@ -197,6 +208,8 @@ public class FragmentFavorite extends AbFragment {
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						AbToastUtil.showToast(mActivity, error.getMessage());
+						// A failed next page steps back, so load-more asks for it again.
+						if (currentPage > 1) currentPage--;
 					}
 
 					@Override
@@ -217,7 +230,8 @@ public class FragmentFavorite extends AbFragment {
 
 	/**
 	 * totalPage is 0 before the first successful response, so load-more does nothing until a page
-	 * has arrived. With totalPage 2, only page 2 is fetched before the "all loaded" toast.
+	 * has arrived. With totalPage 2, only page 2 is fetched before the "all loaded" toast; a failed
+	 * page 2 is asked for again on the next load-more.
 	 */
 	public void loadMoreTask() {
 		// 加载更多

@@ -53,6 +53,10 @@ public class FragmentMyWorks extends AbFragment {
 		this.user_id=user_id;
 	}
 	
+	//系统恢复时用无参构造，作品按本地登录的用户id加载
+	public FragmentMyWorks() {
+	}
+	
 	@Override
 	@SuppressLint("NewApi")
 	public View onCreateContentView(LayoutInflater inflater,
@@ -83,7 +87,9 @@ public class FragmentMyWorks extends AbFragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void onLoad() {
-				//初始化获取最新数据
+				//初始化获取最新数据，列表和页码为静态共享，从第一页、空列表开始
+				mList.clear();
+				currentPage=1;
 				request_works();
 			}
 		});
@@ -108,6 +114,7 @@ public class FragmentMyWorks extends AbFragment {
 			@Override
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				mList.clear();
+				if(adapter!=null) adapter.notifyDataSetChanged();
 				currentPage=1;
 				request_works();
 			}
@@ -165,8 +172,10 @@ public class FragmentMyWorks extends AbFragment {
 						}else{
 							ll_no_data.setVisibility(View.GONE);
 						}
+						int first=mListView.getFirstVisiblePosition();//新适配器会让列表回到顶部，加载后回到原处
 						adapter = new UserWorksAdapter(mActivity,mList);
 								mListView.setAdapter(adapter);
+						mListView.setSelection(first);
 						adapter.notifyDataSetChanged();
 						showContentView();
 					}
@@ -191,6 +200,8 @@ public class FragmentMyWorks extends AbFragment {
 					Throwable error)
 			{
 				AbToastUtil.showToast(mActivity, error.getMessage());
+				//加载更多失败时退回原页，下次重新请求这一页
+				if(currentPage>1) currentPage--;
 			}
 			
 			@Override

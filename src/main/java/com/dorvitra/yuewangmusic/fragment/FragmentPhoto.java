@@ -66,6 +66,10 @@ public class FragmentPhoto extends AbFragment {
     	FragmentPhoto.user_id = user_id;
     }
 
+    // 系统恢复时用无参构造，user_id 为静态，由页面新建的 FragmentPhoto 设好
+    public FragmentPhoto(){
+    }
+
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateContentView(LayoutInflater inflater,

@@ -80,6 +80,10 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 		System.out.println("构造函数" + user_id + "");
 	}
 
+	// 系统恢复时用无参构造；动态按本地登录的用户id加载
+	public FragmentUserDynamic() {
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateContentView(LayoutInflater inflater,
@@ -133,6 +137,9 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 				@SuppressLint("NewApi")
 				@Override
 				public void onLoad() {
+					// 列表和页码为静态共享，新视图从第一页、空列表开始加载
+					mList.clear();
+					currentPage = 1;
 					request_hot_dynamic();
 				}
 			});
@@ -163,6 +170,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 					@Override
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						mList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						currentPage = 1;
 						// 按当前选中的动态类型刷新
 						if (dynamic_type == my_dynamic) {
@@ -252,6 +260,8 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				AbToastUtil.showToast(mActivity, error.getMessage());
+				// 加载更多失败时退回原页，下次重新请求这一页
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}
@@ -317,6 +327,8 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				AbToastUtil.showToast(mActivity, error.getMessage());
+				// 加载更多失败时退回原页，下次重新请求这一页
+				if (currentPage > 1) currentPage--;
 			}
 		});
 	}
@@ -347,6 +359,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 		// 热门动态按钮
 		case R.id.tv_hot_dynamic:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			currentPage = 1;
 			dynamic_type = hot_dynaimc;
 			tv_hot_dynamic.setBackgroundResource(R.color.blue900);
@@ -357,6 +370,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 		// 我的动态按钮
 		case R.id.tv_my_dynamic:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			currentPage = 1;
 			dynamic_type = my_dynamic;
 			tv_hot_dynamic.setBackgroundResource(R.color.home_bottom_bg_gray);

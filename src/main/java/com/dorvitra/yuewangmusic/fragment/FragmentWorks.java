@@ -53,6 +53,10 @@ public class FragmentWorks extends AbFragment {
 		FragmentWorks.user_id=user_id;
 	}
 	
+	//系统恢复时用无参构造，user_id 为静态，由页面新建的 FragmentWorks 设好
+	public FragmentWorks() {
+	}
+	
 	@Override
 	@SuppressLint("NewApi")
 	public View onCreateContentView(LayoutInflater inflater,
@@ -104,6 +108,7 @@ public class FragmentWorks extends AbFragment {
 			@Override
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				mList.clear();
+				if(adapter!=null) adapter.notifyDataSetChanged();
 				currentPage=1;
 				request_works();
 			}
@@ -164,8 +169,10 @@ public class FragmentWorks extends AbFragment {
 						}else{
 							ll_no_data.setVisibility(View.GONE);
 						}
+						int first=mListView.getFirstVisiblePosition();//新适配器会让列表回到顶部，加载后回到原处
 						adapter = new UserWorksAdapter(mActivity,mList);
 								mListView.setAdapter(adapter);
+						mListView.setSelection(first);
 						adapter.notifyDataSetChanged();
 						showContentView();
 					}
@@ -190,6 +197,8 @@ public class FragmentWorks extends AbFragment {
 					Throwable error)
 			{
 				AbToastUtil.showToast(mActivity, error.getMessage());
+				//加载更多失败时退回原页，下次重新请求这一页
+				if(currentPage>1) currentPage--;
 			}
 			
 			@Override

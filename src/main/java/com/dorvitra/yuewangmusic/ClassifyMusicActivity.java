@@ -160,6 +160,8 @@ public class ClassifyMusicActivity extends BaseActivity implements View.OnClickL
 							mGridView.setAdapter(adapter);
 							
 
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -170,6 +172,7 @@ public class ClassifyMusicActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(int statusCode, String content, Throwable error) {
 					AbToastUtil.showToast(ClassifyMusicActivity.this, error.getMessage());
+					if (currentPage > 1) currentPage--;
 				}
 
 				@Override
@@ -185,6 +188,9 @@ public class ClassifyMusicActivity extends BaseActivity implements View.OnClickL
 					mLoading.show();
 				}
 			});
+		} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+			currentPage--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 

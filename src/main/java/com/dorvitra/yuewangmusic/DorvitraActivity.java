@@ -193,6 +193,8 @@ public class DorvitraActivity extends BaseActivity implements View.OnClickListen
 							adapter = new ActivityAdapter(DorvitraActivity.this, mList);
 							mResultListView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}
 
 					} catch (JSONException e) {
@@ -204,6 +206,7 @@ public class DorvitraActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onFailure(int statusCode, String content, Throwable error) {
 					AbToastUtil.showToast(DorvitraActivity.this, error.getMessage());
+					if (currentPage > 1) currentPage--;
 				}
 
 				@Override
@@ -221,6 +224,9 @@ public class DorvitraActivity extends BaseActivity implements View.OnClickListen
 					mLoading.show();
 				}
 			});
+		} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+			currentPage--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 
@@ -234,27 +240,31 @@ public class DorvitraActivity extends BaseActivity implements View.OnClickListen
 		}
 			break;
 		case R.id.iv_activity_show:
-			// Cleared before requesting because onSuccess appends; each icon sets its own type
-			// code (1 to 4) and restarts at page 1.
+			// Cleared (and the list told) before requesting because onSuccess appends; each icon
+			// sets its own type code (1 to 4) and restarts at page 1.
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			type = 1;
 			currentPage = 1;
 			request_activity_list();
 			break;
 		case R.id.iv_activity_match:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			type = 2;
 			currentPage = 1;
 			request_activity_list();
 			break;
 		case R.id.iv_activity_offical:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			type = 3;
 			currentPage = 1;
 			request_activity_list();
 			break;
 		case R.id.iv_activity_user:
 			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			type = 4;
 			currentPage = 1;
 			request_activity_list();

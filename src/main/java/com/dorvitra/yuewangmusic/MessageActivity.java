@@ -91,6 +91,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				AbToastUtil.showToast(MessageActivity.this, error.getMessage());
+				if (currentPage > 1) currentPage--; // 这一页没有取到，下次再取
 			}
 
 			@Override

@@ -860,6 +860,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 			popWindow.showPopupWindow(tv_more);
 			break;
 		case R.id.iv_love:
+			if(worksBean == null) break;//作品详情还没加载
 			//判断是否登录
 			if(isLoginAndToLogin()){
 				//判断是否赞过
@@ -909,6 +910,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 			request_next();
 			break;
 		case R.id.iv_favorite:
+			if(worksBean == null) break;//作品详情还没加载
 			//判断是否登录
 			if(isLoginAndToLogin()){
 				//已收藏，确认后取消收藏
@@ -979,6 +981,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void gotoFavorite(){
+		if(worksBean == null) return;//作品详情还没加载
 		//判断是否登录
 		if(isLoginAndToLogin()){
 			//已收藏，确认后取消收藏

@@ -1062,6 +1062,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 			popWindow.showPopupWindow(tv_more);
 			break;
 		case R.id.iv_love://点赞
+			if(worksBean==null) break;
 			// 是否跳到登录界面
 			if(isLoginAndToLogin()){
 				
@@ -1132,6 +1133,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 			
 			break;
 		case R.id.iv_favorite:
+			if(worksBean==null) break;
 			if(isLoginAndToLogin()){
 				
 				if(favorite){
@@ -1206,6 +1208,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	 * 收藏或取消收藏当前作品
 	 */
 	public void gotoFavorite(){
+		if(worksBean==null) return;
 		if(isLoginAndToLogin()){
 			if(favorite){
 				AbDialogUtil.showAlertDialog(PlayLocalActivity.this, "收藏", "确定不再收藏？", new AbDialogOnClickListener() {

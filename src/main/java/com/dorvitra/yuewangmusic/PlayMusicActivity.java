@@ -1050,6 +1050,7 @@ public class PlayMusicActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.iv_love:
+			if (worksBean == null) break;
 			if (isLoginAndToLogin()) {
 				if (love) {
 					AbDialogUtil.showAlertDialog(this, "送赞", "确定取消赞？",
@@ -1110,6 +1111,7 @@ public class PlayMusicActivity extends BaseActivity implements
 			request_next();
 			break;
 		case R.id.iv_favorite:
+			if (worksBean == null) break;
 
 			if (isLoginAndToLogin()) {
 

@@ -127,6 +127,8 @@ public class UserAttentionsActivity extends BaseActivity implements View.OnClick
 							} else {
 								adapter.notifyDataSetChanged();
 							}							
+						} else if (currentPage > 1) { // 这一页没有取到，页码退回
+							currentPage--;
 						}						
 						
 					} catch (JSONException e) {
@@ -138,6 +140,7 @@ public class UserAttentionsActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onFailure(int statusCode, String content, Throwable error) {
 					AbToastUtil.showToast(UserAttentionsActivity.this,error.getMessage());
+					if (currentPage > 1) currentPage--;
 					}
 				
 				@Override
@@ -154,6 +157,9 @@ public class UserAttentionsActivity extends BaseActivity implements View.OnClick
 				}
 							
 				});
+			} else if (currentPage > 1) { // 没有网络：这一页没有请求，页码退回，放开底部
+				currentPage--;
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 		}
 	

@@ -1,5 +1,6 @@
 package com.dorvitra.yuewangmusic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
@@ -156,6 +160,28 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/**
+	 * Pulls the footer offline (where the screen checks the network) and while the server can't be
+	 * reached, then once more: the page missed both times comes.
+	 */
+	protected void nextPageAfterFailures(AbsListView lv, View footer, boolean checksNetwork) throws Exception {
+		int shown = lv.getAdapter().getCount();
+		if (checksNetwork) {
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo net = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			footer.performClick();
+			assertEquals("加载更多\n", shownText(footer));
+			shadowOf(cm).setActiveNetworkInfo(net);
+		}
+		System.setProperty("http.proxyPort", "1");
+		footer.performClick();
+		waitFor(() -> shownText(footer).equals("加载更多\n"));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		footer.performClick();
+		waitFor(() -> lv.getAdapter().getCount() > shown);
 	}
 
 	protected void waitForToast(String text) throws InterruptedException {

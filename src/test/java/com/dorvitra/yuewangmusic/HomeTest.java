@@ -141,8 +141,8 @@ public class HomeTest extends AppTest {
 		waitFor(() -> cells.getAdapter() != null);
 		assertEquals(15, cells.getAdapter().getCount());
 		AbPullToRefreshView pull = (AbPullToRefreshView) works.findViewById(R.id.mPullRefreshView);
-		pull.getFooterView().performClick();
-		waitFor(() -> cells.getAdapter().getCount() == 16);
+		nextPageAfterFailures(cells, pull.getFooterView(), true);
+		assertEquals(16, cells.getAdapter().getCount());
 		pull.getFooterView().performClick();
 		waitForToast("亲，已经加载完了");
 
@@ -163,17 +163,23 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void activitiesByTypeAndDetail() throws Exception {
+		synchronized (server.data()) { // 11 activities: a second page
+			for (int i = 0; i < 5; i++) server.data().getAsJsonArray("activities").add(server.data().getAsJsonArray("activities").get(0));
+		}
 		tapAd(home(), 2);
 		DorvitraActivity activities = (DorvitraActivity) startNext();
 		AbsListView list = (AbsListView) activities.findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(6, list.getAdapter().getCount());
+		assertEquals(10, list.getAdapter().getCount());
+		nextPageAfterFailures(list, ((AbPullToRefreshView) activities.findViewById(R.id.mPullRefreshView)).getFooterView(), true);
+		assertEquals(11, list.getAdapter().getCount());
 
 		activities.findViewById(R.id.tv_title).performClick();
 		PopupWindow types = shadowOf(app).getLatestPopupWindow();
 		assertTrue(types.isShowing());
 		types.getContentView().findViewById(R.id.iv_activity_match).performClick();
 		assertFalse(types.isShowing());
+		assertEquals(0, list.getCount()); // the list was told it was emptied
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(shownText(list.getAdapter().getView(0, null, list)).contains("校园乐队大赛"));
 

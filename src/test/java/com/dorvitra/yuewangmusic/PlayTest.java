@@ -475,9 +475,10 @@ public class PlayTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
-	/** 30, 36, 50, 55, 68: with the server down, taps that need the data do nothing and no loading box stays. */
+	/** 30, 36, 50, 55, 68 and likes and favourites: with the server down, taps that need the data do nothing and no loading box stays. */
 	@Test
 	public void screensWhoseDataDidNotLoad() throws Exception {
+		login(LEYOU);
 		server.stop();
 		start(WorkCommentsActivity.class, new Intent(app, WorkCommentsActivity.class).putExtra("works_id", W1));
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -491,6 +492,11 @@ public class PlayTest extends AppTest {
 			Activity p = start(type, new Intent(app, type).putExtra("works_id", W1));
 			p.findViewById(R.id.avatar).performClick();
 			p.findViewById(R.id.iv_comments).performClick();
+			for (int id : new int[] { R.id.iv_love, R.id.iv_favorite }) {
+				View v = new View(p);
+				v.setId(id);
+				((View.OnClickListener) p).onClick(v);
+			}
 		}
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

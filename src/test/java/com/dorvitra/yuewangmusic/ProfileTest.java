@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
@@ -245,7 +241,7 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
-	/** 11 more rows: dynamics of 乐友, fans and gifts of 小雨. */
+	/** 11 more rows: dynamics of 乐友, fans and gifts of 小雨, followings of 乐友. */
 	private void moreRows() {
 		String[][] tables = { { "photos", "batch_id" }, { "attentions", "createtime" }, { "userGifts", "createtime" } };
 		synchronized (server.data()) {
@@ -262,23 +258,7 @@ public class ProfileTest extends AppTest {
 
 	/** Page 2 asked for with no network, then with the server down, then loaded. */
 	private void secondPageAfterFailures(Activity a, int list) throws Exception {
-		ListView lv = loaded(a, list, 10);
-		View footer = ((AbPullToRefreshView) a.findViewById(R.id.abPullRefreshView)).getFooterView();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager shadow = shadowOf(cm);
-		shadow.setActiveNetworkInfo(null);
-		footer.performClick();
-		assertEquals("加载更多\n", shownText(footer));
-		shadow.setActiveNetworkInfo(net);
-		int port = server.port();
-		server.stop();
-		footer.performClick();
-		waitFor(() -> shownText(footer).equals("加载更多\n"));
-		server = ReplacementServer.start(port);
-		moreRows();
-		footer.performClick();
-		waitFor(() -> lv.getAdapter().getCount() > 10);
+		nextPageAfterFailures(loaded(a, list, 10), ((AbPullToRefreshView) a.findViewById(R.id.abPullRefreshView)).getFooterView(), true);
 	}
 
 	@Test
@@ -288,6 +268,7 @@ public class ProfileTest extends AppTest {
 		secondPageAfterFailures(start(UserDynamicActivity.class, new Intent(mine).putExtra("user_id", LEYOU)), R.id.lv_dynamic);
 		secondPageAfterFailures(start(UserFansActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_fans);
 		secondPageAfterFailures(start(UserGiftsActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_gift);
+		secondPageAfterFailures(start(UserAttentionsActivity.class, new Intent(mine).putExtra("user_id", LEYOU)), R.id.lv_attentions);
 	}
 	/** The profile's works and photos tabs come back when the system recreates the screen. */
 	@Test

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
-
-import server.ReplacementServer;
 
 /**
  * J42 the music space tab and J30 private messages: writing to the space's official account and
@@ -114,8 +108,8 @@ public class SpaceTest extends AppTest {
 		chat.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> rows(conversation).contains("周末的演出还有票吗"));
 		assertTrue(rows(conversation).contains("乐友\n" + sent().get("createtime").getAsString() + "\n周末的演出还有票吗"));
-		((AbPullToRefreshView) chat.findViewById(R.id.abPullRefreshView)).getFooterView().performClick();
-		waitFor(() -> conversation.getAdapter().getCount() == 12);
+		nextPageAfterFailures(conversation, ((AbPullToRefreshView) chat.findViewById(R.id.abPullRefreshView)).getFooterView(), false);
+		assertEquals(12, conversation.getAdapter().getCount());
 		assertEquals("欢迎来到乐王空间请问周末有演出吗？第1条第2条第3条第4条第5条第6条第7条第8条第9条周末的演出还有票吗", contents(conversation));
 		JsonObject sent = sent();
 		assertEquals("ff63b3473ef04a0da3b3c968e9c816cf", sent.get("send_user_id").getAsString());
@@ -157,21 +151,6 @@ public class SpaceTest extends AppTest {
 		Activity inbox = start(UserMessageActivity.class, new Intent(app, UserMessageActivity.class));
 		ListView lv = (ListView) inbox.findViewById(R.id.lv_messages);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		View footer = ((AbPullToRefreshView) inbox.findViewById(R.id.abPullRefreshView)).getFooterView();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager shadow = shadowOf(cm);
-		shadow.setActiveNetworkInfo(null);
-		footer.performClick();
-		assertEquals("加载更多\n", shownText(footer));
-		shadow.setActiveNetworkInfo(net);
-		int port = server.port();
-		server.stop();
-		footer.performClick();
-		waitFor(() -> shownText(footer).equals("加载更多\n"));
-		server = ReplacementServer.start(port);
-		moreWriters();
-		footer.performClick();
-		waitFor(() -> lv.getAdapter().getCount() > 10);
+		nextPageAfterFailures(lv, ((AbPullToRefreshView) inbox.findViewById(R.id.abPullRefreshView)).getFooterView(), true);
 	}
 }

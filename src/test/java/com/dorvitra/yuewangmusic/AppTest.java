@@ -15,12 +15,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
+import com.ab.view.pullview.AbPullToRefreshView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -182,6 +185,30 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		footer.performClick();
 		waitFor(() -> lv.getAdapter().getCount() > shown);
+	}
+
+	/**
+	 * A pull down empties the list at once (the ListView counts what its adapter holds, else its
+	 * next layout throws); a next page that failed comes on the next pull and keeps the list in its
+	 * place.
+	 */
+	protected void refreshAndPageInPlace(ListView lv) throws Exception {
+		AbPullToRefreshView pull = (AbPullToRefreshView) lv.getParent();
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		assertEquals(0, lv.getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		lv.setSelection(8);
+		waitFor(() -> lv.getFirstVisiblePosition() == 8);
+		nextPageAfterFailures(lv, pull.getFooterView(), false);
+		waitFor(() -> !lv.isLayoutRequested());
+		assertEquals(8, lv.getFirstVisiblePosition());
+	}
+
+	/** True, once the list was told of each change of its rows (else its next layout throws). */
+	static boolean inStep(AbsListView lv) {
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		return true;
 	}
 
 	protected void waitForToast(String text) throws InterruptedException {

@@ -35,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
-
 /**
  * [F] The Discover tab: the 附近 entry page (J31), specialties and music preferences (J35), the
  * dynamics feeds (J36).
@@ -305,15 +303,8 @@ public class FindTest extends AppTest {
 			waitFor(() -> lv.getAdapter().getCount() == 8);
 			v.findViewById(R.id.tv_hot_dynamic).performClick();
 			waitFor(() -> lv.getAdapter().getCount() == 10);
-			View footer = ((AbPullToRefreshView) v.findViewById(R.id.mPullRefreshView)).getFooterView();
-			int port = server.port();
-			server.stop();
-			ShadowToast.reset();
-			footer.performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			server = ReplacementServer.start(port);
-			footer.performClick();
-			waitFor(() -> lv.getAdapter().getCount() == 12);
+			nextPageAfterFailures(lv, ((AbPullToRefreshView) v.findViewById(R.id.mPullRefreshView)).getFooterView(), false);
+			assertEquals(12, lv.getAdapter().getCount());
 			fm.beginTransaction().remove(a).add(android.R.id.content, b).commitNow();
 			a = b;
 		}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
-import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.adapter.UserFavoriteAdapter;
 import com.dorvitra.yuewangmusic.adapter.UserWorksAdapter;
 import com.dorvitra.yuewangmusic.base.MyApplication;
@@ -34,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import server.ReplacementServer;
 
 /**
  * [E1] The Mine tab: dashboard, my works, my favourites, downloads and offline playback, the
@@ -315,23 +311,8 @@ public class MineTest extends AppTest {
 		for (Class<?> type : new Class<?>[] { UserWorksAdapter.class, UserFavoriteAdapter.class }) {
 			ListView lv = list(root, type);
 			int rows = type == UserWorksAdapter.class ? 12 : 13;
-			AbPullToRefreshView pull = (AbPullToRefreshView) lv.getParent();
-			pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
-			assertEquals(0, lv.getCount());
-			waitFor(() -> lv.getAdapter().getCount() == 10);
-			lv.setSelection(8);
-			waitFor(() -> lv.getFirstVisiblePosition() == 8);
-			int port = server.port();
-			server.stop();
-			ShadowToast.reset();
-			pull.getFooterView().performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			server = ReplacementServer.start(port);
-			allMine();
-			pull.getFooterView().performClick();
-			waitFor(() -> lv.getAdapter().getCount() == rows && !lv.isLayoutRequested());
-			assertEquals(8, lv.getFirstVisiblePosition());
+			refreshAndPageInPlace(lv);
+			assertEquals(rows, lv.getAdapter().getCount());
 			Fragment old = null;
 			for (Fragment f : mine.getFragmentManager().getFragments()) if (f.getView().findViewById(R.id.mListView) == lv) old = f;
 			Fragment f = type == UserWorksAdapter.class ? new FragmentMyWorks(ME) : new FragmentFavorite(ME);

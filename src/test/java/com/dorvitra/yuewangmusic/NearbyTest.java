@@ -84,11 +84,8 @@ public class NearbyTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** True, once the list was told of each change of its rows (else its next layout throws). */
 	static boolean inStep(Activity a) {
-		ListView lv = a.findViewById(R.id.mListView);
-		assertEquals(lv.getAdapter().getCount(), lv.getCount());
-		return true;
+		return inStep((ListView) a.findViewById(R.id.mListView));
 	}
 
 	/** Picks an item from one of the ExpandTabView's tabs. */

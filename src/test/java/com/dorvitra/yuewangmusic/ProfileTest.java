@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,9 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import server.ReplacementServer;
 
 /**
  * [B2] A user's profile: J22 info with works and photos tabs, J23 follow, J24 followings,
@@ -294,22 +290,7 @@ public class ProfileTest extends AppTest {
 	public void profileWorksRefreshAndPageInPlace() throws Exception {
 		allLeyous();
 		ListView lv = loaded(profile(UserInfoActivity.class, LEYOU), R.id.mListView, 10);
-		AbPullToRefreshView pull = (AbPullToRefreshView) lv.getParent();
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
-		assertEquals(0, lv.getCount());
-		waitFor(() -> lv.getAdapter().getCount() == 10);
-		lv.setSelection(8);
-		waitFor(() -> lv.getFirstVisiblePosition() == 8);
-		int port = server.port();
-		server.stop();
-		ShadowToast.reset();
-		pull.getFooterView().performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		server = ReplacementServer.start(port);
-		allLeyous();
-		pull.getFooterView().performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 12 && !lv.isLayoutRequested());
-		assertEquals(8, lv.getFirstVisiblePosition());
+		refreshAndPageInPlace(lv);
+		assertEquals(12, lv.getAdapter().getCount());
 	}
 }

@@ -24,10 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.ReplacementServer;
 
 /**
  * J10, the ranking tab (榜单): works by style and distance from the simulated fix, the style
@@ -111,15 +108,8 @@ public class RankingTest extends AppTest {
 	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
 		IndexActivity index = tab(startMain(), IndexActivity.class);
 		waitFor(() -> index.mList.size() == 10);
-		int port = server.port();
-		server.stop();
-		AbPullToRefreshView pull = (AbPullToRefreshView) index.findViewById(R.id.mPullRefreshView);
-		ShadowToast.reset();
-		pull.getFooterView().performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		server = ReplacementServer.start(port);
-		pull.getFooterView().performClick();
-		waitFor(() -> index.mList.size() == 12);
+		nextPageAfterFailures(index.findViewById(R.id.mListView), ((AbPullToRefreshView) index.findViewById(R.id.mPullRefreshView)).getFooterView(), false);
+		assertEquals(12, index.mList.size());
 	}
 
 	@Test
@@ -156,11 +146,6 @@ public class RankingTest extends AppTest {
 		assertEquals(PlayHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(((UserWorksBean) list.getItemAtPosition(1)).getWorks_id(), next.getStringExtra("works_id"));
 		assertEquals(all.mList.get(0).getWorks_id(), next.getStringExtra("works_id"));
-	}
-
-	/** The list was told of each change of its rows (else its next layout throws). */
-	private static void inStep(ListView list) {
-		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	private static PopupWindow latestPopup() {

@@ -194,7 +194,9 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.ll_favorite:
-			// Confirmation is asked only when removing a favorite. Adding one is sent at once.
+			// Confirmation is asked only when removing a favorite. Adding one is sent at once. Both
+			// wait for the play list info, which says whether it is a favorite.
+			if (playListBean == null) break;
 			if(isLoginAndToLogin()){
 				if(favorite)
 				{

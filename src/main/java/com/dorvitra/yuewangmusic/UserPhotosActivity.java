@@ -188,6 +188,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 								mLoading.dismiss();
 							} else { // 如果服务器返回的数据不是success，就会执行这里
 								AbToastUtil.showToast(UserPhotosActivity.this, "服务器异常");
+								mLoading.dismiss();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -204,6 +205,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						AbToastUtil.showToast(UserPhotosActivity.this, error.getMessage());
+						mLoading.dismiss();
 
 					}
 				});

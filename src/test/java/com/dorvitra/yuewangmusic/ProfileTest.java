@@ -139,8 +139,10 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void followingsFollowersAndGiftsOpenTheirUsers() throws Exception {
-		// From a profile: the picked user comes back and the profile shows that user.
+		// From a profile: the picked user comes back and the profile shows that user
+		// (乐友's works are in first, so that only 老K's can fill the list again).
 		Activity a = profile(UserInfoActivity.class, LEYOU);
+		loaded(a, R.id.mListView, 2);
 		a.findViewById(R.id.ll_attention).performClick();
 		Intent asked = shadowOf(app).peekNextStartedActivity();
 		Activity list = startNext();

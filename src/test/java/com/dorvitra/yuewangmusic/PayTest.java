@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.dorvitra.yuewangmusic.alipay.AliPayServer;
 import com.dorvitra.yuewangmusic.scan.CaptureActivity;
 import com.dorvitra.yuewangmusic.util.MD5;
@@ -119,6 +120,17 @@ public class PayTest extends AppTest {
 		account.findViewById(R.id.tv_recharge).performClick();
 		assertEquals(RechargeActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// 11 records: the second page, missed offline and on a failure, comes on the next pull.
+		synchronized (server.data()) {
+			for (int i = 0; i < 8; i++) {
+				server.data().getAsJsonArray("payRecords").add(server.data().getAsJsonArray("payRecords").get(0).deepCopy());
+			}
+		}
+		UserAccountActivity more = start(UserAccountActivity.class, new Intent().putExtra("account", 500.0));
+		ListView pages = more.findViewById(R.id.mListView);
+		waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 10);
+		nextPageAfterFailures(pages, ((AbPullToRefreshView) more.findViewById(R.id.abPullRefreshView)).getFooterView(), true);
 	}
 
 	@Test

@@ -18,15 +18,15 @@ import com.dorvitra.yuewangmusic.R;
  */
 public class ActivityTypePopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 
 	@SuppressLint("InflateParams")
 	public ActivityTypePopWindow(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.popupwindow_activity_type, null);
+		contentView = inflater.inflate(R.layout.popupwindow_activity_type, null);
 
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
@@ -46,10 +46,10 @@ public class ActivityTypePopWindow extends PopupWindow {
 				((View.OnClickListener) context).onClick(v);
 			}
 		};
-		conentView.findViewById(R.id.iv_activity_show).setOnClickListener(listener);
-		conentView.findViewById(R.id.iv_activity_match).setOnClickListener(listener);
-		conentView.findViewById(R.id.iv_activity_offical).setOnClickListener(listener);
-		conentView.findViewById(R.id.iv_activity_user).setOnClickListener(listener);
+		contentView.findViewById(R.id.iv_activity_show).setOnClickListener(listener);
+		contentView.findViewById(R.id.iv_activity_match).setOnClickListener(listener);
+		contentView.findViewById(R.id.iv_activity_offical).setOnClickListener(listener);
+		contentView.findViewById(R.id.iv_activity_user).setOnClickListener(listener);
 	}
 
 	/**

@@ -21,7 +21,7 @@ import com.dorvitra.yuewangmusic.R;
  */
 public class NearByBandPopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 	
 	@SuppressLint("InflateParams")
 	public NearByBandPopWindow(final Activity context) {
@@ -29,9 +29,9 @@ public class NearByBandPopWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null root the layout's own root params are ignored, so width and height are set
 		// explicitly below.
-		conentView = inflater.inflate(R.layout.popupwindow_add, null);
+		contentView = inflater.inflate(R.layout.popupwindow_add, null);
 		
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
@@ -45,12 +45,12 @@ public class NearByBandPopWindow extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimationPreview);
 		
-		RelativeLayout re_all = (RelativeLayout)conentView.findViewById(R.id.re_all);
-		RelativeLayout re_female_only = (RelativeLayout)conentView.findViewById(R.id.re_female_only);
-		RelativeLayout re_male_only = (RelativeLayout)conentView.findViewById(R.id.re_male_only);
-		RelativeLayout re_distance_5 = (RelativeLayout)conentView.findViewById(R.id.re_distance_5);
-		RelativeLayout re_distance_10 = (RelativeLayout)conentView.findViewById(R.id.re_distance_10);
-		RelativeLayout re_distance_all = (RelativeLayout)conentView.findViewById(R.id.re_distance_all);
+		RelativeLayout re_all = (RelativeLayout)contentView.findViewById(R.id.re_all);
+		RelativeLayout re_female_only = (RelativeLayout)contentView.findViewById(R.id.re_female_only);
+		RelativeLayout re_male_only = (RelativeLayout)contentView.findViewById(R.id.re_male_only);
+		RelativeLayout re_distance_5 = (RelativeLayout)contentView.findViewById(R.id.re_distance_5);
+		RelativeLayout re_distance_10 = (RelativeLayout)contentView.findViewById(R.id.re_distance_10);
+		RelativeLayout re_distance_all = (RelativeLayout)contentView.findViewById(R.id.re_distance_all);
 		
 		re_all.setOnClickListener(new View.OnClickListener() {
 			

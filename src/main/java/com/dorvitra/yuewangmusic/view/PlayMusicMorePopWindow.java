@@ -21,7 +21,7 @@ import com.dorvitra.yuewangmusic.R;
  */
 public class PlayMusicMorePopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 	/**
 	 * Public so the activity can change the favourite label, for example after a track is
 	 * favourited.
@@ -32,9 +32,9 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 	public PlayMusicMorePopWindow(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.popupwindow_music_more, null);
+		contentView = inflater.inflate(R.layout.popupwindow_music_more, null);
 		
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
@@ -48,11 +48,11 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimationPreview);
 		
-		RelativeLayout re_gift = (RelativeLayout)conentView.findViewById(R.id.re_gift);
-		RelativeLayout re_share = (RelativeLayout)conentView.findViewById(R.id.re_share);
-		RelativeLayout re_download = (RelativeLayout)conentView.findViewById(R.id.re_download);
-		RelativeLayout re_favorite = (RelativeLayout)conentView.findViewById(R.id.re_favorite);
-		tv_favoirte=(TextView) conentView.findViewById(R.id.tv_favorite);
+		RelativeLayout re_gift = (RelativeLayout)contentView.findViewById(R.id.re_gift);
+		RelativeLayout re_share = (RelativeLayout)contentView.findViewById(R.id.re_share);
+		RelativeLayout re_download = (RelativeLayout)contentView.findViewById(R.id.re_download);
+		RelativeLayout re_favorite = (RelativeLayout)contentView.findViewById(R.id.re_favorite);
+		tv_favoirte=(TextView) contentView.findViewById(R.id.tv_favorite);
 		
 		re_gift.setOnClickListener(new View.OnClickListener() {
 			

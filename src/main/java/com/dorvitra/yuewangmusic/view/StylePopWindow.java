@@ -19,15 +19,15 @@ import com.dorvitra.yuewangmusic.R;
  */
 public class StylePopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 	@SuppressLint("InflateParams")
 	public StylePopWindow(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A null root drops the layout's root params, hence the explicit WRAP_CONTENT sizing.
-		conentView = inflater.inflate(R.layout.popupwindow_style, null);
+		contentView = inflater.inflate(R.layout.popupwindow_style, null);
 		
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
@@ -41,14 +41,14 @@ public class StylePopWindow extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimationPreview);
 		
-		RelativeLayout re_all = (RelativeLayout)conentView.findViewById(R.id.re_style_all);
-		RelativeLayout re_style_pop = (RelativeLayout)conentView.findViewById(R.id.re_style_pop);
-		RelativeLayout re_style_rock = (RelativeLayout)conentView.findViewById(R.id.re_style_rock);
-		RelativeLayout re_style_et = (RelativeLayout)conentView.findViewById(R.id.re_style_et);
-		RelativeLayout re_style_jazz = (RelativeLayout)conentView.findViewById(R.id.re_style_jazz);
-		RelativeLayout re_style_rb = (RelativeLayout)conentView.findViewById(R.id.re_style_rb);
+		RelativeLayout re_all = (RelativeLayout)contentView.findViewById(R.id.re_style_all);
+		RelativeLayout re_style_pop = (RelativeLayout)contentView.findViewById(R.id.re_style_pop);
+		RelativeLayout re_style_rock = (RelativeLayout)contentView.findViewById(R.id.re_style_rock);
+		RelativeLayout re_style_et = (RelativeLayout)contentView.findViewById(R.id.re_style_et);
+		RelativeLayout re_style_jazz = (RelativeLayout)contentView.findViewById(R.id.re_style_jazz);
+		RelativeLayout re_style_rb = (RelativeLayout)contentView.findViewById(R.id.re_style_rb);
 		// Looked up but given no click handler here, so tapping it does nothing.
-		RelativeLayout layout = (RelativeLayout) conentView.findViewById(R.id.re_style_classic);
+		RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.re_style_classic);
 		
 		re_all.setOnClickListener(new View.OnClickListener() {
 			

@@ -49,7 +49,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		View.OnClickListener, AbPullToRefreshView.OnFooterLoadListener {
 
 	private AbPullToRefreshView mAbPullToRefreshView = null;
-	private ListView mGridView = null;
+	private ListView mListView = null;
 
 	private View headView = null;
 	private TagViewPager viewPager = null;
@@ -93,8 +93,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		// The header is added before setAdapter because older Android versions reject
 		// addHeaderView after an adapter is set. The null adapter leaves the header as the only
 		// content.
-		mGridView.addHeaderView(headView);
-		mGridView.setAdapter(null);
+		mListView.addHeaderView(headView);
+		mListView.setAdapter(null);
 
 		requestTask_ads();// 首次加载
 
@@ -103,8 +103,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 	private void initviews() {
 		mAbPullToRefreshView = (AbPullToRefreshView) this
 				.findViewById(R.id.mPullRefreshView);
-		mGridView = (ListView) this.findViewById(R.id.mListView);
-		mGridView.setVisibility(View.VISIBLE);
+		mListView = (ListView) this.findViewById(R.id.mListView);
+		mListView.setVisibility(View.VISIBLE);
 		ll_nonetwork = findViewById(R.id.ll_nonetwork);
 		loading_big = findViewById(R.id.loading_big);
 		face = Typeface.createFromAsset(getAssets(), "fonts/kunlun.ttf");
@@ -379,7 +379,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 					} finally {
 						// The list is made visible even when parsing throws, so whatever sections
 						// were built before the exception stay on screen.
-						mGridView.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -390,7 +390,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 					// A failed request hides the list and shows the no-network layout, whose
 					// reload button (iv_reload) calls requestTask_ads again.
 					AbToastUtil.showToast(HomeActivity.this, error.getMessage());
-					mGridView.setVisibility(View.GONE);
+					mListView.setVisibility(View.GONE);
 					ll_nonetwork.setVisibility(View.VISIBLE);
 				}
 			});
@@ -400,11 +400,11 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 			// the pull indicator stops, and hide the large loading view that reload shows.
 			loading_big.setVisibility(View.GONE);
 			if (listAds.size() == 0) {
-				mGridView.setVisibility(View.GONE);
+				mListView.setVisibility(View.GONE);
 				ll_nonetwork.setVisibility(View.VISIBLE);
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			} else {
-				mGridView.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.VISIBLE);
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 		}
@@ -572,7 +572,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		// Reload hides both the list and the no-network layout and shows the large loading view
 		// while the request runs. The request's own callbacks then decide which layout comes back.
 		case R.id.iv_reload:
-			mGridView.setVisibility(View.GONE);
+			mListView.setVisibility(View.GONE);
 			ll_nonetwork.setVisibility(View.GONE);
 			loading_big.setVisibility(View.VISIBLE);
 			requestTask_ads();

@@ -21,7 +21,7 @@ public class HomeActivity2 extends Activity implements
 	/** The m pull refresh view. */
 	private AbPullToRefreshView mAbPullToRefreshView = null;
 
-	private ListView mGridView = null;
+	private ListView mListView = null;
 
 	private View headView = null;
 	private TagViewPager viewPager = null;
@@ -46,14 +46,14 @@ public class HomeActivity2 extends Activity implements
 		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));
 		mAbPullToRefreshView.setLoadMoreEnable(false);
 		initHeadView();
-		mGridView.addHeaderView(testView);
-		mGridView.setAdapter(null);
+		mListView.addHeaderView(testView);
+		mListView.setAdapter(null);
 	}
 
 	private void initviews() {
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.mPullRefreshView);
-		mGridView = (ListView) findViewById(R.id.mListView);
-		mGridView.setVisibility(View.VISIBLE);
+		mListView = (ListView) findViewById(R.id.mListView);
+		mListView.setVisibility(View.VISIBLE);
 		ll_nonetwork = findViewById(R.id.ll_nonetwork);
 		loading_big = findViewById(R.id.loading_big);
 		//添加轮播图数据

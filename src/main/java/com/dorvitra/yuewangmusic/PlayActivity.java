@@ -82,7 +82,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
 
 	private AbPullToRefreshView mAbPullToRefreshView = null;
-	private ListView mGridView = null;
+	private ListView mListView = null;
 	private ListView lv_comment = null;
 	private View headView = null;
 
@@ -147,8 +147,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		initHeadView();
 		// The header is added before setAdapter, which older ListView versions require. With a
 		// null adapter the list shows only this header.
-		mGridView.addHeaderView(headView);
-		mGridView.setAdapter(null);
+		mListView.addHeaderView(headView);
+		mListView.setAdapter(null);
 		mHandler =new Handler(this);
 		
 		Intent intent = getIntent();
@@ -166,8 +166,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 
 	private void initviews() {
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.mPullRefreshView);
-		mGridView = (ListView) findViewById(R.id.mListView);
-		mGridView.setVisibility(View.VISIBLE);
+		mListView = (ListView) findViewById(R.id.mListView);
+		mListView.setVisibility(View.VISIBLE);
 		ll_nonetwork = findViewById(R.id.ll_nonetwork);
 		loading_big = findViewById(R.id.loading_big);
 		ll_comment = (LinearLayout) findViewById(R.id.ll_comment);
@@ -284,7 +284,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
 					AbToastUtil.showToast(PlayActivity.this, error.getMessage());
-					mGridView.setVisibility(View.GONE);
+					mListView.setVisibility(View.GONE);
 					ll_nonetwork.setVisibility(View.VISIBLE);
 				}
 
@@ -350,7 +350,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
 					AbToastUtil.showToast(PlayActivity.this, error.getMessage());
-					mGridView.setVisibility(View.GONE);
+					mListView.setVisibility(View.GONE);
 					ll_nonetwork.setVisibility(View.VISIBLE);
 				}
 

@@ -99,7 +99,7 @@ public class PlayMusicActivity extends BaseActivity implements
 	// 返回按钮
 	private TextView tv_back, tv_work_title;
 	// list
-	private ListView mGridView = null;
+	private ListView mListView = null;
 	private ListView lv_comment = null;
 	// head
 	private View headView = null;

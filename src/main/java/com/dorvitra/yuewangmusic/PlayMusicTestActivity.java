@@ -34,7 +34,7 @@ implements AbPullToRefreshView.OnHeaderRefreshListener,View.OnClickListener
 
 	
 	private AbPullToRefreshView mAbPullToRefreshView = null;
-	private ListView mGridView = null;
+	private ListView mListView = null;
 	
 	private View headView = null;
 	
@@ -70,8 +70,8 @@ implements AbPullToRefreshView.OnHeaderRefreshListener,View.OnClickListener
 		initHeadView();
 		// The header must be added before an adapter is set, because older Android versions reject
 		// addHeaderView after setAdapter.
-		mGridView.addHeaderView( headView );
-		mGridView.setAdapter( null );
+		mListView.addHeaderView( headView );
+		mListView.setAdapter( null );
 		
 		/** 取作品详情*/
 		request_works_info();
@@ -81,8 +81,8 @@ implements AbPullToRefreshView.OnHeaderRefreshListener,View.OnClickListener
 	private void initviews()
 	{
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById( R.id.mPullRefreshView );
-		mGridView = (ListView) findViewById( R.id.mListView );
-		mGridView.setVisibility( View.VISIBLE );
+		mListView = (ListView) findViewById( R.id.mListView );
+		mListView.setVisibility( View.VISIBLE );
 		ll_nonetwork = findViewById( R.id.ll_nonetwork );
 		loading_big = findViewById( R.id.loading_big );
 	}

@@ -199,7 +199,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.avatar://查看头像
 			if(userBean==null) break;
 			String[] urls = { MyUtil.parseAvatar(userBean.getImage())};
-			imageBrower(0, urls);
+			imageBrowser(0, urls);
 			break;
 	
 		case R.id.ll_dynamic://动态
@@ -236,7 +236,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 	}
-	private void imageBrower(int position, String[] urls) {
+	private void imageBrowser(int position, String[] urls) {
 		Intent intent = new Intent(UserInfoActivity.this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);		

@@ -103,7 +103,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(!edit)
-					imageBrower(position, urls);
+					imageBrowser(position, urls);
 				else
 					adapter.changeCheck(position);
 			}
@@ -301,7 +301,7 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 打开图片浏览器
 	 */
-	private void imageBrower(int position, String[] urls2) {
+	private void imageBrowser(int position, String[] urls2) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls2);
 		intent.putExtra("image_index", position);

@@ -205,7 +205,7 @@ public class AttentionUserDynamicAdapter extends BaseAdapter {
 								View view, int position, long id) {
 							// Grid positions match paths indexes, since both follow the order of
 							// the split.
-							imageBrower(position, paths);
+							imageBrowser(position, paths);
 						}
 					});
 			holder.iv_avatar_photo.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class AttentionUserDynamicAdapter extends BaseAdapter {
 	/**
 	 * Opens the viewer with all of this row's image URLs, starting at the tapped one.
 	 */
-	private void imageBrower(int position, String[] urls) {
+	private void imageBrowser(int position, String[] urls) {
 		Intent intent = new Intent(this.context, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);

@@ -184,7 +184,7 @@ public class UserDynamicAdapter extends BaseAdapter {
             holder.gv_dynamic_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    imageBrower(position, paths);
+                    imageBrowser(position, paths);
                 }
             });
 			break;
@@ -199,7 +199,7 @@ public class UserDynamicAdapter extends BaseAdapter {
     /**
      * Opens the pager at the tapped index with every photo URL of the row.
      */
-    private void imageBrower(int position, String[] urls) {
+    private void imageBrowser(int position, String[] urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);

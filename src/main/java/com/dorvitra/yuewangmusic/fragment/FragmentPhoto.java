@@ -99,7 +99,7 @@ public class FragmentPhoto extends AbFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				imageBrower(position, urls);
+				imageBrowser(position, urls);
 			}
 		});
 	}
@@ -180,7 +180,7 @@ public class FragmentPhoto extends AbFragment {
 	public void loadMoreTask() {
 	}
 
-    private void imageBrower(int position, String[] urls) {
+    private void imageBrowser(int position, String[] urls) {
         Intent intent = new Intent(mActivity, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);

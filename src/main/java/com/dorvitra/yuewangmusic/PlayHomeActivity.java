@@ -362,10 +362,10 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 								if(worksBean.isFavorite()){
 									//已收藏
 									favorite = true;
-									popWindow.tv_favoirte.setText("取消收藏");
+									popWindow.tv_favorite.setText("取消收藏");
 								}else{
 									favorite = false;
-									popWindow.tv_favoirte.setText("收藏");
+									popWindow.tv_favorite.setText("收藏");
 								}
 							}
 							if(!TextUtils.isEmpty(worksBean.getLyrics())){
@@ -991,7 +991,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onPositiveClick() {
 						request_favorite();
-						popWindow.tv_favoirte.setText("收藏");
+						popWindow.tv_favorite.setText("收藏");
 					}
 					@Override
 					public void onNegativeClick() {
@@ -1001,7 +1001,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 				//没有收藏，做收藏作品请求
 				request_favorite();
 			}	
-			popWindow.tv_favoirte.setText("取消收藏");
+			popWindow.tv_favorite.setText("取消收藏");
 		}
 	}
 	

@@ -367,10 +367,10 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 								boolean favorite = worksBean.isFavorite();
 								if(favorite){
 									PlayLocalActivity.this.favorite = true;
-									popWindow.tv_favoirte.setText("取消收藏");
+									popWindow.tv_favorite.setText("取消收藏");
 								}else{
 									PlayLocalActivity.this.favorite = false;
-									popWindow.tv_favoirte.setText("收藏");
+									popWindow.tv_favorite.setText("收藏");
 								}
 							}
 							if(localPath==null){
@@ -453,10 +453,10 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 								boolean favorite = worksBean.isFavorite();
 								if(favorite){
 									PlayLocalActivity.this.favorite = true;
-									popWindow.tv_favoirte.setText("取消收藏");
+									popWindow.tv_favorite.setText("取消收藏");
 								}else{
 									PlayLocalActivity.this.favorite = false;
-									popWindow.tv_favoirte.setText("收藏");
+									popWindow.tv_favorite.setText("收藏");
 								}
 							}
 							if (!TextUtils.isEmpty(worksBean.getLyrics())) {
@@ -1216,7 +1216,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 					@Override
 					public void onPositiveClick() {
 						request_favorite();
-						popWindow.tv_favoirte.setText("收藏");
+						popWindow.tv_favorite.setText("收藏");
 					}
 					
 					@Override
@@ -1228,7 +1228,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 				request_favorite();
 			}
 			// The label is set to "取消收藏" as soon as a request is sent, before the server answers.
-			popWindow.tv_favoirte.setText("取消收藏");
+			popWindow.tv_favorite.setText("取消收藏");
 		}	
 	}
 	

@@ -214,16 +214,16 @@ public class PlayTest extends AppTest {
 		PlayHomeActivity a = player(PlayHomeActivity.class, W1);
 		a.findViewById(R.id.tv_more).performClick();
 		assertTrue(a.popWindow.isShowing());
-		assertEquals("收藏", a.popWindow.tv_favoirte.getText().toString());
+		assertEquals("收藏", a.popWindow.tv_favorite.getText().toString());
 		a.popWindow.getContentView().findViewById(R.id.re_favorite).performClick();
 		waitForToast("收藏成功");
 		assertEquals(1, count("favorites", "target_id", W1, LEYOU));
-		assertEquals("取消收藏", a.popWindow.tv_favoirte.getText().toString());
+		assertEquals("取消收藏", a.popWindow.tv_favorite.getText().toString());
 
 		a.popWindow.getContentView().findViewById(R.id.re_favorite).performClick();
 		confirm();
 		waitFor(() -> count("favorites", "target_id", W1, LEYOU) == 0);
-		assertEquals("收藏", a.popWindow.tv_favoirte.getText().toString());
+		assertEquals("收藏", a.popWindow.tv_favorite.getText().toString());
 	}
 
 	@Test

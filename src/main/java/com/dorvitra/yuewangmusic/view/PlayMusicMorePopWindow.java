@@ -26,7 +26,7 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 	 * Public so the activity can change the favourite label, for example after a track is
 	 * favourited.
 	 */
-	public TextView tv_favoirte;
+	public TextView tv_favorite;
 	
 	@SuppressLint("InflateParams")
 	public PlayMusicMorePopWindow(final Activity context) {
@@ -52,7 +52,7 @@ public class PlayMusicMorePopWindow extends PopupWindow {
 		RelativeLayout re_share = (RelativeLayout)contentView.findViewById(R.id.re_share);
 		RelativeLayout re_download = (RelativeLayout)contentView.findViewById(R.id.re_download);
 		RelativeLayout re_favorite = (RelativeLayout)contentView.findViewById(R.id.re_favorite);
-		tv_favoirte=(TextView) contentView.findViewById(R.id.tv_favorite);
+		tv_favorite=(TextView) contentView.findViewById(R.id.tv_favorite);
 		
 		re_gift.setOnClickListener(new View.OnClickListener() {
 			

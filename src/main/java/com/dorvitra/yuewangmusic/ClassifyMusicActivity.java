@@ -148,9 +148,9 @@ public class ClassifyMusicActivity extends BaseActivity implements View.OnClickL
 						if (jsonObject.getString("result").equals("success")) {
 							totalPage = jsonObject.getInt("totalPage");
 
-							JSONArray resultObjectArray_nearby_list = jsonObject.getJSONArray("worksList");
-							for (int i = 0; i < resultObjectArray_nearby_list.length(); i++) {
-								JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONArray resultObjectArray_works_list = jsonObject.getJSONArray("worksList");
+							for (int i = 0; i < resultObjectArray_works_list.length(); i++) {
+								JSONObject jo = resultObjectArray_works_list.getJSONObject(i);
 								WorksBean worksBean = gson.fromJson(jo.toString(), WorksBean.class);
 								
 								mList.add(worksBean);

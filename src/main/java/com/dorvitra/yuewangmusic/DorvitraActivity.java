@@ -181,9 +181,9 @@ public class DorvitraActivity extends BaseActivity implements View.OnClickListen
 						if (jsonObject.getString("result").equals("success")) {
 							totalPage = jsonObject.getInt("totalPage");
 
-							JSONArray resultObjectArray_nearby_list = jsonObject.getJSONArray("activityList");
-							for (int i = 0; i < resultObjectArray_nearby_list.length(); i++) {
-								JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONArray resultObjectArray_activity_list = jsonObject.getJSONArray("activityList");
+							for (int i = 0; i < resultObjectArray_activity_list.length(); i++) {
+								JSONObject jo = resultObjectArray_activity_list.getJSONObject(i);
 								ActivityInfoBean activityBean = gson.fromJson(jo.toString(), ActivityInfoBean.class);
 								// Results are appended, so pages accumulate; changing type must
 								// clear mList first.

@@ -181,9 +181,9 @@ public class DorvitraRecommendActivity extends BaseActivity implements View.OnCl
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getString("result").equals("success")) {
 
-							JSONArray resultObjectArray_nearby_list = jsonObject.getJSONArray("worksList");
-							for (int i = 0; i < resultObjectArray_nearby_list.length(); i++) {
-								JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONArray resultObjectArray_works_list = jsonObject.getJSONArray("worksList");
+							for (int i = 0; i < resultObjectArray_works_list.length(); i++) {
+								JSONObject jo = resultObjectArray_works_list.getJSONObject(i);
 								UserLoveBean styleBean = gson.fromJson(jo.toString(), UserLoveBean.class);
 								mList.add(styleBean);
 							}

@@ -191,13 +191,13 @@ public class DorvitraSpaceActivity extends BaseActivity implements
 							// assigned.
 							getPhotos();
 							initData();
-							JSONArray resultObjectArray_nearby_list = jsonObject
+							JSONArray resultObjectArray_activity_list = jsonObject
 									.getJSONArray("activityList");
 							// Activities are appended to mList and never cleared here, so each
 							// successful response adds its items after those already present.
-							for (int i = 0; i < resultObjectArray_nearby_list
+							for (int i = 0; i < resultObjectArray_activity_list
 									.length(); i++) {
-								JSONObject jo = resultObjectArray_nearby_list
+								JSONObject jo = resultObjectArray_activity_list
 										.getJSONObject(i);
 								ActivityInfoBean activityBean = gson.fromJson(jo.toString(),
 										ActivityInfoBean.class);

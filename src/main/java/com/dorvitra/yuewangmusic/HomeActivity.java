@@ -858,13 +858,13 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 	public void getNewUsersList(JSONObject jsonObject, Gson gson)
 			throws JSONException {
 		// 新人
-		JSONArray resultObjectArray_users = jsonObject
+		JSONArray resultObjectArray_new_users = jsonObject
 				.getJSONArray("newUsersList");
 		View view5 = mInflater.inflate(R.layout.layout_main_home_item3, null);
 		TextView tv_title = (TextView) view5.findViewById(R.id.tv_title);
 		tv_title.setText("乐王新人");
-		for (int i = 0; i < resultObjectArray_users.length(); i++) {
-			JSONObject jo = resultObjectArray_users.getJSONObject(i);
+		for (int i = 0; i < resultObjectArray_new_users.length(); i++) {
+			JSONObject jo = resultObjectArray_new_users.getJSONObject(i);
 			HomeWorksBean homeUsersBean = gson.fromJson(jo.toString(),
 					HomeWorksBean.class);
 			listNewUsers.add(homeUsersBean);

@@ -323,11 +323,11 @@ public class IndexActivity extends BaseActivity implements
 						// 获取分页总数
 						totalPage = resultObject.getInt("totalPage");
 
-						JSONArray resultObjectArray_nearby_list = resultObject
+						JSONArray resultObjectArray_works_list = resultObject
 								.getJSONArray("worksList");
-						for (int i = 0; i < resultObjectArray_nearby_list.length(); i++)
+						for (int i = 0; i < resultObjectArray_works_list.length(); i++)
 						{
-							JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONObject jo = resultObjectArray_works_list.getJSONObject(i);
 
 							UserWorksBean worksBean = gson.fromJson(jo.toString(),
 									UserWorksBean.class);
@@ -415,11 +415,11 @@ public class IndexActivity extends BaseActivity implements
 						// 获取分页总数
 						totalPage = resultObject.getInt("totalPage");
 
-						JSONArray resultObjectArray_nearby_list = resultObject
+						JSONArray resultObjectArray_works_list = resultObject
 								.getJSONArray("worksList");
-						for (int i = 0; i < resultObjectArray_nearby_list.length(); i++)
+						for (int i = 0; i < resultObjectArray_works_list.length(); i++)
 						{
-							JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONObject jo = resultObjectArray_works_list.getJSONObject(i);
 
 							UserWorksBean worksBean = gson.fromJson(jo.toString(),
 									UserWorksBean.class);
@@ -500,7 +500,7 @@ public class IndexActivity extends BaseActivity implements
 					resultObject = new JSONObject(content);
 					if (resultObject.getString("result").equals("success"))
 					{
-						JSONArray resultObjectArray_spec_list = resultObject
+						JSONArray resultObjectArray_love_list = resultObject
 								.getJSONArray("loveList");
 
 						// 第一个默认值，重置
@@ -510,9 +510,9 @@ public class IndexActivity extends BaseActivity implements
 						// method.
 						bean.setStyle_name("所有风格");
 						styleList.add(bean);
-						for (int i = 0; i < resultObjectArray_spec_list.length(); i++)
+						for (int i = 0; i < resultObjectArray_love_list.length(); i++)
 						{
-							JSONObject jo = resultObjectArray_spec_list.getJSONObject(i);
+							JSONObject jo = resultObjectArray_love_list.getJSONObject(i);
 
 							UserLoveBean loveBean = gson.fromJson(jo.toString(),
 									UserLoveBean.class);

@@ -270,11 +270,11 @@ View.OnClickListener
 						// 获取分页总数
 						totalPage = resultObject.getInt("totalPage");
 
-						JSONArray resultObjectArray_nearby_list = resultObject
+						JSONArray resultObjectArray_works_list = resultObject
 								.getJSONArray("worksList");
-						for (int i = 0; i < resultObjectArray_nearby_list.length(); i++)
+						for (int i = 0; i < resultObjectArray_works_list.length(); i++)
 						{
-							JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONObject jo = resultObjectArray_works_list.getJSONObject(i);
 
 							UserWorksBean worksBean = gson.fromJson(jo.toString(),
 									UserWorksBean.class);
@@ -371,11 +371,11 @@ View.OnClickListener
 						// 获取分页总数
 						totalPage = resultObject.getInt("totalPage");
 
-						JSONArray resultObjectArray_nearby_list = resultObject
+						JSONArray resultObjectArray_works_list = resultObject
 								.getJSONArray("worksList");
-						for (int i = 0; i < resultObjectArray_nearby_list.length(); i++)
+						for (int i = 0; i < resultObjectArray_works_list.length(); i++)
 						{
-							JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);
+							JSONObject jo = resultObjectArray_works_list.getJSONObject(i);
 
 							UserWorksBean worksBean = gson.fromJson(jo.toString(),
 									UserWorksBean.class);

@@ -95,9 +95,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 						if (result.equals("success")) {
 														
 							totalPage = jsonObject.getInt("totalPage");
-							JSONArray resultObjectArray_dynamic_list = jsonObject.getJSONArray("payList");
-							for (int i = 0; i < resultObjectArray_dynamic_list.length(); i++) {
-								JSONObject jo = resultObjectArray_dynamic_list.getJSONObject(i);
+							JSONArray resultObjectArray_pay_list = jsonObject.getJSONArray("payList");
+							for (int i = 0; i < resultObjectArray_pay_list.length(); i++) {
+								JSONObject jo = resultObjectArray_pay_list.getJSONObject(i);
 								UserAccountBean bean = gson.fromJson(jo.toString(), UserAccountBean.class);
 								mList.add(bean);
 							}

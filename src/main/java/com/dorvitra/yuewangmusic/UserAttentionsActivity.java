@@ -114,9 +114,9 @@ public class UserAttentionsActivity extends BaseActivity implements View.OnClick
 						if (result.equals("success")) {
 							
 							totalPage = jsonObject.getInt("totalPage");							
-							JSONArray resultObjectArray_dynamic_list = jsonObject.getJSONArray("attentionsList");							
-							for (int i = 0; i < resultObjectArray_dynamic_list.length(); i++) {
-								JSONObject jo = resultObjectArray_dynamic_list.getJSONObject(i);
+							JSONArray resultObjectArray_attentions_list = jsonObject.getJSONArray("attentionsList");							
+							for (int i = 0; i < resultObjectArray_attentions_list.length(); i++) {
+								JSONObject jo = resultObjectArray_attentions_list.getJSONObject(i);
 								AttentionsBean attentionBean = gson.fromJson(jo.toString(), AttentionsBean.class);
 								mList.add(attentionBean);
 							}

@@ -152,16 +152,16 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 							// what bounds onFooterLoad.
 							totalPage = jsonObject.getInt("totalPage");
 
-							JSONArray resultObjectArray_dynamic_list = jsonObject
+							JSONArray resultObjectArray_fans_list = jsonObject
 									.getJSONArray("fansList");
 
-							for (int i = 0; i < resultObjectArray_dynamic_list
+							for (int i = 0; i < resultObjectArray_fans_list
 									.length(); i++) {
-								JSONObject jo = resultObjectArray_dynamic_list
+								JSONObject jo = resultObjectArray_fans_list
 										.getJSONObject(i);
-								FansBean attentionBean = gson.fromJson(jo
+								FansBean fansBean = gson.fromJson(jo
 										.toString(), FansBean.class);
-								mList.add(attentionBean);
+								mList.add(fansBean);
 							}
 
 							// The adapter is built once over mList itself, so later pages only

@@ -153,16 +153,16 @@ public class UserGiftsActivity extends BaseActivity implements android.view.View
 							// what bounds onFooterLoad.
 							totalPage = jsonObject.getInt("totalPage");
 
-							JSONArray resultObjectArray_dynamic_list = jsonObject
+							JSONArray resultObjectArray_gift_list = jsonObject
 									.getJSONArray("giftList");
 
-							for (int i = 0; i < resultObjectArray_dynamic_list
+							for (int i = 0; i < resultObjectArray_gift_list
 									.length(); i++) {
-								JSONObject jo = resultObjectArray_dynamic_list
+								JSONObject jo = resultObjectArray_gift_list
 										.getJSONObject(i);
-								UserGiftBean attentionBean = gson.fromJson(jo
+								UserGiftBean giftBean = gson.fromJson(jo
 										.toString(), UserGiftBean.class);
-								mList.add(attentionBean);
+								mList.add(giftBean);
 							}
 
 							// The adapter is built once over mList itself, so later pages only

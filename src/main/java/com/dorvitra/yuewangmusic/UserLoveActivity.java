@@ -101,9 +101,9 @@ public class UserLoveActivity extends BaseMessageActivity implements View.OnClic
 					JSONObject jsonObject=new JSONObject(content);
 					if(jsonObject.getString("result").equals("success")){
 						UserLoveBean loveBean;
-						JSONArray resultObjectArray_spec_list=jsonObject.getJSONArray("loveList");
-						for(int i=0;i<resultObjectArray_spec_list.length();i++){
-							JSONObject jo=resultObjectArray_spec_list.getJSONObject(i);
+						JSONArray resultObjectArray_love_list=jsonObject.getJSONArray("loveList");
+						for(int i=0;i<resultObjectArray_love_list.length();i++){
+							JSONObject jo=resultObjectArray_love_list.getJSONObject(i);
 							loveBean=gson.fromJson(jo.toString(), UserLoveBean.class);
 							loveList.add(loveBean);
 							adapter=new UserLoveAdapter(UserLoveActivity.this, loveList);

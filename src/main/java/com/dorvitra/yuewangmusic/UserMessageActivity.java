@@ -106,11 +106,11 @@ public class UserMessageActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getString("result").equals("success")) {
 							totalPage = jsonObject.getInt("totalPage");
-							JSONArray resultObjectArray_dynamic_list = jsonObject
+							JSONArray resultObjectArray_message_list = jsonObject
 									.getJSONArray("messageList");
-							for (int i = 0; i < resultObjectArray_dynamic_list
+							for (int i = 0; i < resultObjectArray_message_list
 									.length(); i++) {
-								JSONObject jo = resultObjectArray_dynamic_list
+								JSONObject jo = resultObjectArray_message_list
 										.getJSONObject(i);
 								MyMessageBean messageBean = gson.fromJson(
 										jo.toString(), MyMessageBean.class);

@@ -239,9 +239,9 @@ public class FragmentNearBy extends AbFragment implements View.OnClickListener{
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("result").equals("success"))
 					{
-						JSONArray resultObjectArray_nearby_list = jsonObject.getJSONArray("listImage");
-						for(int i=0;i < resultObjectArray_nearby_list.length(); i++){
-							JSONObject jo = resultObjectArray_nearby_list.getJSONObject(i);			
+						JSONArray resultObjectArray_image_list = jsonObject.getJSONArray("listImage");
+						for(int i=0;i < resultObjectArray_image_list.length(); i++){
+							JSONObject jo = resultObjectArray_image_list.getJSONObject(i);			
 							NearbyImageBean bean = gson.fromJson(jo.toString(),NearbyImageBean.class);	
 							mList.add(bean);
 						}

@@ -478,8 +478,8 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, File file) {
 				String fileName = file.getName();
-				String prefix = fileName.substring(fileName.lastIndexOf(".")+1);
-				String savePath = MyApplication.musicPath+File.separator+worksBean.getWorks_id()+"-"+worksBean.getNick_name()+"-"+worksBean.getWork_title()+"."+prefix;
+				String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
+				String savePath = MyApplication.musicPath+File.separator+worksBean.getWorks_id()+"-"+worksBean.getNick_name()+"-"+worksBean.getWork_title()+"."+suffix;
 				File sdFile = new File(savePath);
 				try {
 					if(!isInsideFolder(new File(MyApplication.musicPath+File.separator), sdFile)){

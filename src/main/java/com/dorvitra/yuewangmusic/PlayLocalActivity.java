@@ -593,12 +593,12 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 					String fileName = file.getName();
 					// Extension of the temporary download, without the dot. "a.mp3" gives "mp3"; a
 					// name with no dot gives the whole name.
-					String prefix = fileName.substring(fileName.lastIndexOf(".")+1); // 后缀名
+					String suffix = fileName.substring(fileName.lastIndexOf(".")+1); // 后缀名
 					// This name follows the "worksId-nick-title.ext" format that request_next and
 					// request_previous parse, so a downloaded work joins the next/previous cycle
 					// on the next launch. The work id must stay the first dash-separated field.
 					String savePath = MyApplication.musicPath + File.separator + worksBean.getWorks_id()
-							+ "-" + worksBean.getNick_name() + "-" + worksBean.getWork_title() + "." + prefix; // 文件保存路径
+							+ "-" + worksBean.getNick_name() + "-" + worksBean.getWork_title() + "." + suffix; // 文件保存路径
 					File sdFile = new File(savePath);
 					try {
 						// Nick and title come from the server and are put into the path as they

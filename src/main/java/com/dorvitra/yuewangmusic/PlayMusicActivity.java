@@ -622,12 +622,12 @@ public class PlayMusicActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, File file) {
 				// 下载之后将歌曲文件保存在音乐路径下
 				String fileName = file.getName();
-				String prefix = fileName.substring(fileName.lastIndexOf(".") + 1);
+				String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
 
 				String savePath = MyApplication.musicPath + File.separator
 						+ toFileNamePart(worksBean.getWorks_id()) + "-"
 						+ toFileNamePart(worksBean.getNick_name()) + "-"
-						+ toFileNamePart(worksBean.getWork_title()) + "." + prefix;
+						+ toFileNamePart(worksBean.getWork_title()) + "." + suffix;
 				File sdFile = new File(savePath);
 				FileInputStream fis;
 				try {

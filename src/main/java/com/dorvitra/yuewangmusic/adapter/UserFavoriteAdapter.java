@@ -240,8 +240,8 @@ public class UserFavoriteAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, File file) {
 				String fileName=file.getName();
-				String prefix=fileName.substring(fileName.lastIndexOf(".")+1);
-				String saveName=listWorks.get(position).getWorks_id()+"-"+listWorks.get(position).getNick_name()+"-"+listWorks.get(position).getWork_title()+"."+prefix;
+				String suffix=fileName.substring(fileName.lastIndexOf(".")+1);
+				String saveName=listWorks.get(position).getWorks_id()+"-"+listWorks.get(position).getNick_name()+"-"+listWorks.get(position).getWork_title()+"."+suffix;
 				String savePath=MyApplication.musicPath+File.separator+toFileName(saveName);
 				File sdFile=new File(savePath);
 				InputStream in = null;

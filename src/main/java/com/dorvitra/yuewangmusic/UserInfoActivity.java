@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			FragmentPhoto.mList.clear();
 			initTab();
 		}
-		if(requestCode==1&&resultCode == 101 &&data!=null){
+		if(requestCode==REQUEST_CODE_ATTENTION&&resultCode == 101 &&data!=null){
 			//回传作品ID并关闭当前界面；不是为结果打开的（广告、评论等），直接播放该作品
 			String work_id=data.getStringExtra("work_id");
 			if(getCallingActivity()==null){

@@ -25,6 +25,7 @@ import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.dorvitra.yuewangmusic.adapter.UserDynamicAdapter;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.base.MyApplication;
 import com.dorvitra.yuewangmusic.bean.UserInfoBean;
@@ -475,18 +476,18 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result carrying a user id from the attention flow switches user_id to the returned id and
-		// reloads that user's profile; one carrying a work id (result 101) is handed on.
+		// reloads that user's profile; one carrying a work id (UserDynamicAdapter.RESULT_CODE) is handed on.
 		if(requestCode ==REQUEST_CODE_ATTENTION&&data!=null&&data.hasExtra("user_id"))
 		{
 			user_id = data.getStringExtra("user_id");
 			request_user_info();
 		}else if(requestCode==REQUEST_CODE_LOGIN&&data!=null){
 		}else if(requestCode==REQUEST_CODE_LOGIN&&data==null){
-		}else if(requestCode == REQUEST_CODE_ATTENTION && resultCode == 101 && null != data){
+		}else if(requestCode == REQUEST_CODE_ATTENTION && resultCode == UserDynamicAdapter.RESULT_CODE && null != data){
 			String work_id = data.getStringExtra("work_id");
 			Intent intent=new Intent();
 			intent.putExtra("work_id",work_id);
-			this.setResult(101, intent);
+			this.setResult(UserDynamicAdapter.RESULT_CODE, intent);
 			MineActivity.this.finish();
 		}
 	}

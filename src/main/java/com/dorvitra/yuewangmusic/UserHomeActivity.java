@@ -21,6 +21,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dorvitra.yuewangmusic.adapter.UserDynamicAdapter;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.bean.UserInfoBean;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
@@ -396,11 +397,11 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 			initTab();
 			
 		}
-		if(requestCode == REQUEST_CODE_ATTENTION && resultCode == 101 && data!= null){
+		if(requestCode == REQUEST_CODE_ATTENTION && resultCode == UserDynamicAdapter.RESULT_CODE && data!= null){
 			String work_id = data.getStringExtra("work_id");
 			Intent intent = new Intent();
 			intent.putExtra("work_id", work_id);
-			setResult(101, intent);
+			setResult(UserDynamicAdapter.RESULT_CODE, intent);
 			finish();
 		}
 	}

@@ -20,6 +20,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dorvitra.yuewangmusic.adapter.UserDynamicAdapter;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.bean.UserInfoBean;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
@@ -377,7 +378,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			FragmentPhoto.mList.clear();
 			initTab();
 		}
-		if(requestCode==REQUEST_CODE_ATTENTION&&resultCode == 101 &&data!=null){
+		if(requestCode==REQUEST_CODE_ATTENTION&&resultCode == UserDynamicAdapter.RESULT_CODE &&data!=null){
 			//回传作品ID并关闭当前界面；不是为结果打开的（广告、评论等），直接播放该作品
 			String work_id=data.getStringExtra("work_id");
 			if(getCallingActivity()==null){
@@ -388,7 +389,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			Intent intent=new Intent();
 			intent.putExtra("work_id", work_id);
-			setResult(101,intent);
+			setResult(UserDynamicAdapter.RESULT_CODE,intent);
 			finish();
 		}
 	}

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ab.util.AbSharedUtil;
+import com.dorvitra.yuewangmusic.adapter.UserDynamicAdapter;
 import com.dorvitra.yuewangmusic.adapter.UserFavoriteAdapter;
 import com.dorvitra.yuewangmusic.base.MyApplication;
 import com.dorvitra.yuewangmusic.service.MediaService;
@@ -179,7 +180,7 @@ public class PlayTest extends AppTest {
 		a.findViewById(R.id.avatar).performClick();
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-		shadowOf(a).receiveResult(profile, 101, new Intent().putExtra("work_id", W2));
+		shadowOf(a).receiveResult(profile, UserDynamicAdapter.RESULT_CODE, new Intent().putExtra("work_id", W2));
 		waitFor(() -> text(a, R.id.tv_work_title).equals("城市之光"));
 		Thread.sleep(300);
 		waitFor(() -> true);
@@ -451,7 +452,7 @@ public class PlayTest extends AppTest {
 				.putExtra("works_id", W1).putExtra("local_path", evening.getPath()));
 		waitFor(() -> text(a, R.id.tv_work_title).equals("夏夜晚风") && icon(a, R.id.iv_play_pause) == R.drawable.pause2);
 		a.findViewById(R.id.avatar).performClick();
-		shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), 101, new Intent().putExtra("work_id", NO_LYRICS));
+		shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), UserDynamicAdapter.RESULT_CODE, new Intent().putExtra("work_id", NO_LYRICS));
 		assertEquals(moon.getPath(), startedUrl());
 		waitFor(() -> text(a, R.id.tv_work_title).equals("月光奏鸣"));
 		a.share();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.dorvitra.yuewangmusic.adapter.UserDynamicAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -206,9 +207,9 @@ public class ProfileTest extends AppTest {
 		shadowOf(a).setCallingActivity(new ComponentName(app, PlayHomeActivity.class));
 		a.findViewById(R.id.ll_dynamic).performClick();
 		Intent picked = new Intent().putExtra("work_id", "888179f235f64cad93eb8b4c683852f7");
-		shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), 101, picked);
+		shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), UserDynamicAdapter.RESULT_CODE, picked);
 		assertTrue(a.isFinishing());
-		assertEquals(101, shadowOf(a).getResultCode());
+		assertEquals(UserDynamicAdapter.RESULT_CODE, shadowOf(a).getResultCode());
 		assertEquals("888179f235f64cad93eb8b4c683852f7", shadowOf(a).getResultIntent().getStringExtra("work_id"));
 	}
 

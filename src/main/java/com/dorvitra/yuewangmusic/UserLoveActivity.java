@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.dorvitra.yuewangmusic.adapter.UserLoveAdapter;
 import com.dorvitra.yuewangmusic.base.BaseMessageActivity;
 import com.dorvitra.yuewangmusic.bean.UserLoveBean;
+import com.dorvitra.yuewangmusic.fragment.FragmentNearBy;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 import com.dorvitra.yuewangmusic.view.MyGridView;
 
@@ -153,7 +154,7 @@ public class UserLoveActivity extends BaseMessageActivity implements View.OnClic
 				try {
 					JSONObject jsonObject=new JSONObject(content);
 					if(jsonObject.getString("result").equals("success")){
-						if(from==1000){
+						if(from==FragmentNearBy.SETTING_FROM_NEARBY){
 							CommonUtil.gotoActivity(UserLoveActivity.this,NearByLikeActivity.class, true);
 						}else{							
 							Intent intent=new Intent();

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.dorvitra.yuewangmusic.adapter.UserSpecialtyAdapter;
 import com.dorvitra.yuewangmusic.base.BaseMessageActivity;
 import com.dorvitra.yuewangmusic.bean.UserSpecialtyBean;
+import com.dorvitra.yuewangmusic.fragment.FragmentNearBy;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 import com.dorvitra.yuewangmusic.view.MyGridView;
 
@@ -172,7 +173,7 @@ public class UserSpecialtyActivity extends BaseMessageActivity implements
 					String result = jsonObject.getString("result");
 					if(result.equals("success")){
 						// opened from the nearby flow
-						if(from == 1000){
+						if(from == FragmentNearBy.SETTING_FROM_NEARBY){
 							CommonUtil.gotoActivity(UserSpecialtyActivity.this, NearByBandActivity.class, true);
 						}else{
 							Intent intent = new Intent();

@@ -132,13 +132,13 @@ public class FindTest extends AppTest {
 		next("NearByActivity");
 		pics[1].performClick();
 		answer("设置特长", true);
-		assertEquals(1000, next("UserSpecialtyActivity").getIntExtra("nearby", 0));
+		assertEquals(FragmentNearBy.SETTING_FROM_NEARBY, next("UserSpecialtyActivity").getIntExtra("nearby", 0));
 		pics[1].performClick();
 		answer("设置特长", false);
 		next("NearByBandActivity");
 		pics[2].performClick();
 		answer("设置喜好", true);
-		assertEquals(1000, next("UserLoveActivity").getIntExtra("nearby", 0));
+		assertEquals(FragmentNearBy.SETTING_FROM_NEARBY, next("UserLoveActivity").getIntExtra("nearby", 0));
 		pics[2].performClick();
 		answer("设置喜好", false);
 		next("NearByLikeActivity");
@@ -165,7 +165,7 @@ public class FindTest extends AppTest {
 	@Test
 	public void setSpecialtiesAndMusicPreferences() throws Exception {
 		login(AJIE);
-		Activity spec = start(UserSpecialtyActivity.class, new Intent().putExtra("nearby", 1000));
+		Activity spec = start(UserSpecialtyActivity.class, new Intent().putExtra("nearby", FragmentNearBy.SETTING_FROM_NEARBY));
 		GridView grid = spec.findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
 		spec.findViewById(R.id.regBtn).performClick();
@@ -194,7 +194,7 @@ public class FindTest extends AppTest {
 		shadowOf(edit).receiveResult(asked, shadowOf(spec).getResultCode(), shadowOf(spec).getResultIntent());
 		assertEquals("吉他", ((TextView) edit.findViewById(R.id.tv_specialty)).getText().toString());
 
-		Activity love = start(UserLoveActivity.class, new Intent().putExtra("nearby", 1000));
+		Activity love = start(UserLoveActivity.class, new Intent().putExtra("nearby", FragmentNearBy.SETTING_FROM_NEARBY));
 		GridView styles = love.findViewById(R.id.gridview);
 		waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getCount() == 6);
 		love.findViewById(R.id.regBtn).performClick();

@@ -280,7 +280,7 @@ public class FragmentNearBy extends AbFragment implements View.OnClickListener{
 				@Override
 				public void onPositiveClick() {
 					Bundle bundle = new Bundle();
-					bundle.putInt("nearby", 1000);
+					bundle.putInt("nearby", SETTING_FROM_NEARBY);
 					CommonUtil.gotoActivityWithData(mActivity, UserSpecialtyActivity.class, bundle, false);
 				}
 				@Override
@@ -300,7 +300,7 @@ public class FragmentNearBy extends AbFragment implements View.OnClickListener{
 				@Override
 				public void onPositiveClick() {
 					Bundle bundle = new Bundle();
-					bundle.putInt("nearby", 1000);
+					bundle.putInt("nearby", SETTING_FROM_NEARBY);
 					CommonUtil.gotoActivityWithData(mActivity, UserLoveActivity.class, bundle, false);
 				}
 				@Override

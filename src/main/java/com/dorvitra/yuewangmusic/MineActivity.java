@@ -354,22 +354,21 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.ll_gift:
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("user_id", user_id);
-			// The literal 3 is the same value as REQUEST_CODE_MINE.
-			bundle2.putInt("request_code", 3);
+			bundle2.putInt("request_code", REQUEST_CODE_MINE);
 			CommonUtil.gotoActivityWithData(this, UserGiftsActivity.class, bundle2, false);
 
 			break;
 		case R.id.ll_fans:
 			Bundle bundle3 = new Bundle();
 			bundle3.putString("user_id", user_id);
-			bundle3.putInt("request_code", 3);
+			bundle3.putInt("request_code", REQUEST_CODE_MINE);
 			CommonUtil.gotoActivityWithData(this, UserFansActivity.class, bundle3, false);
 
 			break;
 		case R.id.ll_attention:
 			Bundle bundle4 = new Bundle();
 			bundle4.putString("user_id", user_id);
-			bundle4.putInt("request_code", 3);
+			bundle4.putInt("request_code", REQUEST_CODE_MINE);
 			CommonUtil.gotoActivityWithData(this, UserAttentionsActivity.class, bundle4, false);
 
 			break;

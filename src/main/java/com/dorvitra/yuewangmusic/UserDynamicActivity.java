@@ -58,7 +58,7 @@ public class UserDynamicActivity extends BaseActivity implements
 	private void initTitle() {
 		mAbTitleBar = getTitleBar();
 		// request_code 3 means the user's own feed. Any other value puts nick_name in the title.
-		if(from==3){
+		if(from==MineActivity.REQUEST_CODE_MINE){
 		mAbTitleBar.setTitleText("我的动态");
 		}else{
 			mAbTitleBar.setTitleText(nick_name+"的动态");

@@ -158,7 +158,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(works, works.contains("重金属之心") && works.contains("燃烧吧"));
 
 		// From Mine: a row opens that user's profile.
-		Intent mine = new Intent().putExtra("user_id", LEYOU).putExtra("request_code", 3);
+		Intent mine = new Intent().putExtra("user_id", LEYOU).putExtra("request_code", MineActivity.REQUEST_CODE_MINE);
 		Activity fans = start(UserFansActivity.class, mine);
 		assertTrue(shownText(fans.getWindow().getDecorView()).contains("我的粉丝"));
 		ListView fansList = loaded(fans, R.id.lv_fans, 4);
@@ -263,7 +263,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void pagesMissedOfflineOrOnAFailureLoadOnTheNextPull() throws Exception {
 		moreRows();
-		Intent mine = new Intent().putExtra("request_code", 3);
+		Intent mine = new Intent().putExtra("request_code", MineActivity.REQUEST_CODE_MINE);
 		secondPageAfterFailures(start(UserDynamicActivity.class, new Intent(mine).putExtra("user_id", LEYOU)), R.id.lv_dynamic);
 		secondPageAfterFailures(start(UserFansActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_fans);
 		secondPageAfterFailures(start(UserGiftsActivity.class, new Intent(mine).putExtra("user_id", XIAOYU)), R.id.lv_gift);

@@ -239,8 +239,7 @@ public class AttentionUserDynamicAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		AttentionUserDynamicBean msg = myList.get(position);
-		int type = msg.getType();
+		int type = myList.get(position).getType();
 		Log.e("TYPE:", "" + type);
 		return type;
 	}

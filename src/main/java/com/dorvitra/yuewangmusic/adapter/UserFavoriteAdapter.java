@@ -21,7 +21,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbLogUtil;
 import com.ab.util.AbSharedUtil;
 import com.ab.util.AbToastUtil;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvitra.yuewangmusic.LoginActivity;
 import com.dorvitra.yuewangmusic.PlayHomeActivity;
@@ -186,8 +185,7 @@ public class UserFavoriteAdapter extends BaseAdapter {
 	
 	public void initData() {
 		for (UserFavoriteBean bean : listWorks) {
-			Type type=Type.NotShow;
-			typeList.add(type);
+			typeList.add(Type.NotShow);
 		}
 	}
 	
@@ -200,7 +198,6 @@ public class UserFavoriteAdapter extends BaseAdapter {
 		httpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				Gson gson = new Gson();
 				JSONObject jsonObject;
 				try {					
 					jsonObject = new JSONObject(content);

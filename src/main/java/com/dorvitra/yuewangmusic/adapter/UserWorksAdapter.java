@@ -21,7 +21,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbLogUtil;
 import com.ab.util.AbSharedUtil;
 import com.ab.util.AbToastUtil;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvitra.yuewangmusic.LoginActivity;
 import com.dorvitra.yuewangmusic.PlayHomeActivity;
@@ -224,8 +223,7 @@ public class UserWorksAdapter extends BaseAdapter {
 	}
 	public void initData() {
 		for (UserWorksBean item : listWorks) {
-			Type type = Type.NotShow;
-			typeList.add(type);
+			typeList.add(Type.NotShow);
 		}
 	}
 	public enum Type {
@@ -249,7 +247,6 @@ public class UserWorksAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 
-						Gson gson = new Gson();
 						try {
 							JSONObject jsonObject=new JSONObject(content);
 							// The same request both adds and removes a favorite. "favorite" gives

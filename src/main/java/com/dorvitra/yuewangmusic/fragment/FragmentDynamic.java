@@ -70,7 +70,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 	 * matching the initial load.
 	 */
 	private int dynamic_type = 2,// 2：热门动态 3：我的动态
-	hot_dynaimc = 2, my_dynamic = 3;
+	hot_dynamic = 2, my_dynamic = 3;
 	private View ll_refresh_empty;// 暂无数据
 	private Button btn_no_data, btn_refresh, btn_login;
 	private TextView tv_empty_message;// 空消息
@@ -212,12 +212,12 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 								AttentionUserDynamicBean userBean = gson.fromJson(
 										jo.toString(),
 										AttentionUserDynamicBean.class);
-								// Items carrying a works id are type 0 and the rest are type 1.
-								// The hot feed marks every item 0.
+								// Items carrying a works id are DYNAMIC_WORKS and the rest are DYNAMIC_PHOTOS.
+								// The hot feed marks every item DYNAMIC_WORKS.
 								if(!TextUtils.isEmpty(userBean.getWorks_id())) {
-									userBean.setType(0);
+									userBean.setType(AttentionUserDynamicAdapter.DYNAMIC_WORKS);
 								} else {
-									userBean.setType(1);
+									userBean.setType(AttentionUserDynamicAdapter.DYNAMIC_PHOTOS);
 								}
 								mList.add(userBean);
 							}
@@ -303,7 +303,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 							AttentionUserDynamicBean userBean = gson.fromJson(
 									jo.toString(),
 									AttentionUserDynamicBean.class);
-							userBean.setType(0);
+							userBean.setType(AttentionUserDynamicAdapter.DYNAMIC_WORKS);
 							mList.add(userBean);
 						}
 						
@@ -382,7 +382,7 @@ public class FragmentDynamic extends AbFragment implements View.OnClickListener{
 			mList.clear();
 			if (adapter != null) adapter.notifyDataSetChanged();
 			currentPage = 1;
-			dynamic_type = hot_dynaimc;
+			dynamic_type = hot_dynamic;
 			tv_hot_dynamic.setBackgroundResource(R.color.blue900);
 			tv_my_dynamic.setBackgroundResource(R.color.home_bottom_bg_gray);
 			request_hot_dynamic();

@@ -189,9 +189,9 @@ public class FragmentNearBy extends AbFragment implements View.OnClickListener{
 						{
 								JSONObject resultObject = jsonObject.getJSONObject("userInfo");
 								userBean = gson.fromJson(resultObject.toString(), UserInfoBean.class);
-								if(type==0){
+								if(type==SPECIALTY){
 									go_specialty();
-								}else if(type==1){
+								}else if(type==LOVE){
 									go_love();
 								}
 								

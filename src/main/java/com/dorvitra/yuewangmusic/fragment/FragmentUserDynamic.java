@@ -40,7 +40,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 
 	private TextView tv_hot_dynamic, tv_my_dynamic;
 
-	private int dynamic_type = 2, hot_dynaimc = 2, my_dynamic = 3; // 2代表热门动态，3代表我的动态
+	private int dynamic_type = 2, hot_dynamic = 2, my_dynamic = 3; // 2代表热门动态，3代表我的动态
 
 	private View ll_refresh_empty; // 刷新失败时显示的扩展页面
 
@@ -224,9 +224,9 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 									jo.toString(),
 									AttentionUserDynamicBean.class);
 							if (!TextUtils.isEmpty(userBean.getWorks_id())) {
-								userBean.setType(0);
+								userBean.setType(AttentionUserDynamicAdapter.DYNAMIC_WORKS);
 							} else {
-								userBean.setType(1);
+								userBean.setType(AttentionUserDynamicAdapter.DYNAMIC_PHOTOS);
 							}
 							mList.add(userBean);
 						}
@@ -302,7 +302,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 							AttentionUserDynamicBean userBean = gson.fromJson(
 									jo.toString(),
 									AttentionUserDynamicBean.class);
-							userBean.setType(0);
+							userBean.setType(AttentionUserDynamicAdapter.DYNAMIC_WORKS);
 							mList.add(userBean);
 						}
 						mListView.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class FragmentUserDynamic extends AbFragment implements View.OnClickListe
 			mList.clear();
 			if (adapter != null) adapter.notifyDataSetChanged();
 			currentPage = 1;
-			dynamic_type = hot_dynaimc;
+			dynamic_type = hot_dynamic;
 			tv_hot_dynamic.setBackgroundResource(R.color.blue900);
 			tv_my_dynamic.setBackgroundResource(R.color.home_bottom_bg_gray);
 			request_hot_dynamic();

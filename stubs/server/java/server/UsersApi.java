@@ -96,11 +96,11 @@ class UsersApi extends Store {
             if (user(me) == null) return fail("请先登录");
             if (user(other) == null) return fail("用户不存在");
             if (me.equals(other)) return fail("不能关注自己");
-            boolean now = !following(me, other);
-            if (now) add("attentions", obj("user_id", me, "user2_id", other, "createtime", now()));
+            boolean follow = !following(me, other);
+            if (follow) add("attentions", obj("user_id", me, "user2_id", other, "createtime", now()));
             else remove("attentions", a -> is(a, "user_id", me) && is(a, "user2_id", other));
             JsonObject o = ok();
-            o.addProperty("attention", now);
+            o.addProperty("attention", follow);
             return o;
         });
         r.put("attention/view/", q -> people(q, "attentionsList", "user_id", "user2_id"));

@@ -68,13 +68,13 @@ public class AbHttpUtil {
 						params.writeTo(conn);
 					}
 					code = conn.getResponseCode();
-					if (code == 200 && params == null) {
+					if (code == HttpURLConnection.HTTP_OK && params == null) {
 						String path = u.getPath();
 						file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
 						save(conn.getInputStream(), file, conn.getContentLength(), listener, handler);
 					} else {
-						content = read(code == 200 ? conn.getInputStream() : conn.getErrorStream());
-						if (code != 200) {
+						content = read(code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
+						if (code != HttpURLConnection.HTTP_OK) {
 							error = new IOException("HTTP " + code);
 						}
 					}

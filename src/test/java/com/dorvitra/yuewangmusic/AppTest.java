@@ -47,7 +47,7 @@ import server.ReplacementServer;
 /**
  * Base of the tests: a fresh replacement server per test reached through the JDK proxy setting,
  * a simulated location fix, and the host's part that lets MainActivity embed its tabs under
- * Robolectric (see BUILD.md).
+ * Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

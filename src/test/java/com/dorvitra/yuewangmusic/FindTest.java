@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * [F] The Discover tab: the 附近 entry page (J31), specialties and music preferences (J35), the
- * dynamics feeds (J36).
+ * The Discover tab: the 附近 entry page, specialties and music preferences, the
+ * dynamics feeds.
  */
 public class FindTest extends AppTest {
 	static final String ME = "ff63b3473ef04a0da3b3c968e9c816cf";

@@ -29,8 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 import server.ReplacementServer;
 
 /**
- * The Home tab: J08 the home page, J09 recommended styles and the works of a style, J41 the
- * activities list, J11 the last played work.
+ * The Home tab: the home page, recommended styles and the works of a style, the
+ * activities list, the last played work.
  */
 public class HomeTest extends AppTest {
 
@@ -153,10 +153,10 @@ public class HomeTest extends AppTest {
 			MediaService.MediaBinder binder = ReflectionHelpers.getField(cells.getAdapter(), "mMediaBinder");
 			return binder != null && binder.isPlaying();
 		});
-		View title = works.findViewById(R.id.iv_play);
-		assertNotNull(title.getAnimation());
+		View play = works.findViewById(R.id.iv_play);
+		assertNotNull(play.getAnimation());
 
-		title.performClick();
+		play.performClick();
 		assertEquals(((WorksBean) cells.getAdapter().getItem(1)).getWorks_id(),
 				worksId(next(PlayMusicActivity.class)));
 	}

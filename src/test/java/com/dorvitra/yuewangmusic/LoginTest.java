@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 /**
- * J01-J04: log in with a name and password or a QQ/Weibo account, register, reset the login
+ * Log in with a name and password or a QQ/Weibo account, register, reset the login
  * password by SMS code.
  */
 public class LoginTest extends AppTest {

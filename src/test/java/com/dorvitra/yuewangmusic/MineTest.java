@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * [E1] The Mine tab: dashboard, my works, my favourites, downloads and offline playback, the
+ * The Mine tab: dashboard, my works, my favourites, downloads and offline playback, the
  * unread-message badge.
  */
 public class MineTest extends AppTest {

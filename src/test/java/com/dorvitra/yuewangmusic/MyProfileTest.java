@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 
 /**
- * [E2] My photos and my profile: album (view, delete, upload), edit profile, login password.
+ * My photos and my profile: album (view, delete, upload), edit profile, login password.
  */
 @SuppressWarnings("unchecked")
 public class MyProfileTest extends AppTest {
@@ -149,7 +149,7 @@ public class MyProfileTest extends AppTest {
 			save(a, R.id.et_nick_name, "");
 			assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 			save(a, R.id.et_nick_name, "乐友新");
-			wait(a::isFinishing);
+			waitUntil(a::isFinishing);
 		});
 		assertEquals("乐友新", nick.getText().toString());
 		assertEquals("乐友新", field("nick_name"));
@@ -157,7 +157,7 @@ public class MyProfileTest extends AppTest {
 			save(a, R.id.et_sign, "");
 			assertEquals("请输入签名", ShadowToast.getTextOfLatestToast());
 			save(a, R.id.et_sign, "新签名");
-			wait(a::isFinishing);
+			waitUntil(a::isFinishing);
 		});
 		assertEquals("新签名", ((TextView) edit.findViewById(R.id.tv_sign)).getText().toString());
 		assertEquals("新签名", field("sign"));
@@ -168,7 +168,7 @@ public class MyProfileTest extends AppTest {
 		waitFor(() -> shown(R.id.tv_nick_name).equals("乐友新") && shown(R.id.tv_user_sign).equals("新签名"));
 	}
 
-	void wait(java.util.function.BooleanSupplier c) {
+	void waitUntil(java.util.function.BooleanSupplier c) {
 		try {
 			waitFor(c);
 		} catch (InterruptedException e) {
@@ -184,10 +184,10 @@ public class MyProfileTest extends AppTest {
 			((EditText) a.findViewById(R.id.safe_et_new)).setText("654321");
 			((EditText) a.findViewById(R.id.safe_et_renew)).setText("654321");
 			a.findViewById(R.id.saft_tv_ok).performClick();
-			wait(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 			((EditText) a.findViewById(R.id.safe_et_old)).setText("123456");
 			a.findViewById(R.id.saft_tv_ok).performClick();
-			wait(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		});
 		AbSharedUtil.putBoolean(app, "pre_isLogin", false);
 		LoginActivity login = start(LoginActivity.class, new Intent());

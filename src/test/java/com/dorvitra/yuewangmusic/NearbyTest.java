@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * [G] Nearby people through the radar stand-in: nearby musicians (J32), find band members (J33),
- * people you may like (J34), and the screens without a location fix.
+ * Nearby people through the radar stand-in: nearby musicians, find band members,
+ * people you may like, and the screens without a location fix.
  */
 public class NearbyTest extends AppTest {
 	static final String ME = FindTest.ME;

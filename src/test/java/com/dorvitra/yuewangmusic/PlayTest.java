@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * [B1] Playing a work: J13 the two players, J14 like, J15 favourite, J16 download, J17 share,
- * J19-J21 comments, J43 a play list, and the copies of the player.
+ * Playing a work: the two players, like, favourite, download, share,
+ * comments, a play list, and the copies of the player.
  */
 public class PlayTest extends AppTest {
 	static final String W1 = "888179f235f64cad93eb8b4c683852f7"; // 夏夜晚风 by 乐友, lyrics a.lrc
@@ -147,7 +147,7 @@ public class PlayTest extends AppTest {
 		waitFor(() -> lyrics.getAdapter().getCount() == 5);
 		waitFor(() -> a.findViewById(R.id.ll_play_info).getVisibility() == View.VISIBLE);
 
-		// J11: the launcher's right button goes back to the last played work
+		// the launcher's right button goes back to the last played work
 		startMain().findViewById(R.id.top_right).performClick();
 		assertEquals(W1, shadowOf(app).getNextStartedActivity().getStringExtra("works_id"));
 	}
@@ -170,7 +170,7 @@ public class PlayTest extends AppTest {
 		assertEquals(0, lyrics.getAdapter().getCount());
 	}
 
-	/** S10: a work without lyrics plays; S9: a work picked in a profile counts one play. */
+	/** A work without lyrics plays; a work picked in a profile counts one play. */
 	@Test
 	public void workWithoutLyricsPlaysAndAProfilePickCountsOnce() throws Exception {
 		PlayHomeActivity a = player(PlayHomeActivity.class, NO_LYRICS);
@@ -237,7 +237,7 @@ public class PlayTest extends AppTest {
 		assertEquals(new File("stubs/server/files/uploadFiles/audio/silence.mp3").length(), file.length());
 	}
 
-	/** S20: a name that would leave the music folder is refused, and not reported as done. */
+	/** A name that would leave the music folder is refused, and not reported as done. */
 	@Test
 	public void downloadRefusesAPathInTheName() throws Exception {
 		login(XIAOYU);
@@ -283,7 +283,7 @@ public class PlayTest extends AppTest {
 		return sb.toString();
 	}
 
-	/** J19 with S12: best comments, then the latest, paged to the very last. */
+	/** Best comments, then the latest, paged to the very last. */
 	@Test
 	public void commentsListBestThenLatestToTheEnd() throws Exception {
 		synchronized (server.data()) {
@@ -347,7 +347,7 @@ public class PlayTest extends AppTest {
 		assertEquals(1, count("praises", "comment_id", "d16c55bb7a71276b1c4fda573887bfde", XIAOYU));
 	}
 
-	/** J43 with S15: a favourite play list, opened from 我的 → 我的收藏, asks before it is dropped. */
+	/** A favourite play list, opened from 我的 → 我的收藏, asks before it is dropped. */
 	@Test
 	public void playListFavouriteAndARowPlays() throws Exception {
 		login(LEYOU);
@@ -401,7 +401,7 @@ public class PlayTest extends AppTest {
 		return service == null ? null : service.getStringExtra("url");
 	}
 
-	/** 27, 28, 44, 58, 75: a player closed while playing unbinds, and the service calls it no more. */
+	/** A player closed while playing unbinds, and the service calls it no more. */
 	@Test
 	public void aClosedPlayerLetsGoOfTheService() throws Exception {
 		File evening = MineTest.downloaded(W1, "乐友", "夏夜晚风");
@@ -421,7 +421,7 @@ public class PlayTest extends AppTest {
 		}
 	}
 
-	/** 14, 28, 44: a player closed before the service's broadcast unbinds nothing and drops its receiver. */
+	/** A player closed before the service's broadcast unbinds nothing and drops its receiver. */
 	@Test
 	public void aPlayerClosedBeforeTheServiceAnswers() throws Exception {
 		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as a device does for a connection never bound
@@ -440,7 +440,7 @@ public class PlayTest extends AppTest {
 		}
 	}
 
-	/** 65, 71, 51: the local player plays a work picked on a profile, shares it without photos, steps offline. */
+	/** The local player plays a work picked on a profile, shares it without photos, steps offline. */
 	@Test
 	public void localPlayerPlaysAPickedWorkAndStepsOffline() throws Exception {
 		File evening = MineTest.downloaded(W1, "乐友", "夏夜晚风");
@@ -464,7 +464,7 @@ public class PlayTest extends AppTest {
 		waitFor(() -> binder(a).isPlaying());
 	}
 
-	/** 67, 74: a work without photos is shared without a picture. */
+	/** A work without photos is shared without a picture. */
 	@Test
 	public void aWorkWithoutPhotosIsShared() throws Exception {
 		synchronized (server.data()) {
@@ -476,7 +476,7 @@ public class PlayTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
-	/** 30, 36, 50, 55, 68 and likes and favourites: with the server down, taps that need the data do nothing and no loading box stays. */
+	/** With the server down, taps that need the data, likes and favourites among them, do nothing and no loading box stays. */
 	@Test
 	public void screensWhoseDataDidNotLoad() throws Exception {
 		login(LEYOU);
@@ -502,7 +502,7 @@ public class PlayTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** 39, 21: a style's cover stopped before the service answered stays stopped; the cover shows the playing row. */
+	/** A style's cover stopped before the service answered stays stopped; the cover shows the playing row. */
 	@Test
 	public void styleWorksCoversFollowThePlayingRow() throws Exception {
 		ClassifyMusicActivity c = start(ClassifyMusicActivity.class,
@@ -525,7 +525,7 @@ public class PlayTest extends AppTest {
 		assertEquals(View.GONE, works.getView(0, row1, cells).findViewById(R.id.iv_cover2).getVisibility());
 	}
 
-	/** 22: two praises sent before either reply each land on their row; a guest's praise in the player asks for login. */
+	/** Two praises sent before either reply each land on their row; a guest's praise in the player asks for login. */
 	@Test
 	public void twoPraisesLandOnTheirRows() throws Exception {
 		login(XIAOYU);
@@ -545,7 +545,7 @@ public class PlayTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 45: a download whose copy fails is not reported done (the player copy, and PlayMusic alike). */
+	/** A download whose copy fails is not reported done (the player copy, and PlayMusic alike). */
 	@Test
 	public void aFailedCopyIsNotReportedDone() throws Exception {
 		login(XIAOYU);

@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * [B2] A user's profile: J22 info with works and photos tabs, J23 follow, J24 followings,
- * followers and gifts, J25 dynamics, J44 the photo viewer; the copies UserHomeActivity and
+ * A user's profile: info with works and photos tabs, follow, followings,
+ * followers and gifts, dynamics, the photo viewer; the copies UserHomeActivity and
  * SeekBarTest.
  */
 public class ProfileTest extends AppTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J10, the ranking tab (榜单): works by style and distance from the simulated fix, the style
+ * The ranking tab (榜单): works by style and distance from the simulated fix, the style
  * popups, paging, and IndexActivity2's list of all works.
  */
 public class RankingTest extends AppTest {

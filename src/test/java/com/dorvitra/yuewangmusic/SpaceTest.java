@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J42 the music space tab and J30 private messages: writing to the space's official account and
+ * The music space tab and private messages: writing to the space's official account and
  * reading the conversation from 我的私信.
  */
 public class SpaceTest extends AppTest {

@@ -235,8 +235,8 @@ public class DorvitraActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.tv_title:
 		case R.id.iv_spinner: {
-			ActivityTypePopWindow addPopWindow = new ActivityTypePopWindow(this);
-			addPopWindow.showPopupWindow(tv_title);
+			ActivityTypePopWindow typePopWindow = new ActivityTypePopWindow(this);
+			typePopWindow.showPopupWindow(tv_title);
 		}
 			break;
 		case R.id.iv_activity_show:

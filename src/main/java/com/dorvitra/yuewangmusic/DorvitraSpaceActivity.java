@@ -24,7 +24,6 @@ import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.base.MyApplication;
 import com.dorvitra.yuewangmusic.bean.ActivityInfoBean;
 import com.dorvitra.yuewangmusic.bean.SpaceInfoBean;
-import com.dorvitra.yuewangmusic.bean.DorvitraPhoto;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
 import com.dorvitra.yuewangmusic.dialog.RefreshDialog;
 import com.dorvitra.yuewangmusic.net.HttpUtils_2;
@@ -259,7 +258,7 @@ public class DorvitraSpaceActivity extends BaseActivity implements
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance().displayImage(
 						"http://203.0.113.34/Dorvitra/"
-								+ ((DorvitraPhoto) bean.getPics().get(position)).getLogo(), iv,
+								+ bean.getPics().get(position).getLogo(), iv,
 						MyDisplayImage.getHomeAdsImage());
 				// The page adds itself to the container as well as returning itself.
 				container.addView(iv);

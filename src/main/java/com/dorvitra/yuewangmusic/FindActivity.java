@@ -73,11 +73,11 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		// 设置ViewPager的缓存页面数，默认值是1
 		mAbSlidingTabView.getViewPager().setOffscreenPageLimit(2);
 		// 添加滑动页卡
-		FragmentNearBy one = new FragmentNearBy(getLocalUserId());
-		FragmentDynamic two = new FragmentDynamic(getLocalUserId());
+		FragmentNearBy nearByFragment = new FragmentNearBy(getLocalUserId());
+		FragmentDynamic dynamicFragment = new FragmentDynamic(getLocalUserId());
 		
-		fragments.add(one);
-		fragments.add(two);
+		fragments.add(nearByFragment);
+		fragments.add(dynamicFragment);
 
 		tabTexts.add("附近");
 		tabTexts.add("动态");

@@ -60,10 +60,10 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 	private List<HomeWorksBean> listUsers = new ArrayList<HomeWorksBean>();
 	private List<HomeWorksBean> listNewUsers = new ArrayList<HomeWorksBean>();
 	private ArrayList<String> imageList = new ArrayList<String>();
-	private ArrayList<String> imageList2 = new ArrayList<String>();
-	private ArrayList<String> imageList3 = new ArrayList<String>();
-	private ArrayList<String> imageList4 = new ArrayList<String>();
-	private ArrayList<String> imageList5 = new ArrayList<String>();
+	private ArrayList<String> imageListTj = new ArrayList<String>();
+	private ArrayList<String> imageListArtist = new ArrayList<String>();
+	private ArrayList<String> imageListUsers = new ArrayList<String>();
+	private ArrayList<String> imageListNewUsers = new ArrayList<String>();
 	private TextView tv_tj_more, tv_new_more, tv_singer_more, tv_artist_more;
 	private LinearLayout ll_mainhomehead_add; // 轮播图之后布局的添加
 
@@ -237,9 +237,9 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 							// 添加4个view分别是推荐,艺人,歌手,新人
 							JSONArray resultObjectArray_tj = jsonObject
 									.getJSONArray("tjList");
-							View view2 = mInflater.inflate(
+							View tjView = mInflater.inflate(
 									R.layout.layout_main_home_item2, null);
-							tv_tj_more = (TextView) view2
+							tv_tj_more = (TextView) tjView
 									.findViewById(R.id.tv_tj_more);
 							tv_tj_more.setOnClickListener(HomeActivity.this);
 							for (int i = 0; i < resultObjectArray_tj.length(); i++) {
@@ -247,7 +247,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 								HomeWorksBean homeTjBean = gson.fromJson(jo.toString(),
 										HomeWorksBean.class);
 								listTj.add(homeTjBean);
-								imageList2.add("http://203.0.113.34/Dorvitra/" + homeTjBean.getPath());
+								imageListTj.add("http://203.0.113.34/Dorvitra/" + homeTjBean.getPath());
 							}
 
 							// Only the first three entries are shown, since the layout has exactly
@@ -257,9 +257,9 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 							for (int j = 0; j < listTj.size(); j++) {
 
 								if (j == 0) {
-									ImageView iv = (ImageView) view2
+									ImageView iv = (ImageView) tjView
 											.findViewById(R.id.iv_01);
-									TextView tv = (TextView) view2
+									TextView tv = (TextView) tjView
 											.findViewById(R.id.tv_01);
 									tv.getBackground().setAlpha(alpha);// 0~255透明度值
 									iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 													.dip2px(HomeActivity.this, 9);
 									iv.setLayoutParams(layoutParams);
 									ImageLoader.getInstance().displayImage(
-											imageList2.get(0), iv,
+											imageListTj.get(0), iv,
 											MyDisplayImage.getHomeAdsImage());
 
 									ViewGroup.LayoutParams layoutParams_tv = tv
@@ -295,9 +295,9 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 									iv.setTag("works" + j);
 									iv.setOnClickListener(HomeActivity.this);
 								} else if (j == 1) {
-									ImageView iv = (ImageView) view2
+									ImageView iv = (ImageView) tjView
 											.findViewById(R.id.iv_02);
-									TextView tv = (TextView) view2
+									TextView tv = (TextView) tjView
 											.findViewById(R.id.tv_02);
 									tv.getBackground().setAlpha(alpha);// 0~255透明度值
 
@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 											/ 4;
 									iv.setLayoutParams(layoutParams);
 									ImageLoader.getInstance().displayImage(
-											imageList2.get(1), iv,
+											imageListTj.get(1), iv,
 											MyDisplayImage.getHomeAdsImage());
 
 									ViewGroup.LayoutParams layoutParams_tv = tv
@@ -328,9 +328,9 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 									iv.setTag("works" + j);
 									iv.setOnClickListener(HomeActivity.this);
 								} else if (j == 2) {
-									ImageView iv = (ImageView) view2
+									ImageView iv = (ImageView) tjView
 											.findViewById(R.id.iv_03);
-									TextView tv = (TextView) view2
+									TextView tv = (TextView) tjView
 											.findViewById(R.id.tv_03);
 									tv.getBackground().setAlpha(alpha);// 0~255透明度值
 
@@ -345,7 +345,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 											/ 4;
 									iv.setLayoutParams(layoutParams);
 									ImageLoader.getInstance().displayImage(
-											imageList2.get(2), iv,
+											imageListTj.get(2), iv,
 											MyDisplayImage.getHomeAdsImage());
 
 									ViewGroup.LayoutParams layoutParams_tv = tv
@@ -365,7 +365,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 							// Sections are stacked in the order they are added: recommended,
 							// artist, singer, new.
-							ll_mainhomehead_add.addView(view2);
+							ll_mainhomehead_add.addView(tjView);
 
 							getArtistList(jsonObject, gson);
 
@@ -626,22 +626,22 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		// 艺人
 		JSONArray resultObjectArray_artist = jsonObject.getJSONArray("artistList");
 		// A new section view is inflated on each load, so clear() must remove the old one first.
-		View view3 = mInflater.inflate(R.layout.layout_main_home_item3, null);
-		TextView tv_title = (TextView) view3.findViewById(R.id.tv_title);
+		View artistView = mInflater.inflate(R.layout.layout_main_home_item3, null);
+		TextView tv_title = (TextView) artistView.findViewById(R.id.tv_title);
 		tv_title.setTypeface(face);
 		tv_title.setText("乐王艺人");
 		for (int i = 0; i < resultObjectArray_artist.length(); i++) {
 			JSONObject jo = resultObjectArray_artist.getJSONObject(i);
 			HomeWorksBean homeArtistBean = gson.fromJson(jo.toString(), HomeWorksBean.class);
 			listArtist.add(homeArtistBean);
-			imageList3.add("http://203.0.113.34/Dorvitra/" + homeArtistBean.getPath());
+			imageListArtist.add("http://203.0.113.34/Dorvitra/" + homeArtistBean.getPath());
 		}
 
 		for (int j = 0; j < listArtist.size(); j++) {
 
 			if (j == 0) {
-				ImageView iv = (ImageView) view3.findViewById(R.id.iv_01);
-				TextView tv = (TextView) view3.findViewById(R.id.tv_01);
+				ImageView iv = (ImageView) artistView.findViewById(R.id.iv_01);
+				TextView tv = (TextView) artistView.findViewById(R.id.tv_01);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
@@ -656,7 +656,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList3.get(j), iv,
+						.displayImage(imageListArtist.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -671,8 +671,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 				iv.setTag("artist" + j);
 				iv.setOnClickListener(this);
 			} else if (j == 1) {
-				ImageView iv = (ImageView) view3.findViewById(R.id.iv_02);
-				TextView tv = (TextView) view3.findViewById(R.id.tv_02);
+				ImageView iv = (ImageView) artistView.findViewById(R.id.iv_02);
+				TextView tv = (TextView) artistView.findViewById(R.id.tv_02);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
@@ -684,7 +684,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList3.get(j), iv,
+						.displayImage(imageListArtist.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -699,8 +699,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 				iv.setTag("artist" + j);
 				iv.setOnClickListener(this);
 			} else if (j == 2) {
-				ImageView iv = (ImageView) view3.findViewById(R.id.iv_03);
-				TextView tv = (TextView) view3.findViewById(R.id.tv_03);
+				ImageView iv = (ImageView) artistView.findViewById(R.id.iv_03);
+				TextView tv = (TextView) artistView.findViewById(R.id.tv_03);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
@@ -712,7 +712,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList3.get(j), iv,
+						.displayImage(imageListArtist.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 			}
 		}
 
-		ll_mainhomehead_add.addView(view3);
+		ll_mainhomehead_add.addView(artistView);
 	}
 
 	/**
@@ -744,8 +744,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		// 歌手
 		JSONArray resultObjectArray_users = jsonObject
 				.getJSONArray("usersList");
-		View view4 = mInflater.inflate(R.layout.layout_main_home_item3, null);
-		TextView tv_title = (TextView) view4.findViewById(R.id.tv_title);
+		View usersView = mInflater.inflate(R.layout.layout_main_home_item3, null);
+		TextView tv_title = (TextView) usersView.findViewById(R.id.tv_title);
 		tv_title.setTypeface(face);
 		tv_title.setText("乐王歌手");
 		for (int i = 0; i < resultObjectArray_users.length(); i++) {
@@ -753,14 +753,14 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 			HomeWorksBean homeUsersBean = gson.fromJson(jo.toString(),
 					HomeWorksBean.class);
 			listUsers.add(homeUsersBean);
-			imageList4.add("http://203.0.113.34/Dorvitra/" + homeUsersBean.getPath());
+			imageListUsers.add("http://203.0.113.34/Dorvitra/" + homeUsersBean.getPath());
 		}
 
 		for (int j = 0; j < listUsers.size(); j++) {
 
 			if (j == 0) {
-				ImageView iv = (ImageView) view4.findViewById(R.id.iv_01);
-				TextView tv = (TextView) view4.findViewById(R.id.tv_01);
+				ImageView iv = (ImageView) usersView.findViewById(R.id.iv_01);
+				TextView tv = (TextView) usersView.findViewById(R.id.tv_01);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
@@ -772,7 +772,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList4.get(j), iv,
+						.displayImage(imageListUsers.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -787,8 +787,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 				iv.setTag("singer" + j);
 				iv.setOnClickListener(this);
 			} else if (j == 1) {
-				ImageView iv = (ImageView) view4.findViewById(R.id.iv_02);
-				TextView tv = (TextView) view4.findViewById(R.id.tv_02);
+				ImageView iv = (ImageView) usersView.findViewById(R.id.iv_02);
+				TextView tv = (TextView) usersView.findViewById(R.id.tv_02);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
@@ -800,7 +800,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList4.get(j), iv,
+						.displayImage(imageListUsers.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -815,8 +815,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 				iv.setTag("singer" + j);
 				iv.setOnClickListener(this);
 			} else if (j == 2) {
-				ImageView iv = (ImageView) view4.findViewById(R.id.iv_03);
-				TextView tv = (TextView) view4.findViewById(R.id.tv_03);
+				ImageView iv = (ImageView) usersView.findViewById(R.id.iv_03);
+				TextView tv = (TextView) usersView.findViewById(R.id.tv_03);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
@@ -828,7 +828,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList4.get(j), iv,
+						.displayImage(imageListUsers.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -845,7 +845,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 			}
 		}
 
-		ll_mainhomehead_add.addView(view4);
+		ll_mainhomehead_add.addView(usersView);
 	}
 
 	/**
@@ -860,8 +860,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 		// 新人
 		JSONArray resultObjectArray_new_users = jsonObject
 				.getJSONArray("newUsersList");
-		View view5 = mInflater.inflate(R.layout.layout_main_home_item3, null);
-		TextView tv_title = (TextView) view5.findViewById(R.id.tv_title);
+		View newUsersView = mInflater.inflate(R.layout.layout_main_home_item3, null);
+		TextView tv_title = (TextView) newUsersView.findViewById(R.id.tv_title);
 		tv_title.setText("乐王新人");
 		for (int i = 0; i < resultObjectArray_new_users.length(); i++) {
 			JSONObject jo = resultObjectArray_new_users.getJSONObject(i);
@@ -870,14 +870,14 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 			listNewUsers.add(homeUsersBean);
 			// File.separator is "/" on Android, so this gives the same URL form as the other
 			// lists.
-			imageList5.add("http://203.0.113.34/Dorvitra" + File.separator + homeUsersBean.getPath());
+			imageListNewUsers.add("http://203.0.113.34/Dorvitra" + File.separator + homeUsersBean.getPath());
 		}
 
 		for (int j = 0; j < listNewUsers.size(); j++) {
 
 			if (j == 0) {
-				ImageView iv = (ImageView) view5.findViewById(R.id.iv_01);
-				TextView tv = (TextView) view5.findViewById(R.id.tv_01);
+				ImageView iv = (ImageView) newUsersView.findViewById(R.id.iv_01);
+				TextView tv = (TextView) newUsersView.findViewById(R.id.tv_01);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -890,7 +890,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList5.get(j), iv,
+						.displayImage(imageListNewUsers.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -906,8 +906,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 				iv.setOnClickListener(this);
 
 			} else if (j == 1) {
-				ImageView iv = (ImageView) view5.findViewById(R.id.iv_02);
-				TextView tv = (TextView) view5.findViewById(R.id.tv_02);
+				ImageView iv = (ImageView) newUsersView.findViewById(R.id.iv_02);
+				TextView tv = (TextView) newUsersView.findViewById(R.id.tv_02);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -920,7 +920,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList5.get(j), iv,
+						.displayImage(imageListNewUsers.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -935,8 +935,8 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 				iv.setTag("new" + j);
 				iv.setOnClickListener(this);
 			} else if (j == 2) {
-				ImageView iv = (ImageView) view5.findViewById(R.id.iv_03);
-				TextView tv = (TextView) view5.findViewById(R.id.tv_03);
+				ImageView iv = (ImageView) newUsersView.findViewById(R.id.iv_03);
+				TextView tv = (TextView) newUsersView.findViewById(R.id.tv_03);
 				tv.getBackground().setAlpha(alpha);// 0~255透明度值
 
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -949,7 +949,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 
 				iv.setLayoutParams(layoutParams);
 				ImageLoader.getInstance()
-						.displayImage(imageList5.get(j), iv,
+						.displayImage(imageListNewUsers.get(j), iv,
 								MyDisplayImage.getHomeAdsImage());
 
 				ViewGroup.LayoutParams layoutParams_tv = tv.getLayoutParams();
@@ -966,7 +966,7 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 			}
 		}
 
-		ll_mainhomehead_add.addView(view5);
+		ll_mainhomehead_add.addView(newUsersView);
 	}
 
 	/**
@@ -977,13 +977,13 @@ public class HomeActivity extends BaseActivity implements AbPullToRefreshView.On
 	public void clear() {
 		imageList.clear();
 		listAds.clear();
-		imageList2.clear();
+		imageListTj.clear();
 		listTj.clear();
-		imageList3.clear();
+		imageListArtist.clear();
 		listArtist.clear();
-		imageList4.clear();
+		imageListUsers.clear();
 		listUsers.clear();
-		imageList5.clear();
+		imageListNewUsers.clear();
 		listNewUsers.clear();
 		ll_mainhomehead_add.removeAllViews();
 

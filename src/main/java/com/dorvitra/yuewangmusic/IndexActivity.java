@@ -282,9 +282,9 @@ public class IndexActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 请求活动list
+	 * 请求作品list
 	 */
-	public void request_activity_list()
+	public void request_works_list()
 	{
 		AbRequestParams params = new AbRequestParams();
 
@@ -572,7 +572,6 @@ public class IndexActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, String content)
 			{
-				Gson gson = new Gson();
 				JSONObject resultObject;
 				try
 				{

@@ -78,12 +78,12 @@ View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ptr_list);
 
-		// Loads page 1 of all works through request_activity_list; this screen never calls the
+		// Loads page 1 of all works through request_works_list; this screen never calls the
 		// index endpoint.
 		initviews();
 
 		// 搜索榜单作品
-		request_activity_list();
+		request_works_list();
 
 	}
 
@@ -141,7 +141,7 @@ View.OnClickListener
 				mList.clear();
 				if (adapter != null) adapter.notifyDataSetChanged();
 				currentPage = 1;
-				request_activity_list();
+				request_works_list();
 			}
 		});
 
@@ -161,7 +161,7 @@ View.OnClickListener
 				else
 				{
 					currentPage++; // 搜索+1
-					request_activity_list();
+					request_works_list();
 				}
 			}
 		});
@@ -203,8 +203,8 @@ View.OnClickListener
 		// Title and spinner both open the style popup. A new StylePopWindow is built on every tap.
 		case R.id.iv_spinner:
 			// 加载样式下拉框
-			final StylePopWindow addPopWindow = new StylePopWindow(IndexActivity2.this);
-			addPopWindow.showPopupWindow(tv_title);
+			final StylePopWindow stylePopWindow = new StylePopWindow(IndexActivity2.this);
+			stylePopWindow.showPopupWindow(tv_title);
 
 			break;
 
@@ -229,9 +229,9 @@ View.OnClickListener
 	}
 
 	/**
-	 * 请求活动list
+	 * 请求作品list
 	 */
-	public void request_activity_list()
+	public void request_works_list()
 	{
 		AbRequestParams params = new AbRequestParams();
 

@@ -85,8 +85,8 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 	//----下拉菜单相关----//
 	private ExpandTabView expandTabView;
 	private ArrayList<View> mViewArray = new ArrayList<View>();
-	private LeftFilterView view1;
-	private RightFilterView view3;
+	private LeftFilterView sexView;
+	private RightFilterView distanceView;
 	MyApplication app;
 	
 	@Override
@@ -94,7 +94,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearby);
 		initView();
-		initVaule();
+		initValue();
 		initListener();
 		user_id = getLocalUserId();
 		// The listener and user ID are set before the upload and search below, so their callbacks
@@ -145,14 +145,14 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		  
 		
 		expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
-		view1 = new LeftFilterView(this,FilterDataSource.createSexFilterItems());
-		view3 = new RightFilterView(this,FilterDataSource.createDistanceFilterItems());
+		sexView = new LeftFilterView(this,FilterDataSource.createSexFilterItems());
+		distanceView = new RightFilterView(this,FilterDataSource.createDistanceFilterItems());
 	}
 	
-	private void initVaule() {
+	private void initValue() {
 		// Order must match the tab indices, with index 0 for sex and 1 for distance.
-		mViewArray.add(view1);
-		mViewArray.add(view3);
+		mViewArray.add(sexView);
+		mViewArray.add(distanceView);
 		ArrayList<String> mTextArray = new ArrayList<String>();
 		mTextArray.add("性别");
 		mTextArray.add("距离");
@@ -180,19 +180,19 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		
 		
 		
-		view1.setOnSelectListener(new LeftFilterView.OnSelectListener() {
+		sexView.setOnSelectListener(new LeftFilterView.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-					onRefresh(view1,showText);
+			public void getValue(String value, String showText) {
+					onRefresh(sexView,showText);
 			}
 		});
 		
-		view3.setOnSelectListener(new RightFilterView.OnSelectListener() {
+		distanceView.setOnSelectListener(new RightFilterView.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefresh(view3, showText);
+			public void getValue(String value, String showText) {
+				onRefresh(distanceView, showText);
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		getPositon(view);
+		getPosition(view);
 		
 		// Every recognised filter restarts at page 0 and empties mList, so the response rebuilds
 		// the adapter. A text matching none of these does nothing.
@@ -242,7 +242,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -273,8 +273,8 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 			if (adapter != null) adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_filter:
-			NearByBandPopWindow addPopWindow = new NearByBandPopWindow(this);
-			addPopWindow.showPopupWindow(btn_filter);
+			NearByBandPopWindow filterPopWindow = new NearByBandPopWindow(this);
+			filterPopWindow.showPopupWindow(btn_filter);
 			break;
 		}
 	}

@@ -87,9 +87,9 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 
 	private ExpandTabView expandTabView;
 	private ArrayList<View> mViewArray = new ArrayList<View>();
-	private LeftFilterView view1;
-	private MiddleFilterView view2;
-	private RightFilterView view3;
+	private LeftFilterView sexView;
+	private MiddleFilterView distanceView;
+	private RightFilterView instrumentView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,15 +138,15 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 
 		expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
 
-		view1 = new LeftFilterView(this,FilterDataSource.createSexFilterItems());
-		view2 = new MiddleFilterView(this,FilterDataSource.createDistanceFilterItems());
+		sexView = new LeftFilterView(this,FilterDataSource.createSexFilterItems());
+		distanceView = new MiddleFilterView(this,FilterDataSource.createDistanceFilterItems());
 		// 乐器筛选视图在特长信息返回后创建
 		request_specialty();
 	}
 	private void initValue() {
-		mViewArray.add(view1);
-		mViewArray.add(view2);
-		mViewArray.add(view3);
+		mViewArray.add(sexView);
+		mViewArray.add(distanceView);
+		mViewArray.add(instrumentView);
 
 		ArrayList<String> mTextArray = new ArrayList<String>();
 		mTextArray.add("性别");
@@ -173,24 +173,24 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		view1.setOnSelectListener(new LeftFilterView.OnSelectListener() {
+		sexView.setOnSelectListener(new LeftFilterView.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefresh(view1, showText);
+			public void getValue(String value, String showText) {
+				onRefresh(sexView, showText);
 			}
 		});
 
-		view2.setOnSelectListener(new MiddleFilterView.OnSelectListener() {
+		distanceView.setOnSelectListener(new MiddleFilterView.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefresh(view2, showText);
+			public void getValue(String value, String showText) {
+				onRefresh(distanceView, showText);
 			}
 		});
-		if (view3 != null)
-		view3.setOnSelectListener(new RightFilterView.OnSelectListener() {
+		if (instrumentView != null)
+		instrumentView.setOnSelectListener(new RightFilterView.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
-				onSpecialtyRefresh(view3, showText);
+			public void getValue(String value, String showText) {
+				onSpecialtyRefresh(instrumentView, showText);
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		getPositon(view);
+		getPosition(view);
 		if ( showText.equals("只看女生")) {
 			pageIndex=0;
 			sex="女";
@@ -284,7 +284,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -311,8 +311,8 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 			if (adapter != null) adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_filter://筛选
-			NearByBandPopWindow addPopWindow = new NearByBandPopWindow(this);
-			addPopWindow.showPopupWindow(btn_filter);
+			NearByBandPopWindow filterPopWindow = new NearByBandPopWindow(this);
+			filterPopWindow.showPopupWindow(btn_filter);
 			break;
 		}
 	}
@@ -486,7 +486,6 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(NearByBandActivity.this, content);
-					Gson gson=new Gson();
 					try {
 						JSONObject jsonObject=new JSONObject(content);
 						String result=jsonObject.getString("result");
@@ -565,7 +564,7 @@ public class NearByBandActivity extends BaseActivity implements View.OnClickList
 						for(int i=0;i<specList.size();i++){
 							spec[i+1]=specList.get(i).getLabel_name();
 						}
-						view3 = new RightFilterView(NearByBandActivity.this,spec);
+						instrumentView = new RightFilterView(NearByBandActivity.this,spec);
 						initValue();
 					}else{
 						AbToastUtil.showToast(NearByBandActivity.this, "服务器异常");

@@ -62,8 +62,8 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 	private TextView tv_back;
 	private EditText et_search;
 	private ExpandTabView expandTabView;
-	private LeftFilterView view1;
-	private RightFilterView view3;
+	private LeftFilterView sexView;
+	private RightFilterView distanceView;
 	public NearbyLikeAdapter adapter;
 	private Dialog mLoading;
 	
@@ -134,12 +134,12 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 		ViewGroup.LayoutParams layoutParams = et_search.getLayoutParams();
 		layoutParams.width = (CommonUtil.getScreenWidth(this) - CommonUtil.dip2px(this, 10)) * 3/4;
 		expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
-		view1 = new LeftFilterView(this, FilterDataSource.createSexFilterItems());
-		view3 = new RightFilterView(this, FilterDataSource.createDistanceFilterItems());
+		sexView = new LeftFilterView(this, FilterDataSource.createSexFilterItems());
+		distanceView = new RightFilterView(this, FilterDataSource.createDistanceFilterItems());
 	}
 	private void initValue(){
-		mViewArray.add(view1);
-		mViewArray.add(view3);
+		mViewArray.add(sexView);
+		mViewArray.add(distanceView);
 		ArrayList<String> mTextArray = new ArrayList<String>();
 		mTextArray.add("性别");
 		mTextArray.add("距离");
@@ -162,18 +162,18 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 		
-		view1.setOnSelectListener(new LeftFilterView.OnSelectListener() {
+		sexView.setOnSelectListener(new LeftFilterView.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefresh(view1, showText);
+			public void getValue(String value, String showText) {
+				onRefresh(sexView, showText);
 			}
 		});
-		view3.setOnSelectListener(new RightFilterView.OnSelectListener() {
+		distanceView.setOnSelectListener(new RightFilterView.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefresh(view3, showText);
+			public void getValue(String value, String showText) {
+				onRefresh(distanceView, showText);
 			}
 		});
 		
@@ -181,7 +181,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 	
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		getPositon(view);
+		getPosition(view);
 		if(showText.equals("只看女生")){
 			pageIndex = 0;
 			sex = "女";
@@ -219,7 +219,7 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 	
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -248,8 +248,8 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 			if (adapter != null) adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_filter: 
-			NearByBandPopWindow catwindow = new NearByBandPopWindow(this);
-			catwindow.showPopupWindow(btn_filter);
+			NearByBandPopWindow filterPopWindow = new NearByBandPopWindow(this);
+			filterPopWindow.showPopupWindow(btn_filter);
 			break;
 		default:
 			break;
@@ -430,7 +430,6 @@ public class NearByLikeActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(NearByLikeActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getString("result").equals("success")) {

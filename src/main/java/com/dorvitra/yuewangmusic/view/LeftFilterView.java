@@ -13,7 +13,7 @@ import android.widget.ListView;
 public class LeftFilterView extends ListView {
 
 	public interface OnSelectListener {
-		void getValue(String distance, String showText);
+		void getValue(String value, String showText);
 	}
 
 	private OnSelectListener mOnSelectListener;

@@ -47,8 +47,6 @@ public class StylePopWindow extends PopupWindow {
 		RelativeLayout re_style_et = (RelativeLayout)contentView.findViewById(R.id.re_style_et);
 		RelativeLayout re_style_jazz = (RelativeLayout)contentView.findViewById(R.id.re_style_jazz);
 		RelativeLayout re_style_rb = (RelativeLayout)contentView.findViewById(R.id.re_style_rb);
-		// Looked up but given no click handler here, so tapping it does nothing.
-		RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.re_style_classic);
 		
 		re_all.setOnClickListener(new View.OnClickListener() {
 			
@@ -153,7 +151,7 @@ public class StylePopWindow extends PopupWindow {
 		ac.mList.clear();
 		if (ac.adapter != null) ac.adapter.notifyDataSetChanged();
 		ac.style = style;
-		ac.request_activity_list();
+		ac.request_works_list();
 		dismiss();
 		return true;
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	private TextView position_tv;
 	private TextView duration_tv;
 	boolean isTrackingTouch = false;
-	final String MEDIA_BROCASE_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
+	final String MEDIA_BROADCAST_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
 	private ImageView iv_play_pause;
 	private String path;
 	private TextView tv_back;
@@ -379,7 +380,6 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						String result = jsonObject.getString("result");
@@ -539,7 +539,6 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						String result = jsonObject.getString("result");
@@ -592,7 +591,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 			register();
 			AbLogUtil.d("haha","&&&&"+worksBean.getPath());
 			Intent intent_service = new Intent(this, MediaService.class);
-			// This action string is the same literal as MEDIA_BROCASE_ACTION, so a change to one
+			// This action string is the same literal as MEDIA_BROADCAST_ACTION, so a change to one
 			// must be made to the other.
 			intent_service.setAction("com.dorvitra.yuewangmusic.PlayActivity");
 			intent_service.putExtra("url",
@@ -631,19 +630,19 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		public void getUserInfo() {
-			View view2 = mInflater.inflate(R.layout.layout_play_home_item2, null);
-			CircleImageView1 image = (CircleImageView1) view2
+			View itemView = mInflater.inflate(R.layout.layout_play_home_item2, null);
+			CircleImageView1 image = (CircleImageView1) itemView
 					.findViewById(R.id.avatar);
-			tv_nick_name = (TextView) view2.findViewById(R.id.tv_nick_name);
-			tv_user_type = (TextView) view2.findViewById(R.id.tv_user_type);
-			tv_createtime = (TextView) view2.findViewById(R.id.tv_create_time);
-			tv_hits = (TextView) view2.findViewById(R.id.tv_hits);
-			iv_sex = (ImageView) view2.findViewById(R.id.iv_sex);
-			btn_attention = (Button) view2.findViewById(R.id.btn_attention);
+			tv_nick_name = (TextView) itemView.findViewById(R.id.tv_nick_name);
+			tv_user_type = (TextView) itemView.findViewById(R.id.tv_user_type);
+			tv_createtime = (TextView) itemView.findViewById(R.id.tv_create_time);
+			tv_hits = (TextView) itemView.findViewById(R.id.tv_hits);
+			iv_sex = (ImageView) itemView.findViewById(R.id.iv_sex);
+			btn_attention = (Button) itemView.findViewById(R.id.btn_attention);
 			btn_attention.setOnClickListener(this);
-			btn_send_message = (Button) view2.findViewById(R.id.btn_send_message);
+			btn_send_message = (Button) itemView.findViewById(R.id.btn_send_message);
 			btn_send_message.setOnClickListener(this);
-			btn_download = (Button) view2.findViewById(R.id.btn_download);
+			btn_download = (Button) itemView.findViewById(R.id.btn_download);
 			btn_download.setOnClickListener(this);
 			ImageLoader.getInstance().displayImage(
 					MyUtil.parseAvatar(worksBean.getImage()), image,
@@ -667,18 +666,18 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					attention=true;
 				}
 			}
-			ll_mainhomehead_add.addView(view2);
+			ll_mainhomehead_add.addView(itemView);
 		}
 
 		public void getFlowerInfo() {
-			View view3 = mInflater.inflate(R.layout.layout_play_home_item3, null);
-			GridView lv_flower_users = (GridView) view3
+			View flowerView = mInflater.inflate(R.layout.layout_play_home_item3, null);
+			GridView lv_flower_users = (GridView) flowerView
 					.findViewById(R.id.lv_flower_users);
 			System.out.println("送花人个数"+worksBean.getFlowerUsers().size());
 			flowerUsersAdapter = new FlowerUsersAdapter(this,
 					worksBean.getFlowerUsers());
 			lv_flower_users.setAdapter(flowerUsersAdapter);
-			ll_mainhomehead_add.addView(view3);
+			ll_mainhomehead_add.addView(flowerView);
 		}
 
 		/**
@@ -715,7 +714,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	public View addBottomView() {
 		View view = new View(this);
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
-		view.setBackgroundColor(-16777216);
+		view.setBackgroundColor(Color.BLACK);
 		return view;
 	}
 
@@ -729,8 +728,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	 * 注册广播
 	 */
 	private void register() {
-		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
-		registerReceiver(mServiceReciver, filter);
+		IntentFilter filter = new IntentFilter(MEDIA_BROADCAST_ACTION);
+		registerReceiver(mServiceReceiver, filter);
 		is_register=true;
 	}
 
@@ -738,7 +737,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	 * 注销广播
 	 */
 	private void unregister() {
-		unregisterReceiver(mServiceReciver);
+		unregisterReceiver(mServiceReceiver);
 		is_register=false;
 	}
 
@@ -763,7 +762,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 接受从后台服务发来的广播，然后绑定服务
 	 */
-	BroadcastReceiver mServiceReciver = new BroadcastReceiver() {
+	BroadcastReceiver mServiceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregister();
@@ -1057,7 +1056,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public String getStrTime(int time) {
 		String strTime = "";
-		int sec = (int) time / 1000;
+		int sec = time / 1000;
 		int min = sec;
 		if (sec < 60) {
 			min = 0;
@@ -1133,8 +1132,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println("歌词下载地址"+params[0]);
-			String lyricFilePath = mLyricDownloadManager.fetchLyricContent(params[0]);
-			return lyricFilePath;
+			return mLyricDownloadManager.fetchLyricContent(params[0]);
 			
 		}
 

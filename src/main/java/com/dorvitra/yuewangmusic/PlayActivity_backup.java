@@ -23,7 +23,7 @@ import com.dorvitra.yuewangmusic.service.OnMediaChangeListener;
 
 /**
  * Screen that plays one track through MediaService. It starts the service with the track path,
- * waits for a broadcast on MEDIA_BROCASE_ACTION, and only then binds to it.
+ * waits for a broadcast on MEDIA_BROADCAST_ACTION, and only then binds to it.
  */
 public class PlayActivity_backup extends Activity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,OnMediaChangeListener,Handler.Callback{
 
@@ -34,7 +34,7 @@ public class PlayActivity_backup extends Activity implements View.OnClickListene
 	private Button pauseBtn;
 	private String path;
 	
-	final String MEDIA_BROCASE_ACTION="com.dorvitra.yuewangmusic.PlayActivity";
+	final String MEDIA_BROADCAST_ACTION="com.dorvitra.yuewangmusic.PlayActivity";
     	
     public SeekBar musicProgress;
     
@@ -60,12 +60,12 @@ public class PlayActivity_backup extends Activity implements View.OnClickListene
         // service starts is not missed.
         register();
         Intent intent_service=new Intent(this,MediaService.class);
-		intent_service.setAction(MEDIA_BROCASE_ACTION);
+		intent_service.setAction(MEDIA_BROADCAST_ACTION);
 		intent_service.putExtra("url", path);
 		startService(intent_service);
 	}
 	
-	BroadcastReceiver mServiceReciver = new BroadcastReceiver(){
+	BroadcastReceiver mServiceReceiver = new BroadcastReceiver(){
 			     @Override
 			     public void onReceive(Context context, Intent intent) {
 			    	 // The receiver is removed on its first broadcast, so a later one cannot bind
@@ -77,12 +77,12 @@ public class PlayActivity_backup extends Activity implements View.OnClickListene
 	private boolean is_register=false;
 	private boolean is_bind=false;
 	private void register(){
-		IntentFilter filter=new IntentFilter(MEDIA_BROCASE_ACTION);
-		registerReceiver(mServiceReciver, filter);
+		IntentFilter filter=new IntentFilter(MEDIA_BROADCAST_ACTION);
+		registerReceiver(mServiceReceiver, filter);
 		is_register=true;
 	}
 	 private void unregister(){
-			unregisterReceiver(mServiceReciver);
+			unregisterReceiver(mServiceReceiver);
 			is_register=false;
 	 }
 

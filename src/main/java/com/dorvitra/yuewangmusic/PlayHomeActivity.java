@@ -48,7 +48,6 @@ import com.dorvitra.yuewangmusic.bean.CommentsBean;
 import com.dorvitra.yuewangmusic.bean.CommentsUsers;
 import com.dorvitra.yuewangmusic.bean.LyricSentence;
 import com.dorvitra.yuewangmusic.bean.WorksBean;
-import com.dorvitra.yuewangmusic.bean.WorksPhoto;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
 import com.dorvitra.yuewangmusic.dialog.RefreshDialog;
 import com.dorvitra.yuewangmusic.net.HttpUtils_2;
@@ -122,7 +121,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	private String path;
 	private int is_local;
 	private String works_id;
-	final String MEDIA_BROCASE_ACTION= "com.dorvitra.yuewangmusic.PlayActivity";
+	final String MEDIA_BROADCAST_ACTION= "com.dorvitra.yuewangmusic.PlayActivity";
 	private RelativeLayout rl_icon_all;
 	private RelativeLayout rl_icon2;
 	private RelativeLayout rl_icon3;
@@ -237,7 +236,6 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayHomeActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getString("result").equals("success")){
@@ -280,7 +278,6 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayHomeActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getString("result").equals("success")){
@@ -408,7 +405,6 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayHomeActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getString("result").equals("success")){
@@ -542,7 +538,6 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 			httpUtil.post(url, params, new AbStringHttpResponseListener() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getString("result").equals("success")){
@@ -604,7 +599,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 		register();
 		AbLogUtil.d("haha", "&&&&"+worksBean.getPath());
 		Intent intent_service = new Intent(this,MediaService.class);
-		intent_service.setAction(MEDIA_BROCASE_ACTION);
+		intent_service.setAction(MEDIA_BROADCAST_ACTION);
 		intent_service.putExtra("url", "http://203.0.113.10/music/"+worksBean.getPath());
 		startService(intent_service);
 	}
@@ -623,7 +618,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 				layoutParams.height = layoutParams.width*3/4;
 				iv.setLayoutParams(layoutParams);//ImageView设置控件大小
 				if(worksBean.getPhotos() != null && worksBean.getPhotos().size()>0){
-					ImageLoader.getInstance().displayImage("http://203.0.113.10/music/"+((WorksPhoto) worksBean.getPhotos().get(position)).getPath(), iv,MyDisplayImage.getHomeAdsImage());
+					ImageLoader.getInstance().displayImage("http://203.0.113.10/music/"+worksBean.getPhotos().get(position).getPath(), iv,MyDisplayImage.getHomeAdsImage());
 				}else{
 					iv.setImageResource(R.drawable.default_cover);
 				}
@@ -730,7 +725,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	//注册Service的广播接收器
-	BroadcastReceiver mServiceReciver = new BroadcastReceiver()
+	BroadcastReceiver mServiceReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -742,15 +737,15 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 
 	//注册广播接收者（检测Service是否已经开启了）
 	private void register(){
-		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
+		IntentFilter filter = new IntentFilter(MEDIA_BROADCAST_ACTION);
 		// 注册广播
-		registerReceiver(mServiceReciver, filter);
+		registerReceiver(mServiceReceiver, filter);
 		is_register = true;
 	    }
 
 	//取消注册广播接受者
 	private void unregister(){
-		unregisterReceiver(mServiceReciver);
+		unregisterReceiver(mServiceReceiver);
 		is_register = false;
 	}
 
@@ -1127,7 +1122,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 		// text是分享文本
 		oks.setText("我分享了"+worksBean.getNick_name()+"的一首<<"+worksBean.getWork_title()+">>,快来听一听吧");
 		if(worksBean.getPhotos() != null && worksBean.getPhotos().size()>0){//没有图片的作品不带图片
-			oks.setImageUrl("http://203.0.113.10/music"+File.separator+((WorksPhoto) worksBean.getPhotos().get(0)).getPath());
+			oks.setImageUrl("http://203.0.113.10/music"+File.separator+worksBean.getPhotos().get(0).getPath());
 		}
 		oks.setUrl(url);
 		oks.setComment("我是测试评论文本");
@@ -1156,8 +1151,7 @@ public class PlayHomeActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println("歌词下载地址"+params[0]);
-			String lyricFilePath = mLyricDownloadManager.fetchLyricContent(params[0]);
-			return lyricFilePath;
+			return mLyricDownloadManager.fetchLyricContent(params[0]);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -332,7 +332,6 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						AbLogUtil.i(PlayListActivity.this, content);
-						Gson gson = new Gson();
 						try {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getString("result").equals("success")){

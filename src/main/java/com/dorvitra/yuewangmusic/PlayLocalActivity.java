@@ -98,7 +98,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	
 	private SeekBar musicProgress;//播放进度条
 	
-	final String MEDIA_BROCASE_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
+	final String MEDIA_BROADCAST_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
 	private  ListView mLrcListView;//歌词列表
 	private  ImageView iv_play_pause,iv_next,iv_previous;
 	private  LinearLayout ll_play_info,ll_play_title,ll_mainhomehead_add,ll_gift,ll_flower,ll_comment,ll_share;
@@ -503,7 +503,6 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayLocalActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getString("result").equals("success")) {
@@ -667,7 +666,6 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getString("result").equals("success")) {
@@ -739,8 +737,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println("歌词下载地址"+params[0]);
-			String lyricFilePath = mLyricDownloadManager.fetchLyricContent(params[0]);
-			return lyricFilePath;
+			return mLyricDownloadManager.fetchLyricContent(params[0]);
 		}
 		
 		@Override
@@ -827,16 +824,16 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	 * 显示作品作者的信息
 	 */
 	public void getUserInfo() {
-		View view2 = mInflater.inflate(R.layout.layout_play_home_item2, null);
-		CircleImageView1 image = (CircleImageView1)view2.findViewById(R.id.avatar);
-		tv_nick_name = (TextView) view2.findViewById(R.id.tv_nick_name);
-		tv_user_type = (TextView) view2.findViewById(R.id.tv_user_type);
-		iv_sex = (ImageView) view2.findViewById(R.id.iv_sex);
-		btn_attention = (Button) view2.findViewById(R.id.btn_attention);
+		View itemView = mInflater.inflate(R.layout.layout_play_home_item2, null);
+		CircleImageView1 image = (CircleImageView1)itemView.findViewById(R.id.avatar);
+		tv_nick_name = (TextView) itemView.findViewById(R.id.tv_nick_name);
+		tv_user_type = (TextView) itemView.findViewById(R.id.tv_user_type);
+		iv_sex = (ImageView) itemView.findViewById(R.id.iv_sex);
+		btn_attention = (Button) itemView.findViewById(R.id.btn_attention);
 		btn_attention.setOnClickListener(this);
-	    btn_send_message = (Button) view2.findViewById(R.id.btn_send_message);
+	    btn_send_message = (Button) itemView.findViewById(R.id.btn_send_message);
 		btn_send_message.setOnClickListener(this);
-		btn_download = (Button) view2.findViewById(R.id.btn_download);
+		btn_download = (Button) itemView.findViewById(R.id.btn_download);
 		btn_download.setOnClickListener(this);
 
 		// 显示用户网络图片
@@ -855,7 +852,7 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 			btn_attention.setText(R.string.attention_cancel);
 			attention = true;
 		}
-		ll_mainhomehead_add.addView(view2);
+		ll_mainhomehead_add.addView(itemView);
 
 	}
 
@@ -863,12 +860,12 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
 	 * 获取鲜花信息
 	 */
 	public void getFlowerInfo() {
-		View view3 = mInflater.inflate(R.layout.layout_play_home_item3, null);
-		GridView lv_flower_users = (GridView) view3.findViewById(R.id.lv_flower_users);
+		View flowerView = mInflater.inflate(R.layout.layout_play_home_item3, null);
+		GridView lv_flower_users = (GridView) flowerView.findViewById(R.id.lv_flower_users);
 		System.out.println("送花人个数" + worksBean.getFlowerUsers().size());
 		flowerUsersAdapter = new FlowerUsersAdapter(this, worksBean.getFlowerUsers());
 		lv_flower_users.setAdapter(flowerUsersAdapter);
-		ll_mainhomehead_add.addView(view3);
+		ll_mainhomehead_add.addView(flowerView);
 	}
 	
 	/**
@@ -929,20 +926,20 @@ public class PlayLocalActivity extends BaseActivity implements OnClickListener, 
     
     /**
      * Called on every service start. The receiver waits for the service's broadcast on
-     * MEDIA_BROCASE_ACTION before binding, so the binder is only used once the service is ready.
+     * MEDIA_BROADCAST_ACTION before binding, so the binder is only used once the service is ready.
      */
     private void register() {
         // 绑定Service的广播接收器
-        IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
-        registerReceiver(mServiceReciver, filter);
+        IntentFilter filter = new IntentFilter(MEDIA_BROADCAST_ACTION);
+        registerReceiver(mServiceReceiver, filter);
         is_register = true;
     }
     private void unregister() {
         // 解绑广播接收器
-        unregisterReceiver(mServiceReciver);
+        unregisterReceiver(mServiceReceiver);
         is_register = false;
     }
-       BroadcastReceiver mServiceReciver = new BroadcastReceiver() {
+       BroadcastReceiver mServiceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Unregistering first makes the receiver one-shot. Each start therefore binds once,

@@ -54,7 +54,6 @@ import com.dorvitra.yuewangmusic.bean.CommentsBean;
 import com.dorvitra.yuewangmusic.bean.CommentsUsers;
 import com.dorvitra.yuewangmusic.bean.LyricSentence;
 import com.dorvitra.yuewangmusic.bean.WorksBean;
-import com.dorvitra.yuewangmusic.bean.WorksPhoto;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
 import com.dorvitra.yuewangmusic.dialog.RefreshDialog;
 import com.dorvitra.yuewangmusic.net.HttpUtils_2;
@@ -143,7 +142,7 @@ public class PlayMusicActivity extends BaseActivity implements
 
 	MediaService.MediaBinder mMediaBinder;
 	static private final int REQUEST_CODE_ATTENTION = 1;
-	final String MEDIA_BROCASE_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
+	final String MEDIA_BROADCAST_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -312,7 +311,6 @@ public class PlayMusicActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayMusicActivity.this, content);
-					Gson gson = new Gson();
 
 					JSONObject jsonObject;
 					try {
@@ -366,7 +364,6 @@ public class PlayMusicActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayMusicActivity.this, content);
-					Gson gson = new Gson();
 
 					JSONObject jsonObject;
 					try {
@@ -539,7 +536,6 @@ public class PlayMusicActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(PlayMusicActivity.this, content);
-					Gson gson = new Gson();
 
 					JSONObject jsonObject;
 					try {
@@ -699,7 +695,6 @@ public class PlayMusicActivity extends BaseActivity implements
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Gson gson = new Gson();
 
 					JSONObject jsonObject;
 					try {
@@ -802,7 +797,7 @@ public class PlayMusicActivity extends BaseActivity implements
 
 				ImageLoader.getInstance().displayImage(
 						"http://203.0.113.10/music/"
-								+ ((WorksPhoto) worksBean.getPhotos().get(position))
+								+ worksBean.getPhotos().get(position)
 										.getPath(), iv,
 						MyDisplayImage.getHomeAdsImage());
 				container.addView(iv);
@@ -936,17 +931,17 @@ public class PlayMusicActivity extends BaseActivity implements
 	private boolean is_register = false;
 
 	private void register() {
-		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
-		registerReceiver(mServiceReciver, filter);
+		IntentFilter filter = new IntentFilter(MEDIA_BROADCAST_ACTION);
+		registerReceiver(mServiceReceiver, filter);
 		is_register = true;
 	}
 
 	private void unregister() {
-		unregisterReceiver(mServiceReciver);
+		unregisterReceiver(mServiceReceiver);
 		is_register = false;
 	}
 
-	BroadcastReceiver mServiceReciver = new BroadcastReceiver() {
+	BroadcastReceiver mServiceReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1303,7 +1298,7 @@ public class PlayMusicActivity extends BaseActivity implements
 		// 图片的网络路径（没有图片的作品不带图片）
 		if (worksBean.getPhotos() != null && worksBean.getPhotos().size() > 0) {
 			oks.setImageUrl("http://203.0.113.10/music" + File.separator
-					+ ((WorksPhoto) worksBean.getPhotos().get(0)).getPath());
+					+ worksBean.getPhotos().get(0).getPath());
 		}
 		oks.setUrl(url);
 		// 评论
@@ -1322,9 +1317,8 @@ public class PlayMusicActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println("歌词下载地址" + params[0]);
-			String lyricFilePath = mLyricDownloadManager
+			return mLyricDownloadManager
 					.fetchLyricContent(params[0]);
-			return lyricFilePath;
 		}
 
 		@Override

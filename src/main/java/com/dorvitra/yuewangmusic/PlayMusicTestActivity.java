@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.bean.WorksBean;
-import com.dorvitra.yuewangmusic.bean.WorksPhoto;
 import com.dorvitra.yuewangmusic.cache.MyDisplayImage;
 import com.dorvitra.yuewangmusic.net.HttpUtils_2;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
@@ -147,30 +146,30 @@ implements AbPullToRefreshView.OnHeaderRefreshListener,View.OnClickListener
 				}
 				
 				@Override
-				public void onSuccess( int arg0, String arg1 )
+				public void onSuccess( int statusCode, String content )
 				{
-					AbLogUtil.i( PlayMusicTestActivity.this, arg1 );
+					AbLogUtil.i( PlayMusicTestActivity.this, content );
 					Gson gson = new Gson();
 					try
 					{
-						JSONObject jsonObject = new JSONObject( arg1 );
+						JSONObject jsonObject = new JSONObject( content );
 						// Only a "success" result fills the header, and any other result is
 						// ignored. A missing "result" or "pd" key throws JSONException, which is
 						// caught below.
 						if ( jsonObject.getString( "result" ).equals( "success" ) )
 						{
-							JSONObject jsonObject2 = jsonObject.getJSONObject( "pd" );
+							JSONObject resultObject = jsonObject.getJSONObject( "pd" );
 							 worksBean = gson
-									.fromJson( jsonObject2.toString(), WorksBean.class );
+									.fromJson( resultObject.toString(), WorksBean.class );
 							// This must run after worksBean is assigned, since getPhotos and the
 							// page views it creates read the photo list from it.
 							getPhotos();
 							tv_work_title.setText(worksBean.getWork_title());
 						}
 					}
-					catch ( JSONException localJSONException )
+					catch ( JSONException e )
 					{
-						localJSONException.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 				
@@ -180,7 +179,7 @@ implements AbPullToRefreshView.OnHeaderRefreshListener,View.OnClickListener
 				}
 				
 				@Override
-				public void onFailure( int arg0, String arg1, Throwable arg2 )
+				public void onFailure( int statusCode, String content, Throwable error )
 				{
 				}
 			} );
@@ -206,7 +205,7 @@ implements AbPullToRefreshView.OnHeaderRefreshListener,View.OnClickListener
 				layoutParams.height = layoutParams.width;
 				iv.setLayoutParams( layoutParams );
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/Site/" + ( (WorksPhoto) worksBean.getPhotos().get( position ) ).getPath(),
+						"http://203.0.113.10/Site/" + worksBean.getPhotos().get( position ).getPath(),
 						iv, MyDisplayImage.getHomeAdsImage() );
 				container.addView( iv );
 				// The tag carries the page index so the shared click listener can tell which photo

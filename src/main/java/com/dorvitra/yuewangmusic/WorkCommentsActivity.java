@@ -101,7 +101,7 @@ public class WorkCommentsActivity extends BaseActivity implements
 	public void getBestComments() {
 //		精彩评论TAB
 		CommentsUsers best_comments_title = new CommentsUsers();
-		best_comments_title.setType(1);
+		best_comments_title.setType(CommentsAdapter.COMMENTS_TITLE);
 		best_comments_title
 				.setTitle("精彩评论(" + bestCommentsBean.getCommentCount() + ")");
 		commentUsers.add(best_comments_title);
@@ -110,7 +110,7 @@ public class WorkCommentsActivity extends BaseActivity implements
 		commentUsers.addAll(bestCommentUsers);
 //		最新评论TAB
 		CommentsUsers new_comments_title = new CommentsUsers();
-		new_comments_title.setType(1);
+		new_comments_title.setType(CommentsAdapter.COMMENTS_TITLE);
 		new_comments_title.setTitle("最新评论");
 		commentUsers.add(new_comments_title);
 

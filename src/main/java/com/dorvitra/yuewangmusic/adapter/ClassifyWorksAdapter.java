@@ -42,7 +42,7 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 	private int alpha = 100;
 	private Animation operatingAnim;
 	MediaService.MediaBinder mMediaBinder;
-	final String MEDIA_BROCASE_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
+	final String MEDIA_BROADCAST_ACTION = "com.dorvitra.yuewangmusic.PlayActivity";
 	private String works_id;
 	private boolean is_bind = false;
 	/**
@@ -134,7 +134,7 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 				// broadcast it gets.
 				register();
 				Intent intent_service = new Intent(mContext, MediaService.class);
-				intent_service.setAction(MEDIA_BROCASE_ACTION);
+				intent_service.setAction(MEDIA_BROADCAST_ACTION);
 				intent_service.putExtra("url","http://203.0.113.10/Dorvitra/"+list.get(position).getPath());
 				mContext.startService(intent_service);
 				// Every other playing row is reset first, so only the tapped row ends up as Play.
@@ -176,16 +176,16 @@ public class ClassifyWorksAdapter extends BaseAdapter implements OnMediaChangeLi
 	
 	private void register() {
 		// 注册广播接收者
-		IntentFilter filter = new IntentFilter(MEDIA_BROCASE_ACTION);
-		mContext.registerReceiver(mServiceReciver, filter);
+		IntentFilter filter = new IntentFilter(MEDIA_BROADCAST_ACTION);
+		mContext.registerReceiver(mServiceReceiver, filter);
 	}
 
 	private void unregister() {
 		// 取消注册
-		mContext.unregisterReceiver(mServiceReciver);
+		mContext.unregisterReceiver(mServiceReceiver);
 	}
 
-	private BroadcastReceiver mServiceReciver = new BroadcastReceiver() {
+	private BroadcastReceiver mServiceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Binding happens only after the service broadcasts. Playback itself starts in

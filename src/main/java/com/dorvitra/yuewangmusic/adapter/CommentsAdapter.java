@@ -20,7 +20,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbLogUtil;
 import com.ab.util.AbSharedUtil;
 import com.ab.util.AbToastUtil;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvitra.yuewangmusic.LoginActivity;
 import com.dorvitra.yuewangmusic.R;
@@ -204,7 +203,6 @@ public class CommentsAdapter extends BaseAdapter {
 			httpUtil.post(url, params, new AbStringHttpResponseListener() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Gson son = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						String str = jsonObject.getString("result");
@@ -256,8 +254,7 @@ public class CommentsAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		CommentsUsers comments = mCommentsUsers.get(position);
-		int type = comments.getType();
-		return type;
+		return comments.getType();
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class LyricDownloadManager {
 		File file = new File(MyApplication.lrcPath, url.substring(url.lastIndexOf("/") + 1));
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();

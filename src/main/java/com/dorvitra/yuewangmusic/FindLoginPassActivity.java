@@ -9,7 +9,6 @@ import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
-import com.google.gson.Gson;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.util.MD5;
 
@@ -66,8 +65,8 @@ public class FindLoginPassActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_get_code:
-			boolean num = match_mobile();// 可以匹配获取验证码
-			if (num) {
+			boolean mobileMatched = match_mobile();// 可以匹配获取验证码
+			if (mobileMatched) {
 				// 开始进行网络请求验证码
 				request_code();
 
@@ -123,7 +122,6 @@ public class FindLoginPassActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				Gson gson = new Gson();
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					String result = jsonObject.getString("result");
@@ -170,7 +168,6 @@ public class FindLoginPassActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				Gson gson = new Gson();
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					String result = jsonObject.getString("result");

@@ -22,7 +22,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbLogUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
-import com.google.gson.Gson;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.util.CommonUtil;
 import com.dorvitra.yuewangmusic.view.CircleImageView1;
@@ -132,7 +131,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onSuccess(int statusCode, String content) {
 
                 AbLogUtil.i(LoginActivity.this, content);
-                Gson gson = new Gson();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getString("result").equals("success")) {
@@ -253,7 +251,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Toast.makeText(this, "授权成功", Toast.LENGTH_SHORT).show();
                 Object[] objs = (Object[]) msg.obj;
                 platform = (String) objs[0];
-                HashMap<String, Object> map = (HashMap<String, Object>) objs[1];
                 Platform plat = ShareSDK.getPlatform(platform);
                 user_id = plat.getDb().getUserId();
                 nick_name = plat.getDb().getUserName();
@@ -319,7 +316,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onSuccess(int statusCode, String content) {
 
                 AbLogUtil.i("reg", content);
-                Gson gson = new Gson();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getString("result").equals("success")) {

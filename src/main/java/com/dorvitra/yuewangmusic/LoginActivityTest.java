@@ -152,7 +152,6 @@ public class LoginActivityTest extends Activity implements View.OnClickListener,
 			Toast.makeText(this, "授权成功", Toast.LENGTH_SHORT).show();
 			Object[] objs = (Object[]) msg.obj;
 			String platform = (String) objs[0];
-			HashMap<String, Object> map = (HashMap<String, Object>) objs[1];
 			Platform plat = ShareSDK.getPlatform(platform);
 			System.out.println("新浪微博:" + plat.getDb().getUserName());
 			System.out.println("新浪微博:" + plat.getDb().getUserGender());

@@ -9,7 +9,6 @@ import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
-import com.google.gson.Gson;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 import com.dorvitra.yuewangmusic.bean.AccountBean;
 import com.dorvitra.yuewangmusic.util.MD5;
@@ -71,7 +70,7 @@ public class LoginPasswordSetActivity extends BaseActivity implements View.OnCli
             case R.id.saft_tv_ok:
                 if(match())
                 {
-                    request_edit_pay_password();
+                    request_edit_login_password();
                 }
                 break;
         }
@@ -81,7 +80,7 @@ public class LoginPasswordSetActivity extends BaseActivity implements View.OnCli
      * 请求修改登录密码
      */
 
-    private void request_edit_pay_password() {
+    private void request_edit_login_password() {
         AbRequestParams params = new AbRequestParams();
         String url = "http://203.0.113.10/Dorvitra/app/password/login/edit/"+getLocalUserId();
         if(!TextUtils.isEmpty(password_old))
@@ -92,7 +91,6 @@ public class LoginPasswordSetActivity extends BaseActivity implements View.OnCli
         httpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                Gson gson = new Gson();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String result = jsonObject.getString("result");

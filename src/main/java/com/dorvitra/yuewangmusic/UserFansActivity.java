@@ -86,7 +86,7 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 		mAbPullToRefreshView.setPullRefreshEnable(false);
 		lv_fans = (ListView) findViewById(R.id.lv_fans);
 
-		request_attention_info(); // 请求粉丝列表信息
+		request_fans_info(); // 请求粉丝列表信息
 
 	}
 
@@ -125,7 +125,7 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 	/**
 	 * 请求粉丝列表信息
 	 */
-	private void request_attention_info() {
+	private void request_fans_info() {
 
 		AbLogUtil.d("Comments", "开始请求用户的所有粉丝");
 		// Without a network nothing is sent and no callback runs, so no loading dialog appears.
@@ -232,7 +232,7 @@ public class UserFansActivity extends BaseActivity implements android.view.View.
 			mAbPullToRefreshView.onFooterLoadFinish();
 		} else {
 			currentPage += 1; // 页码加1
-			request_attention_info(); // 请求服务器
+			request_fans_info(); // 请求服务器
 		}
 	}
 

@@ -339,7 +339,6 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(UserHomeActivity.this, content);
-					Gson gson = new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						String result = jsonObject.getString("result");

@@ -324,7 +324,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					AbLogUtil.i(UserInfoActivity.this, content);
-					Gson gson=new Gson();	
 					try {
 						JSONObject jsonObject=new JSONObject(content);
 						if(jsonObject.getString("result").equals("success")){

@@ -150,7 +150,6 @@ public class UserLoveActivity extends BaseMessageActivity implements View.OnClic
 		httpUtil.post(url, params,new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				Gson gson=new Gson();
 				try {
 					JSONObject jsonObject=new JSONObject(content);
 					if(jsonObject.getString("result").equals("success")){

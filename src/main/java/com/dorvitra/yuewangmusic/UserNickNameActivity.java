@@ -11,7 +11,6 @@ import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
-import com.google.gson.Gson;
 import com.dorvitra.yuewangmusic.base.BaseActivity;
 
 import org.json.JSONException;
@@ -85,7 +84,6 @@ public class UserNickNameActivity extends BaseActivity implements View.OnClickLi
 					
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						new Gson();
 						try {
 							
 							JSONObject jsonObject = new JSONObject(content);

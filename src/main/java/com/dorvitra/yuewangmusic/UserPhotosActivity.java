@@ -180,7 +180,6 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						AbLogUtil.i("userphotos", content);
-						new Gson();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							if (jsonObject.getString("result").equals("success")) {
@@ -227,7 +226,6 @@ public class UserPhotosActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						AbLogUtil.i("userphotos", content);
-						new Gson();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							if (jsonObject.getString("result").equals("success")) {

@@ -167,7 +167,6 @@ public class UserSpecialtyActivity extends BaseMessageActivity implements
 		httpUtil.post(url, params, new AbStringHttpResponseListener() {
 
 			public void onSuccess(int statusCode, String content) {
-				Gson gson = new Gson();
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					String result = jsonObject.getString("result");

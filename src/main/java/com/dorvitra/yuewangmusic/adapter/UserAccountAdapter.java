@@ -18,22 +18,22 @@ import java.util.List;
 public class UserAccountAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<UserAccountBean> listFans;
+	private List<UserAccountBean> listAccount;
 	
-	public UserAccountAdapter(Context mContext, List<UserAccountBean> listFans) {
+	public UserAccountAdapter(Context mContext, List<UserAccountBean> listAccount) {
 		super();
 		this.mContext = mContext;
-		this.listFans = listFans;
+		this.listAccount = listAccount;
 	}
 
 	@Override
 	public int getCount() {
-		return listFans.size();
+		return listAccount.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listFans.get(position);
+		return listAccount.get(position);
 	}
 
 	@Override
@@ -52,15 +52,15 @@ public class UserAccountAdapter extends BaseAdapter {
 		TextView tv_pay_money = BaseViewHolder.get(convertView,R.id.tv_pay_money);
 		TextView tv_createtime = BaseViewHolder.get(convertView, R.id.tv_create_time);
 		
-		tv_pay_detail.setText(listFans.get(position).getPay_type());
+		tv_pay_detail.setText(listAccount.get(position).getPay_type());
 		// getPay_type() must be non-null. Only "充值" gets a plus sign; every other type gets minus.
 		// getAmount() is appended as returned, so an amount that already carries a sign shows two.
-		if (listFans.get(position).getPay_type().equals("充值")) {
-			tv_pay_money.setText("+"+listFans.get(position).getAmount());
+		if (listAccount.get(position).getPay_type().equals("充值")) {
+			tv_pay_money.setText("+"+listAccount.get(position).getAmount());
 		}else{
-			tv_pay_money.setText("-"+listFans.get(position).getAmount());
+			tv_pay_money.setText("-"+listAccount.get(position).getAmount());
 		}
-		tv_createtime.setText(listFans.get(position).getCreatetime());
+		tv_createtime.setText(listAccount.get(position).getCreatetime());
 		
 		return convertView;
 	}

@@ -113,8 +113,7 @@ public class UserDownloadAdapter extends BaseAdapter {
      */
     public void initData(){
         for (String data : list) {
-            Type type = Type.NotShow;
-            typeList.add(type);
+            typeList.add(Type.NotShow);
         }
     }
 

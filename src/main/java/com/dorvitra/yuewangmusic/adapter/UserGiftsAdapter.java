@@ -51,7 +51,6 @@ public class UserGiftsAdapter extends BaseAdapter {
 		TextView tv_nick_name = BaseViewHolder.get(convertView, R.id.tv_nick_name);
 		ImageView iv_sex = BaseViewHolder.get(convertView, R.id.iv_sex);
 		ImageView iv_gift = BaseViewHolder.get(convertView, R.id.iv_gift);
-		TextView tv_sign = BaseViewHolder.get(convertView, R.id.tv_sign);
 		CircleImageView1 iv_avatar = BaseViewHolder.get(convertView, R.id.iv_avatar);
 		
 		ImageLoader.getInstance().displayImage(MyUtil.parseAvatar(listGifts.get(position).getImage()), iv_avatar);

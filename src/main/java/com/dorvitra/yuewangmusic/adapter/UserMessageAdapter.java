@@ -21,21 +21,21 @@ import java.util.List;
 public class UserMessageAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<MyMessageBean> listAttention;
+	private List<MyMessageBean> listMessage;
 	
-	public UserMessageAdapter(Context mContext, List<MyMessageBean> listAttention) {
+	public UserMessageAdapter(Context mContext, List<MyMessageBean> listMessage) {
 		this.mContext = mContext;
-		this.listAttention = listAttention;
+		this.listMessage = listMessage;
 	}
 
 	@Override
 	public int getCount() {
-		return listAttention.size();
+		return listMessage.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listAttention.get(position);
+		return listMessage.get(position);
 	}
 
 	@Override
@@ -55,12 +55,12 @@ public class UserMessageAdapter extends BaseAdapter {
 		
 		CircleImageView1 iv_avatar = BaseViewHolder.get(convertView, R.id.iv_avatar);
 		
-		ImageLoader.getInstance().displayImage(MyUtil.parseAvatar(listAttention.get(position).getImage()), iv_avatar,MyDisplayImage.getHomeAdsImage());
-		tv_nick_name.setText(listAttention.get(position).getNick_name());
+		ImageLoader.getInstance().displayImage(MyUtil.parseAvatar(listMessage.get(position).getImage()), iv_avatar,MyDisplayImage.getHomeAdsImage());
+		tv_nick_name.setText(listMessage.get(position).getNick_name());
 		
-		Spannable span = SmileUtils.getSmiledText(mContext, listAttention.get(position).getContent());
+		Spannable span = SmileUtils.getSmiledText(mContext, listMessage.get(position).getContent());
         tv_message.setText(span);	
-		tv_createtime.setText(listAttention.get(position).getCreatetime());	
+		tv_createtime.setText(listMessage.get(position).getCreatetime());	
 			
 		return convertView;
 	}

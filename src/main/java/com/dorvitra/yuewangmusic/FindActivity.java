@@ -21,8 +21,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_CODE_ATTENTION = 1;// 跳关注的标识
 	List<Fragment> fragments = new ArrayList<>();
 	List<String> tabTexts = new ArrayList<>();
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find);
 		mAbSlidingTabView = (MyAbSlidingTabView) findViewById(R.id.mAbSlidingTabView);
 
@@ -122,7 +122,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
 	}
 
